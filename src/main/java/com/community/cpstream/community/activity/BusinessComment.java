@@ -1,0 +1,80 @@
+package com.community.cpstream.community.activity;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import com.community.cpstream.community.R;
+import com.community.cpstream.community.adapter.CommentAdapter;
+import com.community.cpstream.community.bean.BusinessInfo;
+import com.community.cpstream.community.bean.CommentInfo;
+import com.community.cpstream.community.mvp.model.http.HttpUtil;
+import com.community.cpstream.community.view.XListView;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BusinessComment extends BaseActivity  implements XListView.IXListViewListener {
+    @ViewInject(R.id.bcListview)
+    private XListView xListView ;
+
+    private BusinessInfo businessInfo = null  ;
+    private CommentAdapter commentAdapter = null ;
+
+    private List<CommentInfo> list = new ArrayList<>() ;
+
+    private  int PAGE = 1 ;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.business_comment);
+        setTitleText("用户评价");
+
+        businessInfo = (BusinessInfo)getIntent().getSerializableExtra("businessInfo");
+
+        commentAdapter = new CommentAdapter(this,list) ;
+        xListView.setAdapter(commentAdapter);
+        xListView.setPullLoadEnable(false);
+        xListView.setPullRefreshEnable(true);
+        xListView.setXListViewListener(this);
+        xListView.setAdapter(commentAdapter);
+        getCommentList();
+    }
+
+    private void getCommentList(){
+        RequestParams params = new RequestParams() ;
+        params.addQueryStringParameter("businessId",businessInfo.getBusinessId());
+        showDefaulProgress(this);
+        HttpUtil.getInstance(this).post("http://server.example:8080/community/app/BusinessCommentList", params, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                Log.i("商家评论列表", responseInfo.result);
+                if (isSuccess(responseInfo.result)) {
+
+                }
+                dismissTheProgress();
+                xListView.stopRefresh();
+                xListView.stopLoadMore();
+            }
+
+            @Override
+            public void onFailure(HttpException e, String s) {
+
+            }
+        }) ;
+    }
+
+    @Override
+    public void onRefresh() {
+        PAGE = 1 ;
+    }
+
+    @Override
+    public void onLoadMore() {
+        PAGE++ ;
+    }
+}

@@ -1,0 +1,140 @@
+package com.community.cpstream.community.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.community.cpstream.community.R;
+import com.community.cpstream.community.adapter.ShopOrdeAdapter;
+import com.community.cpstream.community.application.CommunityApplication;
+import com.community.cpstream.community.bean.OrderInfo;
+import com.community.cpstream.community.callback.AppCallBack;
+import com.community.cpstream.community.mvp.model.http.HttpUtil;
+import com.community.cpstream.community.personal.OrderDetails;
+import com.community.cpstream.community.view.XListView;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ShopOrderFragment extends BaseFragment implements XListView.IXListViewListener ,AdapterView.OnItemClickListener ,AppCallBack.OrderListRefreshListener{
+
+    public static ShopOrderFragment shopOrderFragment = null;
+
+    public static ShopOrderFragment getInstance(){
+        if (shopOrderFragment == null){
+            shopOrderFragment = new ShopOrderFragment();
+        }
+        return shopOrderFragment;
+    }
+
+    @ViewInject(R.id.shoplistview)
+    private XListView shoplistview;
+    @ViewInject(R.id.notOrderText)
+    private TextView notOrderText;
+    private ShopOrdeAdapter shopOrdeAdapter = null;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_shop_order,null);
+        ViewUtils.inject(this,view);
+        shopOrderFragment = this;
+        initData();
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AppCallBack.getInstance().setOrderListRefreshListener(null);
+        AppCallBack.getInstance().setOrderListRefreshListener(this);
+        shoplistview.setAutoRefreshing();
+        getList();
+
+    }
+
+    public void initData(){
+        List<OrderInfo> list = new ArrayList<OrderInfo>();
+        shopOrdeAdapter = new ShopOrdeAdapter(getActivity(),list);
+
+        shoplistview.setAdapter(shopOrdeAdapter);
+        shoplistview.setPullRefreshEnable(true);
+        shoplistview.setPullLoadEnable(false);
+        shoplistview.setXListViewListener(this);
+        shoplistview.setOnItemClickListener(this);
+
+    }
+
+
+
+    private void getList() {
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("userId", CommunityApplication.getInstance().getUserInfo().getUserId());
+        params.addQueryStringParameter("type","0");
+        params.addQueryStringParameter("Status","0");
+        String url = "http://app.community.example:8080/community/app/OrderList";
+        HttpUtil.getInstance(getActivity()).post(url, params, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                logMsg("全部订单列表", responseInfo.result);
+                if (isSuccess(responseInfo.result)) {
+
+                    JSONObject jsonObject = JSON.parseObject(responseInfo.result);
+                    String data = jsonObject.getJSONArray("data").toString();
+
+                    List<OrderInfo> list = JSON.parseArray(data, OrderInfo.class);
+                    if(list.size()<=0){
+                        notOrderText.setVisibility(View.VISIBLE);
+                    }
+                    shopOrdeAdapter.updateData(list);
+                }
+
+                shoplistview.stopRefresh();
+            }
+
+            @Override
+            public void onFailure(HttpException e, String s) {
+
+
+            }
+        });
+
+    }
+
+    @Override
+    public void onRefresh() {
+        getList();
+    }
+
+    @Override
+    public void onLoadMore() {
+
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position>0) {
+            OrderInfo orderInfo = (OrderInfo) parent.getAdapter().getItem(position);
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("orderInfo",orderInfo);
+            startActivity(getActivity(),OrderDetails.class,bundle);
+        }
+
+    }
+
+    @Override
+    public void listRefresh() {
+        logMsg("全部订单刷新","");
+        shoplistview.setAutoRefreshing();
+        getList();
+    }
+}

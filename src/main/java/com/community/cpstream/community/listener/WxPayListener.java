@@ -1,0 +1,7 @@
+package com.community.cpstream.community.listener;
+
+public interface WxPayListener {
+    void wxpaySuccess();
+    void wxpayError();
+    void wxpayCancle();
+}

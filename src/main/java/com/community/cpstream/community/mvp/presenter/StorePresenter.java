@@ -1,0 +1,5 @@
+package com.community.cpstream.community.mvp.presenter;
+
+public interface StorePresenter {
+    void getStoreInfo(String bId);
+}
