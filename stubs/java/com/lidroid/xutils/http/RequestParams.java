@@ -1,0 +1,47 @@
+// Stand-in for the xUtils 2 request parameters; see README.
+package com.lidroid.xutils.http;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The query-string parameters of a request, in the order they were added.
+ */
+public class RequestParams {
+
+    private final List<NameValuePair> queryStringParams = new ArrayList<NameValuePair>();
+
+    public void addQueryStringParameter(String name, String value) {
+        queryStringParams.add(new NameValuePair(name, value));
+    }
+
+    public List<NameValuePair> getQueryStringParams() {
+        return queryStringParams;
+    }
+
+    /**
+     * One parameter; prints as name=value.
+     */
+    public static class NameValuePair {
+        private final String name;
+        private final String value;
+
+        public NameValuePair(String name, String value) {
+            this.name = name;
+            this.value = value;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getValue() {
+            return value;
+        }
+
+        @Override
+        public String toString() {
+            return name + "=" + value;
+        }
+    }
+}
