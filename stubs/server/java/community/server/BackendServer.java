@@ -40,6 +40,12 @@ public final class BackendServer {
     private static Api[] apis() {
         return new Api[] {
                 new AccountApi(),
+                new HomeApi(),
+                new ShopApi(),
+                new BusinessApi(),
+                new ImApi(),
+                new ZoneApi(),
+                new MyApi(),
         };
     }
 
@@ -105,6 +111,7 @@ public final class BackendServer {
     /** Standalone run: java community.server.BackendServer [port], port 8080 by default. */
     public static void main(String[] args) throws IOException {
         BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        Runtime.getRuntime().addShutdownHook(new Thread(backend::stop));
         System.out.println("backend listening on port " + backend.port());
     }
 
@@ -138,7 +145,8 @@ public final class BackendServer {
                 }
                 reply = JSON.toJSONString(answer, SerializerFeature.WriteMapNullValue,
                         SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
-                System.out.println(exchange.getRequestMethod() + " " + path + " " + params + " -> "
+                System.out.println(exchange.getRequestMethod() + " " + path + " " + params
+                        + (files.isEmpty() ? "" : " " + files) + " -> "
                         + answer.getIntValue("status") + " " + answer.getString("msg"));
             }
             send(exchange, 200, "application/json;charset=UTF-8", reply);

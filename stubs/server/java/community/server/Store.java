@@ -52,6 +52,27 @@ public final class Store {
         }
     }
 
+    /** Adds the collections of another seed file on the class path (an area's own, e.g. /seed-shop.json). */
+    public synchronized void seed(String resource) throws IOException {
+        InputStream in = Store.class.getResourceAsStream(resource);
+        if (in == null) {
+            throw new IOException(resource + " is not on the class path");
+        }
+        try {
+            JSONObject more = JSON.parseObject(new String(BackendServer.readAll(in), StandardCharsets.UTF_8), Feature.OrderedField);
+            for (String name : more.keySet()) {
+                Object value = more.get(name);
+                if (value instanceof JSONArray) {
+                    list(name).addAll((JSONArray) value);
+                } else {
+                    data.put(name, value);
+                }
+            }
+        } finally {
+            in.close();
+        }
+    }
+
     /** The collection of this name, created empty when the seed has none. */
     public synchronized JSONArray list(String name) {
         JSONArray list = data.getJSONArray(name);

@@ -28,7 +28,7 @@ class a_2 {
     /** How long a GPS lock counts after its last sign. */
     private static final long GPS_LOCK_MS = 10000L;
 
-    private static final String NETWORK_FAILED = "\u83b7\u53d6\u57fa\u7ad9/WiFi\u4fe1\u606f\u4e3a\u7a7a\u6216\u5931\u8d25";
+    private static final String NETWORK_FAILED = "获取基站/WiFi信息为空或失败";
 
     private final Context context;
 
@@ -97,7 +97,7 @@ class a_2 {
             startNetwork();
         } else if (!"gps".equals(provider)) {
             AMapLocation failed = new AMapLocation(provider == null ? "" : provider);
-            failed.setAMapException(new AMapLocException("\u4e0d\u652f\u6301\u7684\u5b9a\u4f4d\u65b9\u5f0f: " + provider));
+            failed.setAMapException(new AMapLocException("不支持的定位方式: " + provider));
             send(MSG_FAILURE, failed);
             return;
         }

@@ -27,14 +27,14 @@ public class GeocodeSearch {
     /** rCode: the geocoder could not be reached. */
     private static final int CODE_IO_ERROR = 2;
 
-    private final Context context;
+    private final Geocoder geocoder;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private OnGeocodeSearchListener listener;
 
     public GeocodeSearch(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.geocoder = new Geocoder(context.getApplicationContext() != null ? context.getApplicationContext() : context);
     }
 
     public void setOnGeocodeSearchListener(OnGeocodeSearchListener listener) {
@@ -50,8 +50,7 @@ public class GeocodeSearch {
                 if (Geocoder.isPresent()) {
                     LatLonPoint point = query.getPoint();
                     try {
-                        List<Address> addresses = new Geocoder(context)
-                                .getFromLocation(point.getLatitude(), point.getLongitude(), 1);
+                        List<Address> addresses = geocoder.getFromLocation(point.getLatitude(), point.getLongitude(), 1);
                         if (addresses != null && !addresses.isEmpty()) {
                             province = addresses.get(0).getAdminArea();
                             rCode = 0;

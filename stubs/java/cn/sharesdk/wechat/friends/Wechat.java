@@ -1,0 +1,18 @@
+// Stand-in for the ShareSDK WeChat (friends) platform; see README.
+package cn.sharesdk.wechat.friends;
+
+import cn.sharesdk.framework.Platform;
+
+public class Wechat extends Platform {
+    public static final String NAME = "Wechat";
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+
+    @Override
+    protected String getClientName() {
+        return "微信";
+    }
+}
