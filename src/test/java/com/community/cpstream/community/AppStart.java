@@ -1,11 +1,13 @@
 package com.community.cpstream.community;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TabHost;
 
 import com.community.cpstream.community.activity.WelcomeActivity;
 
@@ -25,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: the backend replacement, then the app from its launcher screen under Robolectric. It
  * follows each screen the app starts, prints the texts it shows and saves a picture of it under
  * target/screens. Run it with: mvn -q test -Dtest=AppStart
- * With -Dphone=... -Dpassword=... it also logs in with that account and shows the four tabs.
+ * It logs in as the seeded user 13800000001 (another with -Dphone=... -Dpassword=...) and shows the
+ * four tabs of the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,10 +51,24 @@ public class AppStart extends AppTestSupport {
         click(screen, R.id.login);
         screen = follow(waitForStarted(screen));
         show(screen);
+        if (screen instanceof TabActivity) {
+            TabHost tabs = ((TabActivity) screen).getTabHost();
+            for (int tab = 1; tab < tabs.getTabWidget().getTabCount(); tab++) {
+                tabs.setCurrentTab(tab);
+                waitForReplies();
+                show(screen);
+            }
+        }
+    }
+
+    /** Lets the screen's requests be answered. */
+    private static void waitForReplies() throws Exception {
+        long end = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     private void show(Activity activity) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForReplies();
         View root = activity.getWindow().getDecorView();
         System.out.println("=== " + activity.getClass().getSimpleName() + " ===");
         System.out.print(texts(root));
