@@ -325,9 +325,7 @@ public class CreateStatus extends BaseActivity implements AdapterView.OnItemClic
                 holder.image.setImageBitmap(BitmapFactory.decodeResource(
                         getResources(), R.mipmap.icon_addpic_unfocused));
                 holder.bt.setVisibility(View.GONE);
-                // With exactly three photos, the "add" image is hidden, although the cell still
-                // counts toward getCount.
-                if (position == 3) {
+                if (position == 6) {
                     holder.image.setVisibility(View.GONE);
                 }
             } else {
@@ -375,9 +373,7 @@ public class CreateStatus extends BaseActivity implements AdapterView.OnItemClic
     // 照相或图片之后回调
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Unlike CreateGroup, a null data intent is ignored here even for camera results, so a
-        // camera that returns no intent adds nothing.
-        if (data != null && resultCode == RESULT_OK) {
+        if ((data != null || requestCode == 0) && resultCode == RESULT_OK) {
             String realFilePath = "";
             switch (requestCode) {
                 case 0:// 相机拍照
