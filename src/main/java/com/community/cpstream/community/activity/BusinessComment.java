@@ -3,6 +3,7 @@ package com.community.cpstream.community.activity;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.alibaba.fastjson.JSON;
 import com.community.cpstream.community.R;
 import com.community.cpstream.community.adapter.CommentAdapter;
 import com.community.cpstream.community.bean.BusinessInfo;
@@ -48,13 +49,16 @@ public class BusinessComment extends BaseActivity  implements XListView.IXListVi
     private void getCommentList(){
         RequestParams params = new RequestParams() ;
         params.addQueryStringParameter("businessId",businessInfo.getBusinessId());
+        params.addQueryStringParameter("pageNo", PAGE + "");
         showDefaulProgress(this);
         HttpUtil.getInstance(this).post("http://server.example:8080/community/app/BusinessCommentList", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.i("商家评论列表", responseInfo.result);
                 if (isSuccess(responseInfo.result)) {
-
+                    List<CommentInfo> data = JSON.parseArray(JSON.parseObject(responseInfo.result).getJSONArray("data").toString(), CommentInfo.class);
+                    if (PAGE == 1) commentAdapter.updateData(data); else commentAdapter.addData(data);
+                    xListView.setPullLoadEnable(data.size() >= 10);
                 }
                 dismissTheProgress();
                 xListView.stopRefresh();
@@ -71,10 +75,12 @@ public class BusinessComment extends BaseActivity  implements XListView.IXListVi
     @Override
     public void onRefresh() {
         PAGE = 1 ;
+        getCommentList();
     }
 
     @Override
     public void onLoadMore() {
         PAGE++ ;
+        getCommentList();
     }
 }

@@ -1,0 +1,350 @@
+package com.community.cpstream.community;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.community.cpstream.community.activity.BusinessComment;
+import com.community.cpstream.community.activity.BusinessDetail;
+import com.community.cpstream.community.activity.BusinessList;
+import com.community.cpstream.community.activity.ChoiceProductList;
+import com.community.cpstream.community.activity.EditServiceInfo;
+import com.community.cpstream.community.activity.GoodsListActivity;
+import com.community.cpstream.community.activity.ProductDetails;
+import com.community.cpstream.community.activity.SearchBusiness;
+import com.community.cpstream.community.activity.ServiceOrderList;
+import com.community.cpstream.community.activity.StoreDetails;
+import com.community.cpstream.community.application.CommunityApplication;
+import com.community.cpstream.community.bean.BusinessInfo;
+import com.community.cpstream.community.bean.ChoiceInfo;
+import com.community.cpstream.community.bean.CommentInfo;
+import com.community.cpstream.community.bean.ProductInfo;
+import com.community.cpstream.community.bean.ServiceInfo;
+import com.community.cpstream.community.bean.UserInfo;
+import com.community.cpstream.community.personal.ApplyBusiness;
+import com.community.cpstream.community.personal.OrderActivity;
+import com.community.cpstream.community.personal.ServiceOrderDetails;
+import com.community.cpstream.community.personal.ShopManager;
+
+import community.server.AccountApi;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The business jobs: service orders, businesses, store pages, bookings, comments, the curated list, applications. */
+@RunWith(RobolectricTestRunner.class)
+public class BusinessTest extends AppTestSupport {
+
+    @Before
+    public void logIn() {
+        JSONObject user = backend.store().find("users", "userId", "1");
+        CommunityApplication.getInstance().setUserInfo(
+                JSON.parseObject(AccountApi.userInfo(backend.store(), user).toJSONString(), UserInfo.class));
+    }
+
+    @Test
+    public void serviceOrdersOpenTheirDetails() throws Exception {
+        Activity orders = launch(OrderActivity.class, new Intent());
+        click(orders, R.id.serviceOrder);
+        Activity list = follow(waitForStarted(orders));
+        assertTrue(list instanceof ServiceOrderList);
+        ListView rows = (ListView) list.findViewById(R.id.soListview);
+        waitUntil(() -> items(rows).size() == 2);
+        String newest = texts(row(rows, 0));
+        assertTrue(newest, newest.contains("快修家电维修") && newest.contains("无") && !newest.contains("价格"));
+
+        rows.performItemClick(null, 2, 0);
+        Activity detail = follow(waitForStarted(list));
+        assertTrue(detail instanceof ServiceOrderDetails);
+        waitUntil(() -> text(detail, R.id.orderNum).equals("1001"));
+        assertEquals("洁美家政", text(detail, R.id.shopName));
+        assertEquals("日常保洁（2小时）", text(detail, R.id.goodsName));
+        assertEquals("60.00", text(detail, R.id.orderMoney));
+        assertEquals("请带上拖把", text(detail, R.id.memo));
+
+        rows.performItemClick(null, 1, 0);
+        Activity bare = follow(waitForStarted(list));
+        waitUntil(() -> text(bare, R.id.orderNum).equals("1002"));
+        assertEquals(View.GONE, bare.findViewById(R.id.goodsName_ll).getVisibility());
+        assertEquals(View.GONE, bare.findViewById(R.id.orderMoney_ll).getVisibility());
+        assertEquals(View.GONE, bare.findViewById(R.id.memo_ll).getVisibility());
+    }
+
+    @Test
+    public void businessListSortsBySalesPriceAndDistance() throws Exception {
+        Activity screen = follow(businessList("1", "家政保洁"));
+        ListView list = (ListView) screen.findViewById(R.id.businessListView);
+        waitUntil(() -> merchants(list).size() == 3);
+        assertEquals("[洁美家政, 邻里帮家政, 安心到家保洁]", merchants(list).toString());
+        click(screen, R.id.price);
+        waitUntil(() -> merchants(list).get(0).equals("安心到家保洁"));
+        assertEquals("[安心到家保洁, 洁美家政, 邻里帮家政]", merchants(list).toString());
+        click(screen, R.id.distance);
+        waitUntil(() -> merchants(list).get(0).equals("邻里帮家政"));
+        assertEquals("[邻里帮家政, 安心到家保洁, 洁美家政]", merchants(list).toString());
+        assertTrue(texts(row(list, 0)).contains("0.5km"));
+
+        list.performItemClick(null, 2, 0);
+        Intent store = waitForStarted(screen);
+        assertEquals(StoreDetails.class.getName(), store.getComponent().getClassName());
+        assertEquals("1", ((BusinessInfo) store.getSerializableExtra("businessInfo")).getBusinessId());
+
+        Activity empty = follow(businessList("12", "水果生鲜"));
+        waitUntil(() -> empty.findViewById(R.id.notBusiness).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, empty.findViewById(R.id.businessListView).getVisibility());
+    }
+
+    @Test
+    public void storePageShowsThreeGoodsListsAllAndCalls() throws Exception {
+        Activity store = follow(storeIntent("1"));
+        ListView goods = (ListView) store.findViewById(R.id.storeListView);
+        waitUntil(() -> store.findViewById(R.id.storeLinear).getVisibility() == View.VISIBLE && items(goods).size() == 3);
+        assertEquals("洁美家政", text(store, R.id.storeName));
+        assertEquals("020-38881001", text(store, R.id.storePhone));
+        assertEquals("4.5分", text(store, R.id.storeScore));
+        assertEquals(View.VISIBLE, store.findViewById(R.id.serviceMore).getVisibility());
+
+        click(store, R.id.serviceMore);
+        Activity all = follow(waitForStarted(store));
+        assertTrue(all instanceof GoodsListActivity);
+        waitUntil(() -> items((ListView) all.findViewById(R.id.goodsListView)).size() == 4);
+
+        click(store, R.id.storeCall);
+        Intent call = waitForStarted(store);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:020-38881001", call.getDataString());
+
+        Activity bank = follow(storeIntent("7"));
+        waitUntil(() -> bank.findViewById(R.id.sdLinear).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, bank.findViewById(R.id.serviceMore).getVisibility());
+    }
+
+    @Test
+    public void bookingAServiceFromTheStorePageCreatesAnOrder() throws Exception {
+        Activity store = follow(storeIntent("1"));
+        ListView goods = (ListView) store.findViewById(R.id.storeListView);
+        waitUntil(() -> items(goods).size() == 3);
+        row(goods, 0).findViewById(R.id.goodsBuy).performClick();
+        Activity book = follow(waitForStarted(store));
+        assertTrue(book instanceof EditServiceInfo);
+        assertEquals("13800000001", text(book, R.id.editSerPhone));
+        type(book, R.id.editSerName, "张晓明");
+        pickTime(book);
+        type(book, R.id.editSerRemark, "下午来");
+        click(book, R.id.editSerSubmit);
+        waitForToast("预约成功");
+        assertTrue(book.isFinishing());
+        JSONObject order = backend.store().find("serviceOrders", "memo", "下午来");
+        assertEquals("日常保洁（2小时）", order.getString("goodsName"));
+        assertEquals("60.00", order.getString("price"));
+        assertEquals(37, backend.store().find("businesses", "businessId", "1").getIntValue("sales"));
+    }
+
+    @Test
+    public void bookingChecksItsFieldsAndTheTime() throws Exception {
+        Activity store = follow(storeIntent("4"));
+        waitUntil(() -> store.findViewById(R.id.storeLinear).getVisibility() == View.VISIBLE);
+        click(store, R.id.reservNow);
+        Activity book = follow(waitForStarted(store));
+        type(book, R.id.editSerPhone, "");
+        click(book, R.id.editSerSubmit);
+        assertEquals("请输入联系人姓名", toast());
+        type(book, R.id.editSerName, "张晓明");
+        click(book, R.id.editSerSubmit);
+        assertEquals("请输入联系人电话", toast());
+        type(book, R.id.editSerPhone, "12345");
+        click(book, R.id.editSerSubmit);
+        assertEquals("请选择上门时间", toast());
+        ((TextView) book.findViewById(R.id.editSerTime)).setText("2015-01-01 09:00");
+        click(book, R.id.editSerSubmit);
+        waitForToast("请输入正确的电话号码");
+        type(book, R.id.editSerPhone, "13800000001");
+        click(book, R.id.editSerSubmit);
+        waitForToast("上门时间不能早于现在");
+        assertFalse(book.isFinishing());
+        assertEquals(2, backend.store().list("serviceOrders").size());
+
+        pickTime(book);
+        click(book, R.id.editSerSubmit);
+        waitForToast("预约成功");
+        JSONObject order = backend.store().findAll("serviceOrders", "businessId", "4").get(1);
+        assertEquals("", order.getString("goodsName"));
+        assertEquals("", order.getString("price"));
+    }
+
+    @Test
+    public void searchLeadsToBusinessAndItsPagedComments() throws Exception {
+        Activity search = launch(SearchBusiness.class, new Intent());
+        click(search, R.id.searBusinebtn);
+        assertEquals("请输入关键字", toast());
+        type(search, R.id.searBusineEdit, "保洁");
+        click(search, R.id.searBusinebtn);
+        ListView found = (ListView) search.findViewById(R.id.searchBusinessList);
+        waitUntil(() -> merchants(found).size() == 2);
+        assertEquals("[洁美家政, 安心到家保洁]", merchants(found).toString());
+
+        found.performItemClick(null, 0, 0);
+        Activity detail = follow(waitForStarted(search));
+        assertTrue(detail instanceof BusinessDetail);
+        waitUntil(() -> detail.findViewById(R.id.businessLinear).getVisibility() == View.VISIBLE);
+        assertEquals("联系电话：020-38881001", text(detail, R.id.businessPhone));
+        assertEquals("4.5分", text(detail, R.id.businessScore));
+
+        click(detail, R.id.businessMore);
+        BusinessComment comments = (BusinessComment) follow(waitForStarted(detail));
+        ListView list = (ListView) comments.findViewById(R.id.bcListview);
+        waitUntil(() -> items(list).size() == 10);
+        CommentInfo newest = (CommentInfo) items(list).get(0);
+        assertEquals("整体满意，下次还约。", newest.getContent());
+        assertEquals("138****0001", newest.getUserAccount());
+        comments.onLoadMore();
+        waitUntil(() -> items(list).size() == 11);
+        comments.onRefresh();
+        waitUntil(() -> items(list).size() == 10);
+    }
+
+    @Test
+    public void curatedListShowsItsProducts() throws Exception {
+        List<String> names = new ArrayList<>();
+        for (String id : new String[] {"1", "2", "3"}) {
+            // The shop's products; the shop area's seed holds them where it is merged.
+            if (backend.store().find("products", "productId", id) == null) {
+                backend.store().list("products").add(JSON.parseObject(
+                        "{\"productId\":\"" + id + "\",\"name\":\"精选商品" + id + "\",\"price\":9.9,\"oldPrice\":12}"));
+            }
+            names.add(backend.store().find("products", "productId", id).getString("name"));
+        }
+        ChoiceInfo choice = new ChoiceInfo();
+        choice.setAdId("1");
+        choice.setTitle("本周精选");
+        Activity screen = launch(ChoiceProductList.class, new Intent().putExtra("choiceInfo", choice));
+        AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.choiceGridView);
+        waitUntil(() -> grid.getVisibility() == View.VISIBLE);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            shown.add(((ProductInfo) grid.getAdapter().getItem(i)).getName());
+        }
+        assertEquals(names, shown);
+        grid.performItemClick(null, 1, 0);
+        Intent product = waitForStarted(screen);
+        assertEquals(ProductDetails.class.getName(), product.getComponent().getClassName());
+        assertEquals("2", ((ProductInfo) product.getSerializableExtra("productInfo")).getProductId());
+    }
+
+    @Test
+    public void merchantApplicationIsCheckedAndWaitsForReview() throws Exception {
+        Activity manager = launch(ShopManager.class, new Intent());
+        click(manager, R.id.apply);
+        Activity apply = follow(waitForStarted(manager));
+        assertTrue(apply instanceof ApplyBusiness);
+        click(apply, R.id.applySubmit);
+        assertEquals("姓名不能为空", toast());
+        type(apply, R.id.applyName, "王老板");
+        click(apply, R.id.applySubmit);
+        assertEquals("手机号不能为空", toast());
+        type(apply, R.id.applyPhone, "1380000");
+        click(apply, R.id.applySubmit);
+        assertEquals("请输入正确的电话号码", toast());
+        type(apply, R.id.applyPhone, "13912345678");
+        click(apply, R.id.applySubmit);
+        assertEquals("地址不能为空", toast());
+        type(apply, R.id.applyAddress, "阳光花园北门商铺5号");
+        type(apply, R.id.applyDescraption, "水果零售");
+        click(apply, R.id.applySubmit);
+        waitForToast("申请已提交，请等待审核");
+        assertTrue(apply.isFinishing());
+        JSONObject saved = backend.store().find("businessApplies", "userId", "1");
+        assertEquals("水果零售", saved.getString("description"));
+        assertEquals(0, saved.getIntValue("status"));
+
+        Activity again = launch(ApplyBusiness.class, new Intent());
+        type(again, R.id.applyName, "王老板");
+        type(again, R.id.applyPhone, "13912345678");
+        type(again, R.id.applyAddress, "阳光花园北门商铺5号");
+        click(again, R.id.applySubmit);
+        waitForToast("您的申请正在审核中，请耐心等待");
+        assertFalse(again.isFinishing());
+        assertEquals(1, backend.store().list("businessApplies").size());
+    }
+
+    private static Intent businessList(String sortId, String name) {
+        ServiceInfo service = new ServiceInfo();
+        service.setSortId(sortId);
+        service.setName(name);
+        return new Intent(CommunityApplication.getInstance(), BusinessList.class)
+                .putExtra("type", 1).putExtra("serviceInfo", service);
+    }
+
+    private static Intent storeIntent(String businessId) {
+        BusinessInfo business = new BusinessInfo();
+        business.setBusinessId(businessId);
+        return new Intent(CommunityApplication.getInstance(), StoreDetails.class).putExtra("businessInfo", business);
+    }
+
+    /** Opens the time picker and takes the time it offers (now). */
+    private static void pickTime(Activity book) {
+        click(book, R.id.editSerTime);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        picker.findViewById(R.id.time_dialog_ok).performClick();
+        assertFalse(text(book, R.id.editSerTime).isEmpty());
+    }
+
+    /** The rows' items of a list, without its header and footer. */
+    private static List<Object> items(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            items.add(adapter.getItem(i));
+        }
+        return items;
+    }
+
+    private static List<String> merchants(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (Object item : items(list)) {
+            names.add(((BusinessInfo) item).getMerchant());
+        }
+        return names;
+    }
+
+    /** The view the list shows for the row at this position (headers not counted). */
+    private static View row(ListView list, int position) {
+        int width = View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY);
+        list.measure(width, View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 720, list.getMeasuredHeight());
+        return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String toast() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
