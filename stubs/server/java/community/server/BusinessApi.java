@@ -207,8 +207,8 @@ public class BusinessApi implements Api {
             return Handler.fail("请选择上门时间");
         }
         long now = System.currentTimeMillis();
-        // The picker's minutes are whole, so the current minute still counts as now.
-        if (Long.parseLong(bookTime) < now - 60000) {
+        // The picker offers the time the screen opened, whole minutes: a few minutes back still count as now.
+        if (Long.parseLong(bookTime) < now - 10 * 60000) {
             return Handler.fail("上门时间不能早于现在");
         }
         JSONObject order = new JSONObject(true);
