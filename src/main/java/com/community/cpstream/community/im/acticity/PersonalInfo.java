@@ -56,11 +56,8 @@ public class PersonalInfo extends BaseActivity {
         userInfo = (UserInfo) getIntent().getExtras().getSerializable("userInfo");
 
         piNick.setText(userInfo.getNick());
-        if (TextUtils.isEmpty(userInfo.getSex())) {
-            piSex.setText("性别：");
-        } else {
-            piSex.setText("0".equals(userInfo.getSex()) ? "性别：男" : "性别：女");
-        }
+        // 性别："0" 男，"1" 女，其他未填
+        piSex.setText("0".equals(userInfo.getSex()) ? "性别：男" : "1".equals(userInfo.getSex()) ? "性别：女" : "性别：");
         piCommunity.setText("小区：" + (userInfo.getCommunityName() == null ? "" : userInfo.getCommunityName()));
         piIntro.setText("简介：" + (userInfo.getIntroduction() == null ? "" : userInfo.getIntroduction()));
         if (!TextUtils.isEmpty(userInfo.getHead())) {

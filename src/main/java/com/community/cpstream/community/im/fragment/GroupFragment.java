@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import cn.jpush.im.android.api.JMessageClient;
+
 import com.alibaba.fastjson.JSON;
 import com.community.cpstream.community.R;
 import com.community.cpstream.community.application.CommunityApplication;
@@ -76,6 +78,10 @@ public class GroupFragment extends BaseFragment implements AdapterView.OnItemCli
                 }
                 if (isSuccess(responseInfo.result)) {
                     list = JSON.parseArray(JSON.parseObject(responseInfo.result).getJSONArray("data").toString(), GroupInfo.class);
+                    // 聊天服务只认识登记过的群：登记我所在的群（名称、介绍），我也成为其聊天成员
+                    for (GroupInfo groupInfo : list) {
+                        JMessageClient.createGroup(Long.parseLong(groupInfo.getGroupId()), groupInfo.getGroupName(), groupInfo.getGroupDesc());
+                    }
                     groupAdapter.updateData(list);
                 } else {
                     httpToast(getActivity(), responseInfo.result);

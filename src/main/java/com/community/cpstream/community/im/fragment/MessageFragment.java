@@ -265,6 +265,6 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
                 }
             }
         });
-        return false;
+        return true;
     }
 }
