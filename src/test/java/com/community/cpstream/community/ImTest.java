@@ -218,7 +218,7 @@ public class ImTest extends AppTestSupport {
         assumeFalse("the home area's im/addFriends is not in this branch", "未知接口".equals(ShadowToast.getTextOfLatestToast()));
         ExpandableListView mine = (ExpandableListView) start(FriendActivity.class, new Intent()).findViewById(R.id.friendExpandList);
         waitUntil(() -> mine.getExpandableListAdapter().getGroupCount() == 1);
-        assertEquals("我的好友 0/1: 张晓明; ", friendsText(mine));
+        assertEquals("我的好友 0/2: 陈小东 张晓明; ", friendsText(mine));
     }
 
     @Test
