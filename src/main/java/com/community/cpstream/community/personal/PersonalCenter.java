@@ -95,8 +95,7 @@ public class PersonalCenter extends BaseActivity {
         personalNick.setText(userInfo.getNick());
         personalPhone.setText(userInfo.getPhone());
         personalSex.setText(userInfo.getSex());
-        if (userInfo.getSex().equals("男"))
-            sex = 1;
+        sex = java.util.Arrays.asList("男", "女").indexOf(userInfo.getSex()); // 与性别对话框一致：0 男，1 女，-1 未设置
         CommunityApplication.getInstance().getBitmapUtils().display(personalHead, userInfo.getHead());
 
     }

@@ -42,13 +42,14 @@ public class RechargeRecord extends BaseActivity implements XListView.IXListView
         xListView.setAdapter(recordAdapter);
         xListView.setPullRefreshEnable(true);
         xListView.setPullLoadEnable(false);
+        xListView.setXListViewListener(this);
         xListView.setAutoRefreshing();
         getRecord();
     }
 
     @Override
     public void onRefresh() {
-
+        getRecord();
     }
 
     @Override
