@@ -123,7 +123,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 	public void initData() {
 		userPresenter=new UserPresenterImpl(this);
 		homePresenter=new HomePresenterImpl(this);
-		refreshLayout.setColorSchemeColors(R.color.login_red);
+		refreshLayout.setColorSchemeColors(getResources().getColor(R.color.login_red));
 		refreshLayout.setRefreshing(true);//显示刷新的圆圈
 		refreshLayout.setOnRefreshListener(refreshListener);
 	}
@@ -182,6 +182,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (position == 0) return;
 		ChoiceInfo choiceInfo=(ChoiceInfo) parent.getAdapter().getItem(position);
 		if(choiceInfo.getType()==1){//推荐的是门店
 			BusinessInfo businessInfo=new BusinessInfo();

@@ -85,7 +85,7 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
                 logMsg("系统消息", responseInfo.result);
                 if (isSuccess(responseInfo.result))
                 {
-                    msgList.clear();
+                    msgList = new ArrayList<>();
                     List<MsgInfo> defaMsgList = JSON.parseArray(
                             JSON.parseObject(responseInfo.result).getJSONObject("data").getJSONArray("default").toString(),
                             MsgInfo.class);
@@ -228,6 +228,6 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
                 deleMsg(msgInfo.getMsgId(), msgInfo.getType());
             }
         });
-        return false;
+        return true;
     }
 }

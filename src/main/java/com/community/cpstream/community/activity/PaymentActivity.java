@@ -104,6 +104,7 @@ public class PaymentActivity extends BaseActivity implements XListView.IXListVie
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position == 0) return;
 		PaymentInfo paymentInfo = (PaymentInfo) parent.getAdapter().getItem(position);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("paymentInfo", paymentInfo);

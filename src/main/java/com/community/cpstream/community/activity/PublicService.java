@@ -47,6 +47,7 @@ public class PublicService extends BaseActivity implements XListView.IXListViewL
 		xListView.setAdapter(serviceAdapter);
 		xListView.setPullLoadEnable(false);
 		xListView.setPullRefreshEnable(true);
+		xListView.setXListViewListener(this);
 		getList(sortId);
 	}
 	

@@ -93,6 +93,7 @@ public class VisitorRecord extends BaseActivity implements XListView.IXListViewL
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+        if (i == 0) return;
         VisitorCardInfo visitorCardInfo = (VisitorCardInfo)adapterView.getAdapter().getItem(i);
         Bundle bundle = new Bundle();
         bundle.putSerializable("visitorCardInfo", visitorCardInfo);

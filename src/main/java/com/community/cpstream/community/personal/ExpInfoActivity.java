@@ -43,6 +43,7 @@ public class ExpInfoActivity extends BaseActivity implements XListView.IXListVie
         xListView.setAdapter(expAdapter);
         xListView.setPullRefreshEnable(true);
         xListView.setPullLoadEnable(false);
+        xListView.setXListViewListener(this);
         getInfo();
     }
 
