@@ -286,7 +286,7 @@ public class HomeApi implements Api {
         if (type == null) {
             throw new Refusal("请选择报修类型");
         }
-        long time = future(request.param("time"), "请选择上门时间");
+        long time = future(request.param("time"), "上门时间不能早于现在");
         phone(request.param("phone"));
         if (request.param("description").trim().isEmpty()) {
             throw new Refusal("请填写问题描述");
@@ -341,7 +341,7 @@ public class HomeApi implements Api {
             throw new Refusal("请填写联系人和户号");
         }
         phone(request.param("phone"));
-        long time = future(request.param("sendTime"), "请选择上门时间");
+        long time = future(request.param("sendTime"), "上门时间不能早于现在");
         store.list("expressRequests").add(item("requestId", store.nextId("expressRequests", "requestId"),
                 "userId", user.getString("userId"), "expressId", company.getString("id"), "company", company.getString("name"),
                 "name", request.param("name"), "phone", request.param("phone"), "address", request.param("address"),
@@ -367,7 +367,7 @@ public class HomeApi implements Api {
         if (several < 1) {
             throw new Refusal("使用次数至少为1次");
         }
-        long date = future(request.param("date"), "有效时间须晚于现在");
+        long date = future(request.param("date"), "有效时间不能早于现在");
         String passId = store.nextId("visitorPasses", "passId");
         JSONObject pass = item("passId", passId, "userId", user.getString("userId"), "community", request.param("community"),
                 "number", request.param("number"), "inviter", request.param("inviter"), "phone", request.param("phone"),
@@ -510,7 +510,7 @@ public class HomeApi implements Api {
         if (request.param("name").isEmpty()) {
             throw new Refusal("请输入联系人姓名");
         }
-        long time = future(request.param("time"), "预约时间须晚于现在");
+        long time = future(request.param("time"), "预约时间不能早于现在");
         phone(request.param("phone"));
         if (!store.useCode(request.param("phone"), "1", request.param("code"))) {
             throw new Refusal("验证码有误");
@@ -592,10 +592,10 @@ public class HomeApi implements Api {
         }
     }
 
-    /** A time in ms that must lie ahead; otherwise the refusal. */
+    /** A time in ms that must not lie behind the current minute (the pickers' default); otherwise the refusal. */
     private static long future(String time, String refusal) {
         long ms = (long) number(time);
-        if (ms <= System.currentTimeMillis()) {
+        if (ms < System.currentTimeMillis() - 60000) {
             throw new Refusal(refusal);
         }
         return ms;

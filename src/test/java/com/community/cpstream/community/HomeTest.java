@@ -30,7 +30,6 @@ import android.webkit.WebView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.amap.api.services.geocoder.GeocodeSearch;
 import com.community.cpstream.community.activity.*;
 import com.community.cpstream.community.application.CommunityApplication;
 import com.community.cpstream.community.bean.BusinessInfo;
@@ -62,7 +61,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -93,22 +91,19 @@ public class HomeTest extends AppTestSupport {
 
         View ad = (View) pager.getAdapter().instantiateItem(new FrameLayout(home), 0);
         ad.performClick();
-        Intent adIntent = shadowOf(home).getNextStartedActivity();
-        assertEquals(AdDetailsActivtiy.class.getName(), adIntent.getComponent().getClassName());
+        Intent adIntent = next(home, AdDetailsActivtiy.class);
         assertEquals("春季家电清洗节", adIntent.getStringExtra("title"));
 
         list.performItemClick(null, 0, 0);
         assertNull(shadowOf(home).getNextStartedActivity());
         list.performItemClick(null, 1, 0);
-        Intent store = shadowOf(home).getNextStartedActivity();
-        assertEquals(StoreDetails.class.getName(), store.getComponent().getClassName());
+        Intent store = next(home, StoreDetails.class);
         assertEquals("1", ((BusinessInfo) store.getSerializableExtra("businessInfo")).getBusinessId());
         list.performItemClick(null, 2, 0);
-        Intent products = shadowOf(home).getNextStartedActivity();
-        assertEquals(ChoiceProductList.class.getName(), products.getComponent().getClassName());
+        Intent products = next(home, ChoiceProductList.class);
         assertEquals("1", ((ChoiceInfo) products.getSerializableExtra("choiceInfo")).getAdId());
 
-        backend.store().find("users", "userId", "1").put("integral", 300);
+        user("1").put("integral", 300);
         SwipeRefreshLayout refresh = home.findViewById(R.id.homeRefreshLayout);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
         waitUntil(() -> "300".equals(text(header, R.id.homeIntegral)) && !refresh.isRefreshing());
@@ -134,14 +129,14 @@ public class HomeTest extends AppTestSupport {
         waitForToast("签到成功，积分+5");
         assertEquals("已签到", text(home, R.id.signIn));
         assertFalse(home.findViewById(R.id.signIn).isClickable());
-        assertEquals(125, backend.store().find("users", "userId", "1").getIntValue("integral"));
+        assertEquals(125, user("1").getIntValue("integral"));
         ListView list = home.findViewById(R.id.homeListView);
         View header = list.getAdapter().getView(0, null, list);
         waitUntil(() -> "125".equals(text(header, R.id.homeIntegral)));
 
         click(home, R.id.signIn);
         waitForToast("今天已经签到过了，明天再来吧");
-        assertEquals(125, backend.store().find("users", "userId", "1").getIntValue("integral"));
+        assertEquals(125, user("1").getIntValue("integral"));
         HomeActivity again = launch(HomeActivity.class, new Intent());
         waitUntil(() -> "已签到".equals(text(again, R.id.signIn)));
     }
@@ -155,8 +150,7 @@ public class HomeTest extends AppTestSupport {
         ListView list = messages.findViewById(R.id.msgListView);
         waitUntil(() -> count(list) == 3);
         list.performItemClick(null, 2, 0);
-        Intent notice = shadowOf(messages).getNextStartedActivity();
-        assertEquals(IntroductionActivity.class.getName(), notice.getComponent().getClassName());
+        Intent notice = next(messages, IntroductionActivity.class);
         assertEquals("积分商城上新", notice.getStringExtra("title"));
 
         list.performItemClick(null, 1, 0);
@@ -232,8 +226,7 @@ public class HomeTest extends AppTestSupport {
         waitForToast("已拒绝该申请");
         assertEquals(3, backend.store().find("sysmsgs", "msgId", "21").getIntValue("status"));
         assertEquals(2, backend.store().findAll("groupMembers", "groupId", "9").size());
-        assertTrue(titles(backend.store().findAll("sysmsgs", "userId", "2")).contains("入群申请被拒绝"));
-        assertTrue(titles(backend.store().findAll("sysmsgs", "userId", "1")).contains("入群邀请已接受"));
+        assertTrue(told("2", "入群申请被拒绝") && told("1", "入群邀请已接受"));
     }
 
     // ---- notices, letters ----
@@ -256,8 +249,7 @@ public class HomeTest extends AppTestSupport {
         waitUntil(() -> count(letterList) == 2);
         assertEquals("阳光花园物业服务中心", text(letterList.getAdapter().getView(1, null, letterList), R.id.letterFrom));
         letterList.performItemClick(null, 1, 0);
-        Intent letter = shadowOf(letters).getNextStartedActivity();
-        assertEquals(IntroductionActivity.class.getName(), letter.getComponent().getClassName());
+        Intent letter = next(letters, IntroductionActivity.class);
         assertEquals("快递已代收", letter.getStringExtra("title"));
     }
 
@@ -273,12 +265,11 @@ public class HomeTest extends AppTestSupport {
         assertEquals(1, ((ViewPager) conven.findViewById(R.id.convenPager)).getAdapter().getCount());
         GridView food = list.getAdapter().getView(0, null, list).findViewById(R.id.convenGrid);
         food.performItemClick(null, 0, 0);
-        Intent business = shadowOf(conven).getNextStartedActivity();
-        assertEquals(BusinessList.class.getName(), business.getComponent().getClassName());
+        Intent business = next(conven, BusinessList.class);
         assertEquals(2, business.getIntExtra("type", 0));
         assertEquals("11", ((ServiceInfo) business.getSerializableExtra("serviceInfo")).getSortId());
         click(conven, R.id.convenSearch);
-        assertEquals(SearchBusiness.class.getName(), shadowOf(conven).getNextStartedActivity().getComponent().getClassName());
+        next(conven, SearchBusiness.class);
 
         GridView publicGrid = list.getAdapter().getView(2, null, list).findViewById(R.id.convenGrid);
         publicGrid.performItemClick(null, 0, 0);
@@ -286,6 +277,7 @@ public class HomeTest extends AppTestSupport {
         assertEquals("医疗机构", title(service));
         ListView services = service.findViewById(R.id.publicListView);
         waitUntil(() -> count(services) == 2);
+        assertTrue(ReflectionHelpers.getField(services, "listViewListener") == service);
         View nearest = services.getAdapter().getView(1, null, services);
         assertEquals("社区卫生服务站", text(nearest, R.id.psName));
         assertEquals("0.09km", text(nearest, R.id.psDistance));
@@ -303,8 +295,7 @@ public class HomeTest extends AppTestSupport {
         GridView grid = life.findViewById(R.id.lifeGrid);
         waitUntil(() -> grid.getAdapter().getCount() == 2);
         grid.performItemClick(null, 0, 0);
-        Intent list = shadowOf(life).getNextStartedActivity();
-        assertEquals(BusinessList.class.getName(), list.getComponent().getClassName());
+        Intent list = next(life, BusinessList.class);
         assertEquals(1, list.getIntExtra("type", 0));
         assertEquals("家政保洁", ((ServiceInfo) list.getSerializableExtra("serviceInfo")).getName());
 
@@ -350,20 +341,20 @@ public class HomeTest extends AppTestSupport {
                 ExpressActivity.class, Privateletter.class, VistorPass.class};
         for (int i = 0; i < opens.length; i++) {
             grid.performItemClick(null, i, 0);
-            assertEquals(opens[i].getName(), shadowOf(owner).getNextStartedActivity().getComponent().getClassName());
+            next(owner, opens[i]);
         }
 
         Activity tenant = launch(PropertyActivity.class, new Intent().putExtra("owner", 0));
         GridView tenantGrid = tenant.findViewById(R.id.propertyGrid);
         waitUntil(() -> tenantGrid.getAdapter().getCount() == 6);
         tenantGrid.performItemClick(null, 1, 0);
-        assertEquals(RelationActivity.class.getName(), shadowOf(tenant).getNextStartedActivity().getComponent().getClassName());
+        next(tenant, RelationActivity.class);
         tenantGrid.performItemClick(null, 5, 0);
         assertNull(shadowOf(tenant).getNextStartedActivity());
         Dialog remind = ShadowDialog.getLatestDialog();
         assertEquals("请先认证业主身份!", text(remind.findViewById(android.R.id.content), R.id.remindMsg));
         remind.findViewById(R.id.remindOk).performClick();
-        assertEquals(MyCommunity.class.getName(), shadowOf(tenant).getNextStartedActivity().getComponent().getClassName());
+        next(tenant, MyCommunity.class);
     }
 
     @Test
@@ -433,7 +424,7 @@ public class HomeTest extends AppTestSupport {
         waitForToast("缴费成功");
         assertTrue(detail.isFinishing());
         assertEquals(1, backend.store().find("bills", "billId", "1").getIntValue("status"));
-        assertEquals("43.50", AccountApi.userInfo(backend.store(), backend.store().find("users", "userId", "1")).getString("sum"));
+        assertEquals("43.50", AccountApi.userInfo(backend.store(), user("1")).getString("sum"));
 
         PaymentActivity again = launch(PaymentActivity.class, new Intent());
         ListView againList = again.findViewById(R.id.paymentListView);
@@ -464,7 +455,7 @@ public class HomeTest extends AppTestSupport {
         waitForToast("缴费失败");
         assertFalse(detail.isFinishing());
         assertEquals(0, backend.store().find("bills", "billId", "1").getIntValue("status"));
-        assertEquals("128.50", AccountApi.userInfo(backend.store(), backend.store().find("users", "userId", "1")).getString("sum"));
+        assertEquals("128.50", AccountApi.userInfo(backend.store(), user("1")).getString("sum"));
     }
 
     @Test
@@ -552,7 +543,7 @@ public class HomeTest extends AppTestSupport {
         logIn("2");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(LOCATION_SERVICE);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         SearchCommActivity search = launch(SearchCommActivity.class, new Intent());
         Address address = new Address(Locale.CHINA);
@@ -573,8 +564,7 @@ public class HomeTest extends AppTestSupport {
         click(search, R.id.searchBtn);
         waitForToast("未找到小区，请重新输入");
         click(search, R.id.city);
-        Intent city = shadowOf(search).getNextStartedActivity();
-        assertEquals(CityActivity.class.getName(), city.getComponent().getClassName());
+        Intent city = next(search, CityActivity.class);
         shadowOf(search).receiveResult(city, Activity.RESULT_OK, new Intent().putExtra("addr", "深圳").putExtra("aid", "深圳"));
         assertEquals("深圳", text(search, R.id.city));
         type(search, R.id.keyword, "海景");
@@ -585,7 +575,7 @@ public class HomeTest extends AppTestSupport {
         list.performItemClick(null, 0, 0);
         Intent main = waitForStarted(search);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals("3", backend.store().find("users", "userId", "2").getString("communityId"));
+        assertEquals("3", user("2").getString("communityId"));
         assertEquals("海景湾", CommunityApplication.getInstance().getUserInfo().getCommunityName());
         assertEquals("海景湾", shadowOf(search).getResultIntent().getStringExtra("commName"));
     }
@@ -646,8 +636,7 @@ public class HomeTest extends AppTestSupport {
         assertEquals("抱歉，您的积分不足", toast());
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.productExc).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.remindOk).performClick();
-        Intent order = shadowOf(mall).getNextStartedActivity();
-        assertEquals(CreateOrder.class.getName(), order.getComponent().getClassName());
+        Intent order = next(mall, CreateOrder.class);
         assertEquals(2, order.getIntExtra("type", 0));
         @SuppressWarnings("unchecked")
         ArrayList<ProductInfo> products = (ArrayList<ProductInfo>) order.getSerializableExtra("productList");
@@ -660,8 +649,6 @@ public class HomeTest extends AppTestSupport {
     }
 
     // ---- helpers ----
-
-    private static final String LOCATION_SERVICE = android.content.Context.LOCATION_SERVICE;
 
     /** The seeded user, logged in as the login reply would leave them. */
     private static void logIn(String userId) {
@@ -701,12 +688,8 @@ public class HomeTest extends AppTestSupport {
         return file;
     }
 
-    private static List<String> titles(List<JSONObject> messages) {
-        List<String> titles = new ArrayList<>();
-        for (JSONObject message : messages) {
-            titles.add(message.getString("title"));
-        }
-        return titles;
+    private static boolean told(String userId, String title) {
+        return backend.store().findAll("sysmsgs", "userId", userId).stream().anyMatch(m -> title.equals(m.getString("title")));
     }
 
     /** Rows of the list's own adapter (without an XListView's header and footer). */
@@ -716,6 +699,17 @@ public class HomeTest extends AppTestSupport {
             adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
         }
         return adapter.getCount();
+    }
+
+    private static JSONObject user(String userId) {
+        return backend.store().find("users", "userId", userId);
+    }
+
+    /** The activity the screen started last, which must be of this class. */
+    private static Intent next(Activity from, Class<?> to) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(to.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     private static String toast() {
