@@ -19,18 +19,19 @@ import java.util.Map;
  * Home: the dashboard, sign-in, messages, notices, letters, convenience, property services, repairs,
  * bills, express, visitor passes, communities, activities, bookings and the points mall.
  * <p>
- * Own collections (seed-home.json): homeAds (place "home", "convenience" or "integral"), choices (the
- * dashboard's picks), signIns, bulletins (by communityId), letters, propertyItems, repairTypes, repairs,
- * bills, expressCompanies, expressRequests, visitorPasses, activities and activityApplies, bookings,
- * scoreProducts (the points mall), integralRules, errorLogs. Read from other areas: services (top
- * categories with subClass; place "keeper" marks the life butler's) and businesses (sortId, lon, lat).
+ * Own collections (seed-home.json): homeAds (place "home", "convenience" or "integral"), signIns
+ * (userId, day), bulletins (by communityId), letters, propertyItems, repairTypes, repairs, bills,
+ * expressCompanies, expressRequests, visitorPasses, activities and activityApplies, errorLogs.
+ * Of other areas: services (type 1 the life butler's, 2 convenience with subClass) and businesses
+ * (merchant, sortIds, lon, lat), choices, serviceOrders (a booking is one without goods),
+ * scoreGoods (the points mall), texts ("integralRule"), integralRecords (sign-in adds one).
  * sysmsgs: type 1 a notice, 2 a friend request, 3 a group invitation, 4 a request to join a group;
- * status 1 waiting, 2 agreed, 3 refused.
+ * status 1 waiting, 2 agreed, 3 refused; answers write friends, friendGroups and groupMembers.
  */
 public class HomeApi implements Api {
 
     private static final int PAGE = 15;
-    private static final int SIGN_IN_POINTS = 5;
+    private static final int SIGN_IN_POINTS = 10;
     private static final String PHONE = "1[3-9]\\d{9}";
 
     private Store store;
@@ -83,7 +84,6 @@ public class HomeApi implements Api {
         put(routes, "app/CheckIn", this::checkIn);
         put(routes, "app/ExIntegral", this::exIntegral);
         put(routes, "app/IntegralRule", this::integralRule);
-        put(routes, "app/orderLogistics", this::orderLogistics);
         put(routes, "zone/uploadErrorLog", this::uploadErrorLog);
     }
 
@@ -129,7 +129,7 @@ public class HomeApi implements Api {
         store.list("signIns").add(item("userId", user.getString("userId"), "day", LocalDate.now().toString()));
         user.put("integral", user.getIntValue("integral") + SIGN_IN_POINTS);
         store.list("integralRecords").add(item("userId", user.getString("userId"), "type", "每日签到",
-                "integral", "+" + SIGN_IN_POINTS, "sum", "", "time", System.currentTimeMillis()));
+                "integral", "+" + SIGN_IN_POINTS, "time", System.currentTimeMillis()));
         return Handler.ok("签到成功，积分+" + SIGN_IN_POINTS, null);
     }
 
@@ -223,36 +223,28 @@ public class HomeApi implements Api {
     /** userId: ad and the convenience categories (shop) with their subClass. */
     private JSONObject homeConvenience(Request request) {
         user(request);
-        JSONArray shop = new JSONArray();
-        for (Object service : store.list("services")) {
-            if (!"keeper".equals(((JSONObject) service).getString("place"))) {
-                shop.add(service);
-            }
-        }
-        return Handler.ok("获取成功", item("ad", store.findAll("homeAds", "place", "convenience"), "shop", shop));
+        return Handler.ok("获取成功", item("ad", store.findAll("homeAds", "place", "convenience"),
+                "shop", store.findAll("services", "type", 2)));
     }
 
     /** userId: the life butler's categories. */
     private JSONObject houseKeeper(Request request) {
         user(request);
-        JSONArray list = new JSONArray();
-        for (JSONObject service : store.findAll("services", "place", "keeper")) {
-            list.addAll(service.getJSONArray("subClass"));
-        }
-        return Handler.ok("获取成功", list);
+        return Handler.ok("获取成功", store.findAll("services", "type", 1));
     }
 
     /** sortId, userId: the businesses of a public service, nearest first, with distance in km. */
     private JSONObject publicServiceList(Request request) {
         JSONObject community = store.find("communities", "commId", user(request).getString("communityId"));
         List<JSONObject> list = new ArrayList<>();
-        for (JSONObject business : store.findAll("businesses", "sortId", request.param("sortId"))) {
-            JSONObject row = (JSONObject) business.clone();
-            if (community != null && business.containsKey("lat")) {
-                row.put("distance", km(community.getDoubleValue("lat"), community.getDoubleValue("lon"),
-                        business.getDoubleValue("lat"), business.getDoubleValue("lon")).toPlainString());
+        for (Object item : store.list("businesses")) {
+            JSONObject business = (JSONObject) item;
+            if (business.getJSONArray("sortIds").contains(request.param("sortId"))) {
+                list.add(item("businessId", business.getString("businessId"), "name", business.getString("merchant"),
+                        "address", business.getString("address"), "tell", business.getString("tell"),
+                        "distance", community == null ? "" : km(community.getDoubleValue("lat"), community.getDoubleValue("lon"),
+                                business.getDoubleValue("lat"), business.getDoubleValue("lon")).toPlainString()));
             }
-            list.add(row);
         }
         list.sort(Comparator.comparingDouble((JSONObject b) -> b.getDoubleValue("distance")));
         return Handler.ok("获取成功", list);
@@ -500,7 +492,7 @@ public class HomeApi implements Api {
 
     // ---- bookings, points mall, the rest ----
 
-    /** businessId, userId, name, time, phone, code (of type "1", asked through app/getSerCode). */
+    /** businessId, userId, name, time, phone, code (of type "1", asked through app/getSerCode): a booking. */
     private JSONObject checkIn(Request request) {
         JSONObject user = user(request);
         JSONObject business = store.find("businesses", "businessId", request.param("businessId"));
@@ -515,9 +507,10 @@ public class HomeApi implements Api {
         if (!store.useCode(request.param("phone"), "1", request.param("code"))) {
             throw new Refusal("验证码有误");
         }
-        store.list("bookings").add(item("bookingId", store.nextId("bookings", "bookingId"), "userId", user.getString("userId"),
-                "businessId", business.getString("businessId"), "name", request.param("name"), "phone", request.param("phone"),
-                "time", time, "addTime", System.currentTimeMillis()));
+        store.list("serviceOrders").add(item("orderId", store.nextId("serviceOrders", "orderId"), "userId", user.getString("userId"),
+                "businessId", business.getString("businessId"), "productId", "", "shopName", business.getString("merchant"),
+                "goodsName", "", "price", "", "name", request.param("name"), "phone", request.param("phone"), "memo", "",
+                "addTime", System.currentTimeMillis(), "bookTime", time));
         return Handler.ok("预约成功，商家会尽快与您联系", null);
     }
 
@@ -525,26 +518,12 @@ public class HomeApi implements Api {
     private JSONObject exIntegral(Request request) {
         JSONObject user = user(request);
         return Handler.ok("获取成功", item("integral", user.getString("integral"),
-                "ad", store.findAll("homeAds", "place", "integral"), "exList", page(store.list("scoreProducts"), request.param("pageNo"))));
+                "ad", store.findAll("homeAds", "place", "integral"), "exList", page(store.list("scoreGoods"), request.param("pageNo"))));
     }
 
     private JSONObject integralRule(Request request) {
-        JSONArray rules = store.list("integralRules");
-        return Handler.ok("获取成功", rules.isEmpty() ? item("content", "") : rules.get(0));
-    }
-
-    /** orderId: an order's logistics (its logistics list, else the order's own steps). */
-    private JSONObject orderLogistics(Request request) {
-        JSONObject order = store.find("orders", "orderId", request.param("orderId"));
-        if (order == null) {
-            throw new Refusal("订单不存在");
-        }
-        JSONArray steps = order.getJSONArray("logistics");
-        if (steps == null) {
-            steps = new JSONArray();
-            steps.add(item("content", "订单已提交，等待商家发货", "add_time", order.getLongValue("addTime")));
-        }
-        return Handler.ok("获取成功", steps);
+        JSONObject rule = store.find("texts", "name", "integralRule");
+        return Handler.ok("获取成功", item("content", rule == null ? "" : rule.getString("content")));
     }
 
     /** userId, log (files): the crash logs a phone sends after a crash. */
@@ -592,10 +571,10 @@ public class HomeApi implements Api {
         }
     }
 
-    /** A time in ms that must not lie behind the current minute (the pickers' default); otherwise the refusal. */
+    /** A time in ms not before now; the pickers offer the minute the screen opened, so ten minutes back count. */
     private static long future(String time, String refusal) {
         long ms = (long) number(time);
-        if (ms < System.currentTimeMillis() - 60000) {
+        if (ms < System.currentTimeMillis() - 600000) {
             throw new Refusal(refusal);
         }
         return ms;

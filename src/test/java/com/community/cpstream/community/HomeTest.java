@@ -77,6 +77,7 @@ public class HomeTest extends AppTestSupport {
 
     @Test
     public void dashboardShowsCommunityPointsOffersAdsAndPicksAndRefreshes() throws Exception {
+        others();
         logIn("1");
         HomeActivity home = launch(HomeActivity.class, new Intent());
         waitUntil(() -> "阳光花园".equals(text(home, R.id.community)));
@@ -98,7 +99,7 @@ public class HomeTest extends AppTestSupport {
         assertNull(shadowOf(home).getNextStartedActivity());
         list.performItemClick(null, 1, 0);
         Intent store = next(home, StoreDetails.class);
-        assertEquals("1", ((BusinessInfo) store.getSerializableExtra("businessInfo")).getBusinessId());
+        assertEquals("3", ((BusinessInfo) store.getSerializableExtra("businessInfo")).getBusinessId());
         list.performItemClick(null, 2, 0);
         Intent products = next(home, ChoiceProductList.class);
         assertEquals("1", ((ChoiceInfo) products.getSerializableExtra("choiceInfo")).getAdId());
@@ -111,6 +112,7 @@ public class HomeTest extends AppTestSupport {
 
     @Test
     public void moreOnAPickSwitchesToTheShopTab() throws Exception {
+        others();
         logIn("1");
         MainActivity main = launch(MainActivity.class, new Intent());
         HomeActivity home = (HomeActivity) main.getLocalActivityManager().getCurrentActivity();
@@ -126,17 +128,17 @@ public class HomeTest extends AppTestSupport {
         HomeActivity home = launch(HomeActivity.class, new Intent());
         waitUntil(() -> "签到".equals(text(home, R.id.signIn)));
         click(home, R.id.signIn);
-        waitForToast("签到成功，积分+5");
+        waitForToast("签到成功，积分+10");
         assertEquals("已签到", text(home, R.id.signIn));
         assertFalse(home.findViewById(R.id.signIn).isClickable());
-        assertEquals(125, user("1").getIntValue("integral"));
+        assertEquals(130, user("1").getIntValue("integral"));
         ListView list = home.findViewById(R.id.homeListView);
         View header = list.getAdapter().getView(0, null, list);
-        waitUntil(() -> "125".equals(text(header, R.id.homeIntegral)));
+        waitUntil(() -> "130".equals(text(header, R.id.homeIntegral)));
 
         click(home, R.id.signIn);
         waitForToast("今天已经签到过了，明天再来吧");
-        assertEquals(125, user("1").getIntValue("integral"));
+        assertEquals(130, user("1").getIntValue("integral"));
         HomeActivity again = launch(HomeActivity.class, new Intent());
         waitUntil(() -> "已签到".equals(text(again, R.id.signIn)));
     }
@@ -162,8 +164,8 @@ public class HomeTest extends AppTestSupport {
         waitForToast("已同意，你们已经是好友了");
         assertTrue(detail.isFinishing());
         assertEquals(2, backend.store().find("sysmsgs", "msgId", "3").getIntValue("status"));
-        assertEquals(2, backend.store().findAll("friends", "userId", "1").get(0).getIntValue("friendId"));
-        assertEquals(1, backend.store().findAll("friends", "userId", "2").get(0).getIntValue("friendId"));
+        assertTrue(backend.store().findAll("friends", "userId", "1").stream().anyMatch(f -> "2".equals(f.getString("friendId"))));
+        assertTrue(backend.store().findAll("friends", "userId", "2").stream().anyMatch(f -> "1".equals(f.getString("friendId"))));
 
         logIn("2");
         MessageActivity other = launch(MessageActivity.class, new Intent());
@@ -257,7 +259,7 @@ public class HomeTest extends AppTestSupport {
 
     @Test
     public void convenienceOpensPublicServicesBusinessesAndSearch() throws Exception {
-        services();
+        others();
         logIn("1");
         ConvenActivity conven = launch(ConvenActivity.class, new Intent());
         ListView list = conven.findViewById(R.id.convenlistView);
@@ -274,7 +276,7 @@ public class HomeTest extends AppTestSupport {
         GridView publicGrid = list.getAdapter().getView(2, null, list).findViewById(R.id.convenGrid);
         publicGrid.performItemClick(null, 0, 0);
         Activity service = follow(shadowOf(conven).getNextStartedActivity());
-        assertEquals("医疗机构", title(service));
+        assertEquals("医院诊所", title(service));
         ListView services = service.findViewById(R.id.publicListView);
         waitUntil(() -> count(services) == 2);
         assertTrue(ReflectionHelpers.getField(services, "listViewListener") == service);
@@ -289,7 +291,7 @@ public class HomeTest extends AppTestSupport {
 
     @Test
     public void lifeButlerOpensBusinessListAndABookingPassesItsChecks() throws Exception {
-        services();
+        others();
         logIn("1");
         LifeActivity life = launch(LifeActivity.class, new Intent());
         GridView grid = life.findViewById(R.id.lifeGrid);
@@ -326,7 +328,9 @@ public class HomeTest extends AppTestSupport {
         click(booking, R.id.reservation);
         waitForToast("预约成功，商家会尽快与您联系");
         assertTrue(booking.isFinishing());
-        assertEquals("张晓明", backend.store().find("bookings", "businessId", "3").getString("name"));
+        JSONObject order = backend.store().find("serviceOrders", "businessId", "3");
+        assertEquals("张晓明", order.getString("name"));
+        assertEquals("好帮手家政", order.getString("shopName"));
     }
 
     // ---- property services ----
@@ -626,6 +630,7 @@ public class HomeTest extends AppTestSupport {
 
     @Test
     public void pointsMallRefusesTooFewPointsAndExchangeOpensTheOrder() throws Exception {
+        others();
         logIn("1");
         Activity mall = launch(CreditsExcActivity.class, new Intent());
         waitUntil(() -> "120".equals(text(mall, R.id.integralNum)));
@@ -645,7 +650,7 @@ public class HomeTest extends AppTestSupport {
         Activity rules = launch(IntegralRuleActivity.class, new Intent());
         WebView page = rules.findViewById(R.id.id_wv);
         waitUntil(() -> shadowOf(page).getLastLoadData() != null);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("每日签到得5积分"));
+        assertTrue(shadowOf(page).getLastLoadData().data.contains("每日签到得10积分"));
     }
 
     // ---- helpers ----
@@ -656,20 +661,28 @@ public class HomeTest extends AppTestSupport {
         CommunityApplication.getInstance().setUserInfo(JSON.parseObject(user.toJSONString(), UserInfo.class));
     }
 
-    /** Service categories and businesses as the business area keeps them. */
-    private static void services() {
-        JSONArray services = backend.store().list("services");
-        services.clear();
-        services.add(JSON.parseObject("{'sortId':'10','name':'美食外卖','icon':'','subClass':[{'sortId':'11','name':'快餐','icon':''}]}"));
-        services.add(JSON.parseObject("{'sortId':'20','name':'便利超市','icon':'','subClass':[{'sortId':'21','name':'水果','icon':''}]}"));
-        services.add(JSON.parseObject("{'sortId':'30','name':'公共服务','icon':'','subClass':[{'sortId':'31','name':'医疗机构','icon':''}]}"));
-        services.add(JSON.parseObject("{'sortId':'40','name':'生活管家','icon':'','place':'keeper','subClass':"
-                + "[{'sortId':'41','name':'家政保洁','icon':''},{'sortId':'42','name':'家电维修','icon':''}]}"));
-        JSONArray businesses = backend.store().list("businesses");
-        businesses.clear();
-        businesses.add(JSON.parseObject("{'businessId':'1','sortId':'31','name':'天河医院','address':'天河路1号','tell':'020-38880200','lat':23.16,'lon':113.35}"));
-        businesses.add(JSON.parseObject("{'businessId':'2','sortId':'31','name':'社区卫生服务站','address':'天河北路125号','tell':'020-38880100','lat':23.1430,'lon':113.3320}"));
-        businesses.add(JSON.parseObject("{'businessId':'3','sortId':'41','name':'好帮手家政','address':'天河北路130号','tell':'020-38880300','lat':23.1440,'lon':113.3330}"));
+    /** Service categories, businesses, picks and the points mall's goods as their areas keep them. */
+    private static void others() {
+        String[][] rows = {
+                {"services", "{'sortId':'10','type':2,'name':'餐饮美食','subClass':[{'sortId':'11','name':'快餐小吃'}]}",
+                        "{'sortId':'20','type':2,'name':'生活服务','subClass':[{'sortId':'21','name':'洗衣干洗'}]}",
+                        "{'sortId':'30','type':2,'name':'公共服务','subClass':[{'sortId':'31','name':'医院诊所'}]}",
+                        "{'sortId':'1','type':1,'name':'家政保洁','subClass':[]}", "{'sortId':'2','type':1,'name':'家电维修','subClass':[]}"},
+                {"businesses", "{'businessId':'6','merchant':'天河医院','sortIds':['31'],'address':'天河路1号','tell':'020-38880200','lat':23.16,'lon':113.35}",
+                        "{'businessId':'7','merchant':'社区卫生服务站','sortIds':['31'],'address':'天河北路125号','tell':'020-38880100','lat':23.1430,'lon':113.3320}",
+                        "{'businessId':'3','merchant':'好帮手家政','sortIds':['1'],'address':'天河北路130号','tell':'020-38880300','lat':23.1440,'lon':113.3330}"},
+                {"choices", "{'adId':'','type':1,'shopId':'3','title':'社区精选好店','content':'楼下的放心小店','img':''}",
+                        "{'adId':'1','type':2,'shopId':'','title':'应季水果','content':'产地直供','img':''}"},
+                {"scoreGoods", "{'scoreId':'1','productId':'19','name':'环保购物袋','icon':'','integral':100,'price':0,'oldPrice':15,'number':10}",
+                        "{'scoreId':'2','productId':'20','name':'不锈钢保温杯','icon':'','integral':500,'price':9.9,'oldPrice':69,'number':5}"},
+                {"texts", "{'name':'integralRule','content':'<p>每日签到得10积分，积分可兑换商品。</p>'}"}};
+        for (String[] row : rows) {
+            JSONArray list = backend.store().list(row[0]);
+            list.clear();
+            for (int i = 1; i < row.length; i++) {
+                list.add(JSON.parseObject(row[i]));
+            }
+        }
     }
 
     /** Moves the open time picker to tomorrow and confirms it. */
