@@ -45,10 +45,6 @@ public class MyApi implements Api {
         routes.put("app/RechargeRecord", this::rechargeRecord);
         routes.put("app/integration", this::integration);
         routes.put("app/IntegralRecord", this::integralRecord);
-        // GAPS lists the rules under home as well; whichever area registers first answers.
-        if (!routes.containsKey("app/IntegralRule")) {
-            routes.put("app/IntegralRule", request -> text("integralRule"));
-        }
         routes.put("app/myCommunity", this::myCommunity);
         routes.put("app/authentication", this::authentication);
         routes.put("app/cancelAuth", this::cancelAuth);

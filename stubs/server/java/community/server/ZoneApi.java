@@ -48,7 +48,6 @@ public class ZoneApi implements Api {
         routes.put("zone/replyActivity", r -> reply(r, "topics", "activityId", "topicReplies"));
         routes.put("zone/applyActivity", this::applyActivity);
         routes.put("zone/seeApplyList", this::seeApplyList);
-        routes.put("zone/uploadErrorLog", this::uploadErrorLog);
     }
 
     /** userId, pageNo. */
@@ -282,20 +281,6 @@ public class ZoneApi implements Api {
             data.add(info);
         }
         return Handler.ok("获取成功", data);
-    }
-
-    /** Multipart: userId, log files (the app's crash logs). */
-    private JSONObject uploadErrorLog(Request request) {
-        List<String> files = request.files("log");
-        if (files.isEmpty()) {
-            return Handler.fail("没有日志文件");
-        }
-        JSONObject log = new JSONObject(true);
-        log.put("userId", request.param("userId"));
-        log.put("files", new JSONArray(new ArrayList<Object>(files)));
-        log.put("addTime", System.currentTimeMillis());
-        store.list("errorLogs").add(log);
-        return Handler.ok("上传成功", null);
     }
 
     /** The page (from 1) of a collection, newest first by its date. */
