@@ -29,7 +29,7 @@ public class ProductAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private List<ProductInfo> mList;
 	/**
-	 * When true, the last data position is replaced by the loading footer instead of its product.
+	 * When true, the loading footer follows the last product.
 	 */
 	private boolean footerViewEnable = false;// mList是否显示加载更多FooterView
 	private FooterView footerView;
@@ -82,6 +82,7 @@ public class ProductAdapter extends BaseAdapter {
 	 */
 	public void setFootreViewEnable(boolean enable) {
 		footerViewEnable = enable;
+		notifyDataSetChanged();
 	}
 
 	/** 获取底部View */
@@ -91,7 +92,12 @@ public class ProductAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mList != null ? mList.size() : 0;
+		return mList != null ? mList.size() + (footerViewEnable ? 1 : 0) : 0;
+	}
+
+	@Override
+	public boolean isEnabled(int position) {
+		return position < mList.size();
 	}
 
 	@Override
@@ -107,9 +113,8 @@ public class ProductAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Info info;
-		// The footer takes the place of the last item, so that product is not drawn while the
-		// footer is enabled.
-		if (footerViewEnable && position == mList.size() - 1) {// 最后一项且使用footer，显示
+		// The footer takes the row after the last item (getCount leaves room for it).
+		if (footerViewEnable && position == mList.size()) {// 最后一项且使用footer，显示
 			if (footerView == null) {
 				footerView = new FooterView(parent.getContext());
 				// Width is the full display width in pixels, so the footer spans the row whatever

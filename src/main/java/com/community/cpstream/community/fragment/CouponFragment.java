@@ -130,13 +130,13 @@ public class CouponFragment extends BaseFragment implements XListView.IXListView
         // Goes through parent's adapter, which may wrap the list adapter with header rows, so
         // positions match that adapter.
         CouponInfo couponInfo = (CouponInfo) (parent.getAdapter().getItem(position));
-        // Not-applicable coupons are checked first, so they show that message even if also status
-        // 0.
+        // Not-applicable coupons are checked first; a usable coupon reads status 0, used or expired
+        // ones below 0.
         if (couponInfo.isNotUse())
         {
             toastMsg(getActivity(), "不满足满减条件");
         }
-        else if (couponInfo.getStatus() == 0)
+        else if (couponInfo.getStatus() < 0)
         {
             toastMsg(getActivity(), "该优惠券已失效");
         }
