@@ -48,6 +48,7 @@ import com.community.cpstream.community.personal.AddressManager;
 import com.community.cpstream.community.personal.CollectActivity;
 import com.community.cpstream.community.personal.CouponActivity;
 import com.community.cpstream.community.personal.ExpInfoActivity;
+import com.community.cpstream.community.personal.OrderActivity;
 import com.community.cpstream.community.personal.OrderDetails;
 import com.community.cpstream.community.personal.PayActivity;
 import com.community.cpstream.community.view.FooterView;
@@ -127,10 +128,15 @@ public class ShopTest extends AppTestSupport {
         assertEquals(SearShopActivity.class.getName(), next(shop));
         click(shop, R.id.shopCart);
         assertEquals(ShopCartActivity.class.getName(), next(shop));
+        ((GridView) shop.findViewById(R.id.shopSortGrid)).performItemClick(null, 1, 0);
+        Intent sort = shadowOf(shop).getNextStartedActivity();
+        assertEquals(1, sort.getIntExtra("flag", 0));
+        assertEquals("2", sort.getStringExtra("sortId"));
         click(shop, R.id.cup);
         Intent theme = shadowOf(shop).getNextStartedActivity();
         assertEquals(2, theme.getIntExtra("flag", 0));
-        assertEquals("1", theme.getStringExtra("sortId"));
+        GridView themed = (GridView) follow(theme).findViewById(R.id.shopGridView);
+        waitUntil(() -> themed.getAdapter().getCount() == 3); // 红富士苹果, 赣南脐橙, 巨峰葡萄: one page, no footer
         ScrollView scroll = (ScrollView) shop.findViewById(R.id.shopScroll);
         scroll.scrollTo(0, 300);
         click(shop, R.id.topBtn);
@@ -427,7 +433,9 @@ public class ShopTest extends AppTestSupport {
         address("1");
         String unpaid = placeOrder("201", 2);
         String other = placeOrder("301", 1);
-        ShopOrderList orders = launch(ShopOrderList.class, new Intent());
+        Activity mine = launch(OrderActivity.class, new Intent());
+        click(mine, R.id.shopOrder);
+        ShopOrderList orders = (ShopOrderList) follow(shadowOf(mine).getNextStartedActivity());
         ListView all = orderList(ShopOrderFragment.shopOrderFragment);
         waitUntil(() -> all.getAdapter().getCount() == 6);
 
