@@ -227,11 +227,9 @@ public class ShopApi implements Api {
         JSONObject p = product(r.param("productId"));
         JSONObject row = defaultRow(p);
         JSONObject seckill = null;
-        for (Object o : p.getJSONArray("prices")) {
-            JSONObject s = runningSeckill(((JSONObject) o).getString("priceId"));
-            if (s != null && seckill == null) {
-                seckill = s;
-                row = (JSONObject) o;
+        for (JSONObject spec : p.getJSONArray("prices").toJavaList(JSONObject.class)) {
+            if (seckill == null && (seckill = runningSeckill(spec.getString("priceId"))) != null) {
+                row = spec;
             }
         }
         JSONObject info = brief(p, row);
@@ -649,10 +647,9 @@ public class ShopApi implements Api {
                 JSONObject row = row(p, item.getString("priceId"));
                 row.put("number", row.getIntValue("number") + item.getIntValue("num"));
             }
-            for (JSONObject s : store.findAll("seckills", "priceId", item.getString("priceId"))) {
-                if (s.getString("sortId").equals(item.getString("seckill"))) {
-                    s.put("num", s.getIntValue("num") + 1);
-                }
+            JSONObject seckill = first(store.findAll("seckills", "priceId", item.getString("priceId")), "sortId", item.getString("seckill"));
+            if (seckill != null) {
+                seckill.put("num", seckill.getIntValue("num") + 1);
             }
         }
         JSONObject coupon = store.find("coupons", "couponsId", order.getString("couponId"));
@@ -697,12 +694,9 @@ public class ShopApi implements Api {
                 "content", r.param("content").trim(), "star", star, "addTime", System.currentTimeMillis()));
         JSONObject p = store.find("products", "productId", item.getString("productId"));
         if (p != null) {
-            double stars = 0;
-            List<JSONObject> comments = store.findAll("comments", "productId", p.getString("productId"));
-            for (JSONObject c : comments) {
-                stars += c.getDoubleValue("star");
-            }
-            p.put("star", Math.round(stars / comments.size() * 10) / 10.0);
+            double stars = store.findAll("comments", "productId", p.getString("productId")).stream()
+                    .mapToDouble(c -> c.getDoubleValue("star")).average().orElse(0);
+            p.put("star", Math.round(stars * 10) / 10.0);
         }
         return Handler.ok("评价成功", null);
     }
