@@ -77,7 +77,6 @@ import cn.jpush.im.api.BasicCallback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The neighbours tab, IM side: recent chats, chat, friends, finding people and groups, groups, red packets. */
@@ -215,7 +214,6 @@ public class ImTest extends AppTestSupport {
         ShadowToast.reset();
         click(detail, R.id.applyAgree);
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assumeFalse("the home area's im/addFriends is not in this branch", "未知接口".equals(ShadowToast.getTextOfLatestToast()));
         ExpandableListView mine = (ExpandableListView) start(FriendActivity.class, new Intent()).findViewById(R.id.friendExpandList);
         waitUntil(() -> mine.getExpandableListAdapter().getGroupCount() == 1);
         assertEquals("我的好友 0/2: 陈小东 张晓明; ", friendsText(mine));
@@ -261,7 +259,8 @@ public class ImTest extends AppTestSupport {
         assertEquals("1", ((UserInfo) shadowOf(members).getNextStartedActivity().getSerializableExtra("userInfo")).getUserId());
 
         clickForToast(details, R.id.groupApplyAdd, "申请已发送，请等待群主同意");
-        JSONObject request = backend.store().find("sysmsgs", "userId", "1");
+        List<JSONObject> inbox = backend.store().findAll("sysmsgs", "userId", "1");
+        JSONObject request = inbox.get(inbox.size() - 1);
         assertEquals("2 1 4", request.getString("senderId") + " " + request.getString("groupId") + " " + request.getIntValue("type"));
         clickForToast(details, R.id.groupApplyAdd, "已申请过，请等待群主同意");
     }
