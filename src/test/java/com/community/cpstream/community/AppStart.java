@@ -55,20 +55,14 @@ public class AppStart extends AppTestSupport {
             TabHost tabs = ((TabActivity) screen).getTabHost();
             for (int tab = 1; tab < tabs.getTabWidget().getTabCount(); tab++) {
                 tabs.setCurrentTab(tab);
-                waitForReplies();
+                settle();
                 show(screen);
             }
         }
     }
 
-    /** Lets the screen's requests be answered. */
-    private static void waitForReplies() throws Exception {
-        long end = System.currentTimeMillis() + 1500;
-        waitUntil(() -> System.currentTimeMillis() > end);
-    }
-
     private void show(Activity activity) throws Exception {
-        waitForReplies();
+        settle();
         View root = activity.getWindow().getDecorView();
         System.out.println("=== " + activity.getClass().getSimpleName() + " ===");
         System.out.print(texts(root));

@@ -55,6 +55,17 @@ public abstract class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the main looper run for a while, so that replies still on their way arrive. */
+    public static void settle() throws Exception {
+        final long end = System.currentTimeMillis() + 1000;
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+    }
+
     /** Waits until a toast shows this text. */
     public static void waitForToast(final String text) throws Exception {
         waitUntil(new Callable<Boolean>() {

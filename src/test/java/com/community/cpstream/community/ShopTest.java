@@ -213,6 +213,7 @@ public class ShopTest extends AppTestSupport {
 
         ProductDetails detail = (ProductDetails) follow(shadowOf(seckill).getNextStartedActivity());
         waitUntil(() -> "¥ 9.9".equals(text(detail, R.id.productPrice)));
+        settle();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.pdTimeDownLinear).getVisibility());
         assertFalse(detail.findViewById(R.id.addCar).isClickable());
         click(detail, R.id.buyNow);
@@ -235,6 +236,7 @@ public class ShopTest extends AppTestSupport {
     public void specChoiceSetsPriceAndStockAndTheChosenSpecGoesToTheCart() throws Exception {
         ProductDetails detail = launch(ProductDetails.class, productIntent("1"));
         waitUntil(() -> "¥ 9.9".equals(text(detail, R.id.productPrice)));
+        settle(); // onResume asks for the details a second time
         assertEquals("满99减10", text(detail, R.id.productActivity));
         click(detail, R.id.addCar);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -264,6 +266,7 @@ public class ShopTest extends AppTestSupport {
     public void favouriteTurnsOnAndOffAndTheDetailLeadsToReviewsAndIntroduction() throws Exception {
         ProductDetails detail = launch(ProductDetails.class, productIntent("1"));
         waitUntil(() -> detail.findViewById(R.id.detailsCollect).getVisibility() == View.VISIBLE);
+        settle();
         click(detail, R.id.detailsCollect);
         waitForToast("收藏成功");
         CollectActivity collect = launch(CollectActivity.class, new Intent());
