@@ -137,7 +137,7 @@ public final class BackendServer {
                     answer = Handler.fail("未知接口");
                 } else {
                     try {
-                        answer = handler.handle(new Request(path, params, files));
+                        answer = handler.handle(new Request(path, params, files, this, uploadBase(exchange)));
                     } catch (Exception e) {
                         e.printStackTrace();
                         answer = Handler.fail("服务器出错");
@@ -173,11 +173,15 @@ public final class BackendServer {
                 }
             }
             if (boundary != null) {
-                String host = exchange.getRequestHeaders().getFirst("Host");
-                String base = "http://" + (host == null ? "app.community.example:8080" : host) + PREFIX + UPLOAD;
-                parseMultipart(readAll(exchange.getRequestBody()), boundary, base, params, files);
+                parseMultipart(readAll(exchange.getRequestBody()), boundary, uploadBase(exchange), params, files);
             }
         }
+    }
+
+    /** Where the app fetches saved files from: the host it asked, so the same proxy serves them. */
+    private static String uploadBase(HttpExchange exchange) {
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        return "http://" + (host == null ? "app.community.example:8080" : host) + PREFIX + UPLOAD;
     }
 
     private static void parseQuery(String query, Map<String, String> params) throws IOException {
@@ -246,7 +250,7 @@ public final class BackendServer {
         }
     }
 
-    private String saveUpload(String original, byte[] body, int offset, int length) throws IOException {
+    String saveUpload(String original, byte[] body, int offset, int length) throws IOException {
         String extension = "";
         int dot = original.lastIndexOf('.');
         if (dot >= 0 && original.substring(dot).matches("\\.[A-Za-z0-9]{1,8}")) {

@@ -3,7 +3,12 @@ package community.server;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
@@ -14,6 +19,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import javax.imageio.ImageIO;
 
 /**
  * Home: the dashboard, sign-in, messages, notices, letters, convenience, property services, repairs,
@@ -344,7 +350,7 @@ public class HomeApi implements Api {
     // ---- visitor passes ----
 
     /** userId, community, number, inviter, phone, several (times), date (valid until). */
-    private JSONObject vistorPass(Request request) {
+    private JSONObject vistorPass(Request request) throws Exception {
         JSONObject user = user(request);
         if (request.param("community").isEmpty() || request.param("number").isEmpty() || request.param("inviter").isEmpty()) {
             throw new Refusal("请填写小区、户号和邀请人");
@@ -363,7 +369,8 @@ public class HomeApi implements Api {
         String passId = store.nextId("visitorPasses", "passId");
         JSONObject pass = item("passId", passId, "userId", user.getString("userId"), "community", request.param("community"),
                 "number", request.param("number"), "inviter", request.param("inviter"), "phone", request.param("phone"),
-                "several", several, "date", date, "codeUrl", "", "addTime", System.currentTimeMillis());
+                "several", several, "date", date, "codeUrl", request.save("pass" + passId + ".png", qrCode("pass:" + passId)),
+                "addTime", System.currentTimeMillis());
         store.list("visitorPasses").add(pass);
         return Handler.ok("通行证已生成", pass);
     }
@@ -534,6 +541,20 @@ public class HomeApi implements Api {
     }
 
     // ---- helpers ----
+
+    /** A QR code of the text, as PNG bytes. */
+    private static byte[] qrCode(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < matrix.getWidth(); x++) {
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
 
     private JSONObject user(Request request) {
         JSONObject user = store.find("users", "userId", request.param("userId"));

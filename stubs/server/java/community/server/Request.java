@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (the server behind http://<host>:8080/community/); see README.
 package community.server;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -15,11 +16,21 @@ public final class Request {
     private final String path;
     private final Map<String, String> params;
     private final Map<String, List<String>> files;
+    private final BackendServer server;
+    private final String uploadBase;
 
-    Request(String path, Map<String, String> params, Map<String, List<String>> files) {
+    Request(String path, Map<String, String> params, Map<String, List<String>> files, BackendServer server,
+            String uploadBase) {
         this.path = path;
         this.params = params;
         this.files = files;
+        this.server = server;
+        this.uploadBase = uploadBase;
+    }
+
+    /** Saves a file the backend makes (e.g. a pass's code image) as an upload; returns its URL. */
+    public String save(String fileName, byte[] bytes) throws IOException {
+        return uploadBase + server.saveUpload(fileName, bytes, 0, bytes.length);
     }
 
     public String path() {
