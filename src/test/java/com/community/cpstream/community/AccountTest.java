@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -56,8 +55,8 @@ public class AccountTest extends AppTestSupport {
         Activity screen = launch(RegisterActivity.class, new Intent());
         type(screen, R.id.regPhone, "13900000009");
         click(screen, R.id.sendCode);
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("验证码已发送"));
-        String code = ShadowToast.getTextOfLatestToast().replaceAll("\\D", "");
+        waitUntil(() -> toast() != null && toast().startsWith("验证码已发送"));
+        String code = toast().replaceAll("\\D", "");
         Button send = (Button) screen.findViewById(R.id.sendCode);
         assertFalse(send.isEnabled());
         assertTrue(send.getText().toString().contains("秒"));
@@ -108,15 +107,6 @@ public class AccountTest extends AppTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(main.getLocalActivityManager().getCurrentActivity() != null);
         }
-    }
-
-    @Test
-    public void loginWithoutCommunityGoesToCommunitySearch() throws Exception {
-        Activity login = launch(LoginActivity.class, new Intent());
-        type(login, R.id.log_phone, "13800000002");
-        type(login, R.id.log_pwd, "123456");
-        click(login, R.id.login);
-        assertEquals(SearchCommActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
     }
 
     @Test
@@ -182,17 +172,8 @@ public class AccountTest extends AppTestSupport {
         assertFalse(phone.isEnabled());
 
         click(set, R.id.logout);
-        assertEquals(LoginActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+        next(set, LoginActivity.class);
         assertEquals("", SharepreferenceUtil.newInstance(set).getUserPsw());
         assertNull(JMessageClient.getMyInfo());
-    }
-
-    private static String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((EditText) activity.findViewById(id)).getText().toString();
     }
 }

@@ -1,24 +1,75 @@
 package com.community.cpstream.community;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.community.cpstream.community.activity.BaseActivity;
+import com.community.cpstream.community.activity.CreateOrder;
+import com.community.cpstream.community.activity.PaymentActivity;
+import com.community.cpstream.community.application.CommunityApplication;
+import com.community.cpstream.community.bean.UserInfo;
+import com.community.cpstream.community.callback.AppCallBack;
+import com.community.cpstream.community.fragment.CouponFragment;
+import com.community.cpstream.community.fragment.CouponFragment2;
+import com.community.cpstream.community.fragment.CouponFragment3;
+import com.community.cpstream.community.fragment.NotCommentOrder;
+import com.community.cpstream.community.fragment.NotPayOrder;
+import com.community.cpstream.community.fragment.NotReceiveOrder;
+import com.community.cpstream.community.fragment.ShopOrderFragment;
+import com.community.cpstream.community.im.fragment.ActvitiyFragment;
+import com.community.cpstream.community.im.fragment.FriendFragment;
+import com.community.cpstream.community.im.fragment.GroupFragment;
+import com.community.cpstream.community.im.fragment.MessageFragment;
+import com.community.cpstream.community.im.fragment.SearchGroupFragment;
+import com.community.cpstream.community.im.fragment.SearchUserFragment;
+import com.community.cpstream.community.im.fragment.StatusFragment;
+import com.community.cpstream.community.util.SharepreferenceUtil;
+
+import community.server.AccountApi;
 import community.server.BackendServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.api.BasicCallback;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,10 +81,33 @@ public abstract class AppTestSupport {
 
     protected static BackendServer backend;
 
-    /** A fresh backend for each test, from its seed. */
+    /** A fresh backend for each test, from its seed, and the app's statics as a fresh start leaves them. */
     @Before
     public void startBackend() throws Exception {
         RealTabs.allowLocalActivities();
+        // screens keep their fragments and flags in statics, which outlive a test's application
+        ShopOrderFragment.shopOrderFragment = null;
+        NotPayOrder.notPayOrder = null;
+        NotReceiveOrder.notReceiveOrder = null;
+        NotCommentOrder.notCommentOrder = null;
+        CouponFragment.couponFragment = null;
+        CouponFragment2.couponFragment = null;
+        CouponFragment3.couponFragment = null;
+        MessageFragment.messageFragment = null;
+        FriendFragment.friendFragment = null;
+        GroupFragment.groupFragment = null;
+        SearchUserFragment.searchUserFragment = null;
+        SearchGroupFragment.searchGroupFragment = null;
+        StatusFragment.statusFragment = null;
+        StatusFragment.isRefresh = true;
+        ActvitiyFragment.actvitiyFragment = null;
+        ActvitiyFragment.isRefresh = true;
+        PaymentActivity.ISREFRESH = true;
+        CreateOrder.CUR_TOTAL_COST = 0;
+        CommunityApplication.wxPayFlag = 0;
+        CommunityApplication.isBuyGoods = false;
+        AppCallBack.appCallBack = null;
+        ReflectionHelpers.setStaticField(SharepreferenceUtil.class, "instance", null);
         backend = BackendServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
@@ -107,6 +181,163 @@ public abstract class AppTestSupport {
 
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    /** The latest toast's text, once the main looper has run. */
+    public static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static String title(Activity activity) {
+        return ((TextView) ((BaseActivity) activity).titleBarView.getChildAt(1)).getText().toString();
+    }
+
+    public static String rightText(Activity activity) {
+        return ((TextView) ((BaseActivity) activity).titleBarView.getChildAt(2)).getText().toString();
+    }
+
+    /** Taps the title bar's right text or image, whichever shows. */
+    public static void clickRight(Activity activity) {
+        ViewGroup bar = ((BaseActivity) activity).titleBarView;
+        (bar.getChildAt(2).getVisibility() == View.VISIBLE ? bar.getChildAt(2) : bar.getChildAt(3)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the latest dialog to show the view, then taps it. */
+    public static void dialogClick(final int id) throws Exception {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+
+    /** The activity the screen started last, which must be of this class. */
+    public static Intent next(Activity from, Class<?> to) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(to.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The list's own rows, without the header and footer of an XListView. */
+    public static ListAdapter rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    public static JSONObject user(String userId) {
+        return backend.store().find("users", "userId", userId);
+    }
+
+    /** Signs the seeded user in as the login reply would; returns the user as the app now holds it. */
+    public static UserInfo signIn(String userId) {
+        UserInfo info = JSON.parseObject(AccountApi.userInfo(backend.store(), user(userId)).toJSONString(), UserInfo.class);
+        CommunityApplication.getInstance().setUserInfo(info);
+        return info;
+    }
+
+    /** Logs the seeded user in to the IM service, as the login screen does. */
+    public static void imLogin(String userId) throws Exception {
+        final int[] status = {-1};
+        JMessageClient.login(userId, user(userId).getString("password"), new BasicCallback() {
+            @Override
+            public void gotResult(int code, String desc) {
+                status[0] = code;
+            }
+        });
+        waitUntil(() -> status[0] == 0);
+    }
+
+    /** Puts the Alipay app on the device. */
+    public static void installAlipay() {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        alipay.applicationInfo = new ApplicationInfo();
+        alipay.applicationInfo.packageName = alipay.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+    }
+
+    /** A camera and a gallery app on the device, a mounted card, and the media scanner the camera's intent asks. */
+    public static void cameraAndGallery() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        String[][] apps = {{"camera", MediaStore.ACTION_IMAGE_CAPTURE, null}, {"gallery", Intent.ACTION_PICK, "image/*"}};
+        for (String[] app : apps) {
+            ComponentName component = new ComponentName("com.example." + app[0], "com.example." + app[0] + ".Main");
+            IntentFilter filter = new IntentFilter(app[1]);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            if (app[2] != null) {
+                filter.addDataType(app[2]);
+            }
+            packages.addActivityIfNotPresent(component);
+            packages.addIntentFilterForActivity(component, filter);
+        }
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+    }
+
+    /** The device's media scanner, which the platform asks about a camera's output file: it keeps the file's Uri. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The camera takes a picture into the file its intent names. */
+    public static void takePhoto(Intent camera) throws Exception {
+        write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+    }
+
+    /** A small picture file of this name in the app's cache, as a gallery would hand it over. */
+    public static File picture(String name) throws Exception {
+        return write(new File(RuntimeEnvironment.getApplication().getCacheDir(), name));
+    }
+
+    private static File write(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 
     /** The texts a screen shows, one line each, in view order. */

@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,20 +26,16 @@ import com.community.cpstream.community.bean.ChoiceInfo;
 import com.community.cpstream.community.bean.CommentInfo;
 import com.community.cpstream.community.bean.ProductInfo;
 import com.community.cpstream.community.bean.ServiceInfo;
-import com.community.cpstream.community.bean.UserInfo;
 import com.community.cpstream.community.personal.ApplyBusiness;
 import com.community.cpstream.community.personal.OrderActivity;
 import com.community.cpstream.community.personal.ServiceOrderDetails;
 import com.community.cpstream.community.personal.ShopManager;
-
-import community.server.AccountApi;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,17 +43,14 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The business jobs: service orders, businesses, store pages, bookings, comments, the curated list, applications. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessTest extends AppTestSupport {
 
     @Before
-    public void logIn() {
-        JSONObject user = backend.store().find("users", "userId", "1");
-        CommunityApplication.getInstance().setUserInfo(
-                JSON.parseObject(AccountApi.userInfo(backend.store(), user).toJSONString(), UserInfo.class));
+    public void signInUserOne() {
+        signIn("1");
     }
 
     @Test
@@ -68,12 +59,12 @@ public class BusinessTest extends AppTestSupport {
         click(orders, R.id.serviceOrder);
         Activity list = follow(waitForStarted(orders));
         assertTrue(list instanceof ServiceOrderList);
-        ListView rows = (ListView) list.findViewById(R.id.soListview);
-        waitUntil(() -> items(rows).size() == 2);
-        String newest = texts(row(rows, 0));
+        ListView serviceOrders = (ListView) list.findViewById(R.id.soListview);
+        waitUntil(() -> rows(serviceOrders).getCount() == 2);
+        String newest = texts(row(serviceOrders, 0));
         assertTrue(newest, newest.contains("快修家电维修") && newest.contains("无") && !newest.contains("价格"));
 
-        rows.performItemClick(null, 2, 0);
+        serviceOrders.performItemClick(null, 2, 0);
         Activity detail = follow(waitForStarted(list));
         assertTrue(detail instanceof ServiceOrderDetails);
         waitUntil(() -> text(detail, R.id.orderNum).equals("1001"));
@@ -82,7 +73,7 @@ public class BusinessTest extends AppTestSupport {
         assertEquals("60.00", text(detail, R.id.orderMoney));
         assertEquals("请带上拖把", text(detail, R.id.memo));
 
-        rows.performItemClick(null, 1, 0);
+        serviceOrders.performItemClick(null, 1, 0);
         Activity bare = follow(waitForStarted(list));
         waitUntil(() -> text(bare, R.id.orderNum).equals("1002"));
         assertEquals(View.GONE, bare.findViewById(R.id.goodsName_ll).getVisibility());
@@ -118,7 +109,7 @@ public class BusinessTest extends AppTestSupport {
     public void storePageShowsThreeGoodsListsAllAndCalls() throws Exception {
         Activity store = follow(storeIntent("1"));
         ListView goods = (ListView) store.findViewById(R.id.storeListView);
-        waitUntil(() -> store.findViewById(R.id.storeLinear).getVisibility() == View.VISIBLE && items(goods).size() == 3);
+        waitUntil(() -> store.findViewById(R.id.storeLinear).getVisibility() == View.VISIBLE && rows(goods).getCount() == 3);
         assertEquals("洁美家政", text(store, R.id.storeName));
         assertEquals("020-38881001", text(store, R.id.storePhone));
         assertEquals("4.5分", text(store, R.id.storeScore));
@@ -127,7 +118,7 @@ public class BusinessTest extends AppTestSupport {
         click(store, R.id.serviceMore);
         Activity all = follow(waitForStarted(store));
         assertTrue(all instanceof GoodsListActivity);
-        waitUntil(() -> items((ListView) all.findViewById(R.id.goodsListView)).size() == 4);
+        waitUntil(() -> rows((ListView) all.findViewById(R.id.goodsListView)).getCount() == 4);
 
         click(store, R.id.storeCall);
         Intent call = waitForStarted(store);
@@ -143,7 +134,7 @@ public class BusinessTest extends AppTestSupport {
     public void bookingAServiceFromTheStorePageCreatesAnOrder() throws Exception {
         Activity store = follow(storeIntent("1"));
         ListView goods = (ListView) store.findViewById(R.id.storeListView);
-        waitUntil(() -> items(goods).size() == 3);
+        waitUntil(() -> rows(goods).getCount() == 3);
         row(goods, 0).findViewById(R.id.goodsBuy).performClick();
         Activity book = follow(waitForStarted(store));
         assertTrue(book instanceof EditServiceInfo);
@@ -213,25 +204,20 @@ public class BusinessTest extends AppTestSupport {
         click(detail, R.id.businessMore);
         BusinessComment comments = (BusinessComment) follow(waitForStarted(detail));
         ListView list = (ListView) comments.findViewById(R.id.bcListview);
-        waitUntil(() -> items(list).size() == 10);
-        CommentInfo newest = (CommentInfo) items(list).get(0);
+        waitUntil(() -> rows(list).getCount() == 10);
+        CommentInfo newest = (CommentInfo) rows(list).getItem(0);
         assertEquals("整体满意，下次还约。", newest.getContent());
         assertEquals("138****0001", newest.getUserAccount());
         comments.onLoadMore();
-        waitUntil(() -> items(list).size() == 11);
+        waitUntil(() -> rows(list).getCount() == 11);
         comments.onRefresh();
-        waitUntil(() -> items(list).size() == 10);
+        waitUntil(() -> rows(list).getCount() == 10);
     }
 
     @Test
     public void curatedListShowsItsProducts() throws Exception {
         List<String> names = new ArrayList<>();
         for (String id : new String[] {"1", "2", "3"}) {
-            // The shop's products; the shop area's seed holds them where it is merged.
-            if (backend.store().find("products", "productId", id) == null) {
-                backend.store().list("products").add(JSON.parseObject(
-                        "{\"productId\":\"" + id + "\",\"name\":\"精选商品" + id + "\",\"price\":9.9,\"oldPrice\":12}"));
-            }
             names.add(backend.store().find("products", "productId", id).getString("name"));
         }
         ChoiceInfo choice = new ChoiceInfo();
@@ -310,23 +296,10 @@ public class BusinessTest extends AppTestSupport {
         assertFalse(text(book, R.id.editSerTime).isEmpty());
     }
 
-    /** The rows' items of a list, without its header and footer. */
-    private static List<Object> items(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        List<Object> items = new ArrayList<>();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            items.add(adapter.getItem(i));
-        }
-        return items;
-    }
-
     private static List<String> merchants(ListView list) {
         List<String> names = new ArrayList<>();
-        for (Object item : items(list)) {
-            names.add(((BusinessInfo) item).getMerchant());
+        for (int i = 0; rows(list) != null && i < rows(list).getCount(); i++) {
+            names.add(((BusinessInfo) rows(list).getItem(i)).getMerchant());
         }
         return names;
     }
@@ -337,14 +310,5 @@ public class BusinessTest extends AppTestSupport {
         list.measure(width, View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 720, list.getMeasuredHeight());
         return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return ShadowToast.getTextOfLatestToast();
     }
 }

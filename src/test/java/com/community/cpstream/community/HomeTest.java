@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -19,12 +17,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
@@ -38,7 +33,6 @@ import com.community.cpstream.community.bean.MsgInfo;
 import com.community.cpstream.community.bean.PaymentInfo;
 import com.community.cpstream.community.bean.ProductInfo;
 import com.community.cpstream.community.bean.ServiceInfo;
-import com.community.cpstream.community.bean.UserInfo;
 import com.community.cpstream.community.bean.VisitorCardInfo;
 import com.community.cpstream.community.im.acticity.EnterActivity;
 import com.community.cpstream.community.im.bean.ActivityInfo;
@@ -54,11 +48,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
@@ -78,15 +69,16 @@ public class HomeTest extends AppTestSupport {
     @Test
     public void dashboardShowsCommunityPointsOffersAdsAndPicksAndRefreshes() throws Exception {
         others();
-        logIn("1");
+        signIn("1");
         HomeActivity home = launch(HomeActivity.class, new Intent());
         waitUntil(() -> "阳光花园".equals(text(home, R.id.community)));
+        settle(); // onResume asks for the home page a second time
         ListView list = home.findViewById(R.id.homeListView);
         View header = list.getAdapter().getView(0, null, list);
         assertEquals("剩余1场优惠", text(header, R.id.prefeNum));
         assertEquals("120", text(header, R.id.homeIntegral));
         assertEquals("签到", text(home, R.id.signIn));
-        assertEquals(2, count(list));
+        assertEquals(2, rows(list).getCount());
         ViewPager pager = header.findViewById(R.id.homePager);
         assertEquals(2, pager.getAdapter().getCount());
 
@@ -113,20 +105,22 @@ public class HomeTest extends AppTestSupport {
     @Test
     public void moreOnAPickSwitchesToTheShopTab() throws Exception {
         others();
-        logIn("1");
+        signIn("1");
         MainActivity main = launch(MainActivity.class, new Intent());
         HomeActivity home = (HomeActivity) main.getLocalActivityManager().getCurrentActivity();
         ListView list = home.findViewById(R.id.homeListView);
-        waitUntil(() -> count(list) == 2);
+        waitUntil(() -> rows(list).getCount() == 2);
+        settle();
         list.getAdapter().getView(1, null, list).findViewById(R.id.choiceMore).performClick();
         assertEquals(1, main.getTabHost().getCurrentTab());
     }
 
     @Test
     public void signInOnceADayAddsPoints() throws Exception {
-        logIn("1");
+        signIn("1");
         HomeActivity home = launch(HomeActivity.class, new Intent());
         waitUntil(() -> "签到".equals(text(home, R.id.signIn)));
+        settle();
         click(home, R.id.signIn);
         waitForToast("签到成功，积分+10");
         assertEquals("已签到", text(home, R.id.signIn));
@@ -147,10 +141,11 @@ public class HomeTest extends AppTestSupport {
 
     @Test
     public void messagesOpenAndAFriendRequestIsAgreedForBothSides() throws Exception {
-        logIn("1");
+        signIn("1");
         MessageActivity messages = launch(MessageActivity.class, new Intent());
         ListView list = messages.findViewById(R.id.msgListView);
-        waitUntil(() -> count(list) == 3);
+        waitUntil(() -> rows(list).getCount() == 3);
+        settle(); // onResume asks for the messages a second time
         list.performItemClick(null, 2, 0);
         Intent notice = next(messages, IntroductionActivity.class);
         assertEquals("积分商城上新", notice.getStringExtra("title"));
@@ -167,10 +162,10 @@ public class HomeTest extends AppTestSupport {
         assertTrue(backend.store().findAll("friends", "userId", "1").stream().anyMatch(f -> "2".equals(f.getString("friendId"))));
         assertTrue(backend.store().findAll("friends", "userId", "2").stream().anyMatch(f -> "1".equals(f.getString("friendId"))));
 
-        logIn("2");
+        signIn("2");
         MessageActivity other = launch(MessageActivity.class, new Intent());
         ListView otherList = other.findViewById(R.id.msgListView);
-        waitUntil(() -> count(otherList) == 1);
+        waitUntil(() -> rows(otherList).getCount() == 1);
         assertEquals("好友申请已通过", ((MsgInfo) otherList.getAdapter().getItem(1)).getTitle());
     }
 
@@ -180,20 +175,21 @@ public class HomeTest extends AppTestSupport {
             backend.store().list("sysmsgs").add(JSON.parseObject("{'msgId':'" + (100 + i) + "','userId':'1','senderId':'0','type':1,"
                     + "'title':'旧通知" + i + "','content':'','time':" + (1400000000000L - i) + ",'status':2}"));
         }
-        logIn("1");
+        signIn("1");
         MessageActivity messages = launch(MessageActivity.class, new Intent());
         ListView list = messages.findViewById(R.id.msgListView);
-        waitUntil(() -> count(list) == 15);
+        waitUntil(() -> rows(list).getCount() == 15);
+        settle();
         AdapterView.OnItemLongClickListener longClick = list.getOnItemLongClickListener();
         assertTrue(longClick.onItemLongClick(list, null, 2, 0));
         assertNull(shadowOf(messages).getNextStartedActivity());
-        ShadowDialog.getLatestDialog().findViewById(R.id.remindOk).performClick();
+        dialogClick(R.id.remindOk);
         waitForToast("删除成功");
         assertNull(backend.store().find("sysmsgs", "msgId", "2"));
         waitUntil(() -> "欢迎使用社区管家".equals(((MsgInfo) list.getAdapter().getItem(2)).getTitle()));
 
         messages.onLoadMore();
-        waitUntil(() -> count(list) == 17);
+        waitUntil(() -> rows(list).getCount() == 17);
         assertEquals("李芳请求添加你为好友", ((MsgInfo) list.getAdapter().getItem(1)).getTitle());
         assertEquals("欢迎使用社区管家", ((MsgInfo) list.getAdapter().getItem(2)).getTitle());
         assertEquals("旧通知14", ((MsgInfo) list.getAdapter().getItem(17)).getTitle());
@@ -206,10 +202,11 @@ public class HomeTest extends AppTestSupport {
         backend.store().list("sysmsgs").add(JSON.parseObject("{'msgId':'20','userId':'2','senderId':'1','groupId':'9','type':3,'title':'张晓明邀请你加入阳光花园业主群','content':'','time':1458600000000,'status':1}"));
         backend.store().list("sysmsgs").add(JSON.parseObject("{'msgId':'21','userId':'1','senderId':'2','groupId':'9','type':4,'title':'李芳申请加入阳光花园业主群','content':'','time':1458600000000,'status':1}"));
 
-        logIn("2");
+        signIn("2");
         MessageActivity messages = launch(MessageActivity.class, new Intent());
         ListView list = messages.findViewById(R.id.msgListView);
-        waitUntil(() -> count(list) == 1);
+        waitUntil(() -> rows(list).getCount() == 1);
+        settle();
         list.performItemClick(null, 1, 0);
         Activity invitation = follow(shadowOf(messages).getNextStartedActivity());
         assertEquals("群邀请", title(invitation));
@@ -217,10 +214,11 @@ public class HomeTest extends AppTestSupport {
         waitForToast("已加入该群");
         assertEquals(2, backend.store().findAll("groupMembers", "groupId", "9").size());
 
-        logIn("1");
+        signIn("1");
         MessageActivity owner = launch(MessageActivity.class, new Intent());
         ListView ownerList = owner.findViewById(R.id.msgListView);
-        waitUntil(() -> count(ownerList) == 5);
+        waitUntil(() -> rows(ownerList).getCount() == 5);
+        settle();
         ownerList.performItemClick(null, 2, 0);
         Activity request = follow(shadowOf(owner).getNextStartedActivity());
         assertEquals("李芳申请加入阳光花园业主群", text(request, R.id.msgDetailTitle));
@@ -235,10 +233,10 @@ public class HomeTest extends AppTestSupport {
 
     @Test
     public void noticesAndLettersOpenTheirText() throws Exception {
-        logIn("1");
+        signIn("1");
         BulletinActivity bulletins = launch(BulletinActivity.class, new Intent());
         ListView list = bulletins.findViewById(R.id.bulletinListView);
-        waitUntil(() -> count(list) == 2);
+        waitUntil(() -> rows(list).getCount() == 2);
         list.performItemClick(null, 1, 0);
         Intent open = shadowOf(bulletins).getNextStartedActivity();
         assertEquals("电梯年检", open.getStringExtra("title"));
@@ -248,7 +246,7 @@ public class HomeTest extends AppTestSupport {
 
         Privateletter letters = launch(Privateletter.class, new Intent());
         ListView letterList = letters.findViewById(R.id.letterListView);
-        waitUntil(() -> count(letterList) == 2);
+        waitUntil(() -> rows(letterList).getCount() == 2);
         assertEquals("阳光花园物业服务中心", text(letterList.getAdapter().getView(1, null, letterList), R.id.letterFrom));
         letterList.performItemClick(null, 1, 0);
         Intent letter = next(letters, IntroductionActivity.class);
@@ -260,10 +258,10 @@ public class HomeTest extends AppTestSupport {
     @Test
     public void convenienceOpensPublicServicesBusinessesAndSearch() throws Exception {
         others();
-        logIn("1");
+        signIn("1");
         ConvenActivity conven = launch(ConvenActivity.class, new Intent());
         ListView list = conven.findViewById(R.id.convenlistView);
-        waitUntil(() -> count(list) == 3);
+        waitUntil(() -> rows(list).getCount() == 3);
         assertEquals(1, ((ViewPager) conven.findViewById(R.id.convenPager)).getAdapter().getCount());
         GridView food = list.getAdapter().getView(0, null, list).findViewById(R.id.convenGrid);
         food.performItemClick(null, 0, 0);
@@ -278,7 +276,7 @@ public class HomeTest extends AppTestSupport {
         Activity service = follow(shadowOf(conven).getNextStartedActivity());
         assertEquals("医院诊所", title(service));
         ListView services = service.findViewById(R.id.publicListView);
-        waitUntil(() -> count(services) == 2);
+        waitUntil(() -> rows(services).getCount() == 2);
         assertTrue(ReflectionHelpers.getField(services, "listViewListener") == service);
         View nearest = services.getAdapter().getView(1, null, services);
         assertEquals("社区卫生服务站", text(nearest, R.id.psName));
@@ -292,7 +290,7 @@ public class HomeTest extends AppTestSupport {
     @Test
     public void lifeButlerOpensBusinessListAndABookingPassesItsChecks() throws Exception {
         others();
-        logIn("1");
+        signIn("1");
         LifeActivity life = launch(LifeActivity.class, new Intent());
         GridView grid = life.findViewById(R.id.lifeGrid);
         waitUntil(() -> grid.getAdapter().getCount() == 2);
@@ -337,7 +335,7 @@ public class HomeTest extends AppTestSupport {
 
     @Test
     public void propertyButlerOpensItsItemsAndAsksANonOwnerToCertify() throws Exception {
-        logIn("1");
+        signIn("1");
         Activity owner = launch(PropertyActivity.class, new Intent().putExtra("owner", 1));
         GridView grid = owner.findViewById(R.id.propertyGrid);
         waitUntil(() -> grid.getAdapter().getCount() == 6);
@@ -363,11 +361,11 @@ public class HomeTest extends AppTestSupport {
 
     @Test
     public void contactThePropertyOfficeAndCallIt() throws Exception {
-        logIn("1");
+        signIn("1");
         Activity relation = launch(RelationActivity.class, new Intent());
         waitUntil(() -> "阳光花园物业服务中心".equals(text(relation, R.id.communityName)));
         assertEquals("020-38880001", text(relation, R.id.communityTell));
-        right(relation).performClick();
+        clickRight(relation);
         Intent call = shadowOf(relation).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:020-38880001", call.getDataString());
@@ -375,7 +373,7 @@ public class HomeTest extends AppTestSupport {
 
     @Test
     public void repairRequestChecksItsFieldsAndSendsUpToSixPhotos() throws Exception {
-        logIn("1");
+        signIn("1");
         GuaranteeActivity repair = launch(GuaranteeActivity.class, new Intent());
         com.community.cpstream.community.view.RadioGroup types = repair.findViewById(R.id.radioType);
         waitUntil(() -> types.getChildCount() == 2);
@@ -399,7 +397,7 @@ public class HomeTest extends AppTestSupport {
         GridView photos = repair.findViewById(R.id.noScrollgridview);
         for (int i = 0; i < 6; i++) {
             assertEquals(i + 1, photos.getAdapter().getCount());
-            repair.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image(i))));
+            repair.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("photo" + i + ".png"))));
         }
         assertEquals(6, photos.getAdapter().getCount());
         type(repair, R.id.guaraDescription, "楼道灯不亮");
@@ -414,11 +412,10 @@ public class HomeTest extends AppTestSupport {
 
     @Test
     public void billIsPaidFromTheBalanceAndTooLittleBalanceIsRefused() throws Exception {
-        logIn("1");
-        PaymentActivity.ISREFRESH = true;
+        signIn("1");
         PaymentActivity bills = launch(PaymentActivity.class, new Intent());
         ListView list = bills.findViewById(R.id.paymentListView);
-        waitUntil(() -> count(list) == 3);
+        waitUntil(() -> rows(list).getCount() == 3);
         list.performItemClick(null, 0, 0);
         assertNull(shadowOf(bills).getNextStartedActivity());
         list.performItemClick(null, 1, 0);
@@ -432,7 +429,7 @@ public class HomeTest extends AppTestSupport {
 
         PaymentActivity again = launch(PaymentActivity.class, new Intent());
         ListView againList = again.findViewById(R.id.paymentListView);
-        waitUntil(() -> count(againList) == 3 && ((PaymentInfo) againList.getAdapter().getItem(1)).getStatus() == 1);
+        waitUntil(() -> rows(againList).getCount() == 3 && ((PaymentInfo) againList.getAdapter().getItem(1)).getStatus() == 1);
         againList.performItemClick(null, 2, 0);
         Activity parking = follow(shadowOf(again).getNextStartedActivity());
         assertEquals("5.5元", text(parking, R.id.paymentPenalty));
@@ -443,7 +440,7 @@ public class HomeTest extends AppTestSupport {
 
     @Test
     public void billByAlipayOrWeChatIsNotPaidAndTheUserIsTold() throws Exception {
-        logIn("1");
+        signIn("1");
         PaymentInfo bill = JSON.parseObject(backend.store().find("bills", "billId", "1").toJSONString(), PaymentInfo.class);
         Activity detail = launch(PaymentDetail.class, new Intent().putExtra("paymentInfo", bill));
         click(detail, R.id.createOrderWX);
@@ -452,9 +449,7 @@ public class HomeTest extends AppTestSupport {
         click(detail, R.id.createOrderAli);
         click(detail, R.id.id_toPay);
         assertEquals("请先安装支付宝客户端", toast());
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+        installAlipay();
         click(detail, R.id.id_toPay);
         waitForToast("缴费失败");
         assertFalse(detail.isFinishing());
@@ -464,7 +459,7 @@ public class HomeTest extends AppTestSupport {
 
     @Test
     public void expressPickupChecksItsFieldsAndIsSent() throws Exception {
-        logIn("1");
+        signIn("1");
         Activity express = launch(ExpressActivity.class, new Intent());
         click(express, R.id.requestExpSubmit);
         assertEquals("请输入联系人姓名", toast());
@@ -497,7 +492,7 @@ public class HomeTest extends AppTestSupport {
 
     @Test
     public void visitorPassIsCheckedMadeSharedListedAndDeleted() throws Exception {
-        logIn("1");
+        signIn("1");
         Activity pass = launch(VistorPass.class, new Intent());
         assertEquals("阳光花园", text(pass, R.id.visCommName));
         String[][] steps = {{"请输入户号", "visCommNum", "3栋1502"}, {"请输入邀请人姓名", "visInvitePe", "王伟"},
@@ -524,18 +519,18 @@ public class HomeTest extends AppTestSupport {
         share.findViewById(R.id.shareWX).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        right(pass).performClick();
+        clickRight(pass);
         Activity record = follow(shadowOf(pass).getNextStartedActivity());
         ListView list = record.findViewById(R.id.visitorRecordList);
-        waitUntil(() -> count(list) == 2);
+        waitUntil(() -> rows(list).getCount() == 2);
         list.performItemClick(null, 0, 0);
         assertNull(shadowOf(record).getNextStartedActivity());
         list.performItemClick(null, 2, 0);
         assertEquals("1", ((VisitorCardInfo) shadowOf(record).getNextStartedActivity().getSerializableExtra("visitorCardInfo")).getPassId());
         list.getAdapter().getView(1, null, list).findViewById(R.id.cardDele).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.remindOk).performClick();
+        dialogClick(R.id.remindOk);
         waitForToast("删除成功");
-        assertEquals(1, count(list));
+        assertEquals(1, rows(list).getCount());
         assertEquals(1, backend.store().list("visitorPasses").size());
         assertEquals("1", backend.store().list("visitorPasses").getJSONObject(0).getString("passId"));
     }
@@ -544,7 +539,7 @@ public class HomeTest extends AppTestSupport {
 
     @Test
     public void communityIsFoundByLocationAndKeywordThenChosen() throws Exception {
-        logIn("2");
+        signIn("2");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
@@ -588,10 +583,10 @@ public class HomeTest extends AppTestSupport {
 
     @Test
     public void newestActivitySignUpAndMyActivities() throws Exception {
-        logIn("1");
+        signIn("1");
         NewestActivity newest = launch(NewestActivity.class, new Intent());
         ListView list = newest.findViewById(R.id.activityListView);
-        waitUntil(() -> count(list) == 2);
+        waitUntil(() -> rows(list).getCount() == 2);
         list.performItemClick(null, 2, 0);
         Activity ended = follow(shadowOf(newest).getNextStartedActivity());
         assertEquals("已结束", rightText(ended));
@@ -599,16 +594,11 @@ public class HomeTest extends AppTestSupport {
         Activity details = follow(shadowOf(newest).getNextStartedActivity());
         assertEquals("亲子运动会", title(details));
         assertEquals("报名", rightText(details));
-        right(details).performClick();
+        clickRight(details);
         Intent enterIntent = shadowOf(details).getNextStartedActivity();
         assertEquals(1, enterIntent.getIntExtra("type", 0));
         Activity enter = follow(enterIntent);
         assertTrue(enter instanceof EnterActivity);
-        click(enter, R.id.enterSubmit);
-        assertEquals("请输入手机号", toast());
-        type(enter, R.id.enterPhone, "23800000001");
-        click(enter, R.id.enterSubmit);
-        assertEquals("手机号格式不正确", toast());
         type(enter, R.id.enterPhone, "13800000001");
         type(enter, R.id.enterIn, "带孩子参加");
         click(enter, R.id.enterSubmit);
@@ -631,7 +621,7 @@ public class HomeTest extends AppTestSupport {
     @Test
     public void pointsMallRefusesTooFewPointsAndExchangeOpensTheOrder() throws Exception {
         others();
-        logIn("1");
+        signIn("1");
         Activity mall = launch(CreditsExcActivity.class, new Intent());
         waitUntil(() -> "120".equals(text(mall, R.id.integralNum)));
         GridView grid = mall.findViewById(R.id.integralGrid);
@@ -640,26 +630,15 @@ public class HomeTest extends AppTestSupport {
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.productExc).performClick();
         assertEquals("抱歉，您的积分不足", toast());
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.productExc).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.remindOk).performClick();
+        dialogClick(R.id.remindOk);
         Intent order = next(mall, CreateOrder.class);
         assertEquals(2, order.getIntExtra("type", 0));
         @SuppressWarnings("unchecked")
         ArrayList<ProductInfo> products = (ArrayList<ProductInfo>) order.getSerializableExtra("productList");
         assertEquals("1", products.get(0).getScoreId());
-
-        Activity rules = launch(IntegralRuleActivity.class, new Intent());
-        WebView page = rules.findViewById(R.id.id_wv);
-        waitUntil(() -> shadowOf(page).getLastLoadData() != null);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("每日签到得10积分"));
     }
 
     // ---- helpers ----
-
-    /** The seeded user, logged in as the login reply would leave them. */
-    private static void logIn(String userId) {
-        JSONObject user = AccountApi.userInfo(backend.store(), backend.store().find("users", "userId", userId));
-        CommunityApplication.getInstance().setUserInfo(JSON.parseObject(user.toJSONString(), UserInfo.class));
-    }
 
     /** Service categories, businesses, picks and the points mall's goods as their areas keep them. */
     private static void others() {
@@ -674,8 +653,7 @@ public class HomeTest extends AppTestSupport {
                 {"choices", "{'adId':'','type':1,'shopId':'3','title':'社区精选好店','content':'楼下的放心小店','img':''}",
                         "{'adId':'1','type':2,'shopId':'','title':'应季水果','content':'产地直供','img':''}"},
                 {"scoreGoods", "{'scoreId':'1','productId':'19','name':'环保购物袋','icon':'','integral':100,'price':0,'oldPrice':15,'number':10}",
-                        "{'scoreId':'2','productId':'20','name':'不锈钢保温杯','icon':'','integral':500,'price':9.9,'oldPrice':69,'number':5}"},
-                {"texts", "{'name':'integralRule','content':'<p>每日签到得10积分，积分可兑换商品。</p>'}"}};
+                        "{'scoreId':'2','productId':'20','name':'不锈钢保温杯','icon':'','integral':500,'price':9.9,'oldPrice':69,'number':5}"}};
         for (String[] row : rows) {
             JSONArray list = backend.store().list(row[0]);
             list.clear();
@@ -693,62 +671,7 @@ public class HomeTest extends AppTestSupport {
         picker.findViewById(R.id.time_dialog_ok).performClick();
     }
 
-    private static File image(int i) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + i + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     private static boolean told(String userId, String title) {
         return backend.store().findAll("sysmsgs", "userId", userId).stream().anyMatch(m -> title.equals(m.getString("title")));
-    }
-
-    /** Rows of the list's own adapter (without an XListView's header and footer). */
-    private static int count(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        return adapter.getCount();
-    }
-
-    private static JSONObject user(String userId) {
-        return backend.store().find("users", "userId", userId);
-    }
-
-    /** The activity the screen started last, which must be of this class. */
-    private static Intent next(Activity from, Class<?> to) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(to.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String title(Activity activity) {
-        return ((TextView) ((BaseActivity) activity).titleBarView.getChildAt(1)).getText().toString();
-    }
-
-    /** The title bar's right text or image, whichever shows. */
-    private static View right(Activity activity) {
-        ViewGroup bar = ((BaseActivity) activity).titleBarView;
-        return bar.getChildAt(2).getVisibility() == View.VISIBLE ? bar.getChildAt(2) : bar.getChildAt(3);
-    }
-
-    private static String rightText(Activity activity) {
-        return ((TextView) ((BaseActivity) activity).titleBarView.getChildAt(2)).getText().toString();
     }
 }

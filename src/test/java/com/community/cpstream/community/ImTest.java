@@ -6,19 +6,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -26,10 +21,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.community.cpstream.community.activity.BaseActivity;
 import com.community.cpstream.community.activity.MainActivity;
 import com.community.cpstream.community.activity.MessageDetail;
-import com.community.cpstream.community.application.CommunityApplication;
 import com.community.cpstream.community.bean.MsgInfo;
 import com.community.cpstream.community.bean.UserInfo;
 import com.community.cpstream.community.im.acticity.AddFriendActivity;
@@ -42,17 +35,10 @@ import com.community.cpstream.community.im.acticity.GroupInfoActivity;
 import com.community.cpstream.community.im.acticity.MemberActivity;
 import com.community.cpstream.community.im.acticity.OpenHbActivity;
 import com.community.cpstream.community.im.acticity.PersonalInfo;
-import com.community.cpstream.community.im.fragment.FriendFragment;
-import com.community.cpstream.community.im.fragment.GroupFragment;
-import com.community.cpstream.community.im.fragment.MessageFragment;
-import com.community.cpstream.community.im.fragment.SearchGroupFragment;
-import com.community.cpstream.community.im.fragment.SearchUserFragment;
 
-import community.server.AccountApi;
 import community.server.ImApi;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,15 +50,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.jpush.android.a_2;
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.model.Conversation;
-import cn.jpush.im.api.BasicCallback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -85,16 +68,6 @@ public class ImTest extends AppTestSupport {
 
     private final List<ActivityController<? extends Activity>> open = new ArrayList<>();
 
-    /** The tab's fragments are kept in statics; each test starts with none. */
-    @Before
-    public void freshFragments() {
-        MessageFragment.messageFragment = null;
-        FriendFragment.friendFragment = null;
-        GroupFragment.groupFragment = null;
-        SearchUserFragment.searchUserFragment = null;
-        SearchGroupFragment.searchGroupFragment = null;
-    }
-
     @After
     public void closeAll() {
         for (int i = open.size() - 1; i >= 0; i--) {
@@ -105,7 +78,7 @@ public class ImTest extends AppTestSupport {
 
     @Test
     public void recentChatsShowNewestFirstOpenDeleteWithConfirmAndKeepDrafts() throws Exception {
-        login("1");
+        signInToChat("1");
         send(Conversation.createSingleConversation("3", null), "周末一起打球吗");
         send(Conversation.createSingleConversation("4", null), "明天物业来修水管");
         FriendActivity tab = start(FriendActivity.class, new Intent());
@@ -139,11 +112,11 @@ public class ImTest extends AppTestSupport {
 
     @Test
     public void chatWithAUserAndAGroupReachesTheOtherSide() throws Exception {
-        login("3");
+        signInToChat("3");
         ListView groupsOf3 = (ListView) start(FriendActivity.class, new Intent()).findViewById(R.id.groupListView);
         waitUntil(() -> groupsOf3.getAdapter().getCount() == 2);
 
-        login("1");
+        signInToChat("1");
         Activity info = start(PersonalInfo.class, new Intent().putExtra("userInfo", person("3")));
         click(info, R.id.piChat);
         Activity chat = start(shadowOf(info).getNextStartedActivity());
@@ -166,7 +139,7 @@ public class ImTest extends AppTestSupport {
         type(groupChat, R.id.chatEdit, "今晚七点业主大会");
         click(groupChat, R.id.chatSend);
 
-        login("3");
+        signInToChat("3");
         FriendActivity tabOf3 = start(FriendActivity.class, new Intent());
         ListView recent = (ListView) tabOf3.findViewById(R.id.msgListview);
         assertEquals("[阳光花园业主群, 1]", titles(recent));
@@ -180,10 +153,11 @@ public class ImTest extends AppTestSupport {
 
     @Test
     public void friendsByGroupOpenTheirProfileAndAFriendRequestIsAgreedInTheMessageCentre() throws Exception {
-        login("1");
+        signInToChat("1");
         FriendActivity tab = start(FriendActivity.class, new Intent());
         ExpandableListView friends = (ExpandableListView) tab.findViewById(R.id.friendExpandList);
         waitUntil(() -> friends.getExpandableListAdapter().getGroupCount() == 2);
+        settle(); // onResume asks for the friends a second time, which would fold the list again
         assertEquals("我的好友 0/1: 王建国; 邻居 0/1: 赵丽; ", friendsText(friends));
         friends.expandGroup(0);
         friends.performItemClick(null, 1, 0);
@@ -207,7 +181,7 @@ public class ImTest extends AppTestSupport {
         assertEquals("1 2 1 好友申请", request.getString("senderId") + " " + request.getIntValue("type") + " "
                 + request.getIntValue("status") + " " + request.getString("title"));
 
-        login("2");
+        signInToChat("2");
         Activity detail = start(MessageDetail.class,
                 new Intent().putExtra("msgInfo", JSON.parseObject(request.toJSONString(), MsgInfo.class)));
         assertEquals("好友申请", title(detail));
@@ -221,7 +195,7 @@ public class ImTest extends AppTestSupport {
 
     @Test
     public void findPeopleAndGroupsSeeMembersAndAskToJoin() throws Exception {
-        login("2");
+        signInToChat("2");
         Activity add = start(AddFriendActivity.class, new Intent());
         click(add, R.id.suSearch);
         assertEquals("请输入关键字", toast());
@@ -246,14 +220,14 @@ public class ImTest extends AppTestSupport {
         Activity details = start(shadowOf(add).getNextStartedActivity());
         assertTrue(details instanceof GroupDetails);
         waitUntil(() -> details.findViewById(R.id.groupApplyAdd).getVisibility() == View.VISIBLE);
-        assertEquals("人数：2人", ((TextView) details.findViewById(R.id.groupNum)).getText().toString());
+        assertEquals("人数：2人", text(details, R.id.groupNum));
 
         click(details, R.id.groupSeeMem);
         Activity members = start(shadowOf(details).getNextStartedActivity());
         assertTrue(members instanceof MemberActivity);
         ListView memberList = (ListView) members.findViewById(R.id.memberList);
-        waitUntil(() -> memberList.getAdapter().getCount() - memberList.getHeaderViewsCount() - memberList.getFooterViewsCount() == 2);
-        ListAdapter memberRows = ((HeaderViewListAdapter) memberList.getAdapter()).getWrappedAdapter();
+        waitUntil(() -> rows(memberList).getCount() == 2);
+        ListAdapter memberRows = rows(memberList);
         assertEquals("张晓明 王建国", text(memberRows, 0, R.id.child_name) + " " + text(memberRows, 1, R.id.child_name));
         memberList.performItemClick(null, memberList.getHeaderViewsCount(), 0);
         assertEquals("1", ((UserInfo) shadowOf(members).getNextStartedActivity().getSerializableExtra("userInfo")).getUserId());
@@ -267,7 +241,7 @@ public class ImTest extends AppTestSupport {
 
     @Test
     public void groupsPageOpensTheGroupChatAndCreatingAGroupNeedsANameAndAnIcon() throws Exception {
-        login("1");
+        signInToChat("1");
         FriendActivity tab = start(FriendActivity.class, new Intent());
         ListView groups = (ListView) tab.findViewById(R.id.groupListView);
         waitUntil(() -> groups.getAdapter().getCount() == 1);
@@ -284,24 +258,19 @@ public class ImTest extends AppTestSupport {
         menu.getContentView().findViewById(R.id.createActivity).performClick();
         Activity create = start(shadowOf(tab).getNextStartedActivity());
         assertTrue(create instanceof CreateGroup);
-        right(create);
+        clickRight(create);
         assertEquals("群名称不能为空", toast());
         type(create, R.id.cgName, "三栋邻里");
         ShadowToast.reset();
-        right(create);
+        clickRight(create);
         waitForToast("请上传群图标");
 
-        Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*");
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "com.example.gallery.Pick";
-        shadowOf(create.getPackageManager()).addResolveInfoForIntent(pick, gallery);
+        cameraAndGallery();
         click(create, R.id.cgUpLoad);
         ShadowDialog.getLatestDialog().findViewById(R.id.localPhoto).performClick();
         ShadowActivity.IntentForResult picking = shadowOf(create).getNextStartedActivityForResult();
-        shadowOf(create).receiveResult(picking.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
-        right(create);
+        shadowOf(create).receiveResult(picking.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("icon.png"))));
+        clickRight(create);
         waitForToast("创建成功");
         assertTrue(create.isFinishing());
         JSONObject group = backend.store().find("groups", "groupName", "三栋邻里");
@@ -316,10 +285,10 @@ public class ImTest extends AppTestSupport {
 
     @Test
     public void groupInfoShowsMembersInvitesFriendsLetsAMemberLeaveAndTheFounderDissolve() throws Exception {
-        login("1");
+        signInToChat("1");
         Activity chat = start(ChatActivity.class, new Intent().putExtra("isGroup", true).putExtra("groupId", 1L)
                 .putExtra("name", "阳光花园业主群"));
-        right(chat);
+        clickRight(chat);
         Activity info = start(shadowOf(chat).getNextStartedActivity());
         assertTrue(info instanceof GroupInfoActivity);
         waitUntil(() -> info.findViewById(R.id.groupInfoLinear).getVisibility() == View.VISIBLE);
@@ -332,11 +301,11 @@ public class ImTest extends AppTestSupport {
         Activity invite = start(shadowOf(info).getNextStartedActivity());
         assertEquals("好友列表", title(invite));
         ListView friends = (ListView) invite.findViewById(R.id.memberList);
-        ListAdapter rows = ((HeaderViewListAdapter) friends.getAdapter()).getWrappedAdapter();
-        waitUntil(() -> rows.getCount() == 2);
-        View member = rows.getView(0, null, friends);
-        View other = rows.getView(1, null, friends);
-        assertEquals("王建国", ((TextView) member.findViewById(R.id.child_name)).getText().toString());
+        ListAdapter friendRows = rows(friends);
+        waitUntil(() -> friendRows.getCount() == 2);
+        View member = friendRows.getView(0, null, friends);
+        View other = friendRows.getView(1, null, friends);
+        assertEquals("王建国", text(member, R.id.child_name));
         assertEquals(View.GONE, member.findViewById(R.id.inviteAddBtn).getVisibility());
         TextView inviteButton = (TextView) other.findViewById(R.id.inviteAddBtn);
         assertEquals(View.VISIBLE, inviteButton.getVisibility());
@@ -348,7 +317,7 @@ public class ImTest extends AppTestSupport {
         assertEquals("1 1 3", invitation.getString("senderId") + " " + invitation.getString("groupId") + " "
                 + invitation.getIntValue("type"));
 
-        login("3");
+        signInToChat("3");
         Activity mine = start(GroupInfoActivity.class, new Intent().putExtra("groupId", 1L));
         waitUntil(() -> mine.findViewById(R.id.groupInfoLinear).getVisibility() == View.VISIBLE);
         assertEquals("退出该群", text(mine, R.id.awayGroup));
@@ -358,7 +327,7 @@ public class ImTest extends AppTestSupport {
         assertEquals(MainActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, backend.store().findAll("groupMembers", "groupId", "1").size());
 
-        login("1");
+        signInToChat("1");
         Activity founder = start(GroupInfoActivity.class, new Intent().putExtra("groupId", 1L));
         waitUntil(() -> founder.findViewById(R.id.groupInfoLinear).getVisibility() == View.VISIBLE);
         click(founder, R.id.awayGroup);
@@ -369,7 +338,7 @@ public class ImTest extends AppTestSupport {
 
     @Test
     public void aRedPacketIsSentFromTheChatAndOpenedFromItsMessage() throws Exception {
-        login("1");
+        signInToChat("1");
         Activity chat = start(ChatActivity.class, new Intent().putExtra("isGroup", false).putExtra("targetId", "3"));
         click(chat, R.id.chatHb);
         ShadowActivity.IntentForResult edit = shadowOf(chat).getNextStartedActivityForResult();
@@ -390,13 +359,13 @@ public class ImTest extends AppTestSupport {
 
     @Test
     public void tappingTheChatNotificationOpensTheChatAndImErrorsAreExplained() throws Exception {
-        login("3");
+        signInToChat("3");
         Activity chat = start(ChatActivity.class, new Intent().putExtra("isGroup", false).putExtra("targetId", "1"));
         type(chat, R.id.chatEdit, "在吗");
         click(chat, R.id.chatSend);
         shadowOf(Looper.getMainLooper()).idle();
 
-        login("1");
+        signInToChat("1");
         Context app = RuntimeEnvironment.getApplication();
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications();
@@ -457,30 +426,21 @@ public class ImTest extends AppTestSupport {
         message.close();
         upgraded.close();
 
-        login("1");
+        signInToChat("1");
         Conversation conv = JMessageClient.getConversationList().get(0);
         assertEquals("阳光花园业主群 明早停水 1", conv.getTitle() + " " + conv.getLatestText() + " " + conv.getUnReadMsgCnt());
         send(conv, "收到");
-        login("3");
+        signInToChat("3");
         assertEquals("收到", JMessageClient.getGroupConversation(1).getLatestText());
     }
 
     // ------------------------------------------------------------------ steps
 
-    /** Logs the seeded user in as the login reply and the IM login would, with every open screen closed. */
-    private void login(String userId) throws Exception {
+    /** Signs the seeded user in to the app and the IM service, with every open screen closed. */
+    private void signInToChat(String userId) throws Exception {
         closeAll();
-        JSONObject user = backend.store().find("users", "userId", userId);
-        CommunityApplication.getInstance().setUserInfo(
-                JSON.parseObject(AccountApi.userInfo(backend.store(), user).toJSONString(), UserInfo.class));
-        final int[] status = { -1 };
-        JMessageClient.login(userId, user.getString("password"), new BasicCallback() {
-            @Override
-            public void gotResult(int code, String desc) {
-                status[0] = code;
-            }
-        });
-        waitUntil(() -> status[0] == 0);
+        signIn(userId);
+        imLogin(userId);
     }
 
     private static UserInfo person(String userId) {
@@ -522,15 +482,6 @@ public class ImTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void right(Activity activity) {
-        ((BaseActivity) activity).titleBarView.getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String title(Activity activity) {
-        return ((TextView) ((BaseActivity) activity).titleBarView.getChildAt(1)).getText().toString();
-    }
-
     private static void clickForToast(Activity activity, int id, String toast) throws Exception {
         ShadowToast.reset();
         click(activity, id);
@@ -543,19 +494,9 @@ public class ImTest extends AppTestSupport {
         dialog.findViewById(R.id.remindOk).performClick();
     }
 
-    private static String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** A text of the adapter's row at that position, as it would be drawn. */
     private static String text(Adapter adapter, int position, int id) {
-        View row = adapter.getView(position, null, null);
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return text(adapter.getView(position, null, null), id);
     }
 
     private static String titles(ListView list) {
@@ -580,16 +521,5 @@ public class ImTest extends AppTestSupport {
             out.append("; ");
         }
         return out.toString();
-    }
-
-    /** A small picture file, as a gallery would hand it over. */
-    private static File picture() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "icon.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 }

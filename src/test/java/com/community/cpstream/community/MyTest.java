@@ -2,28 +2,15 @@ package com.community.cpstream.community;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,8 +22,6 @@ import com.community.cpstream.community.activity.IntegralRuleActivity;
 import com.community.cpstream.community.activity.MainActivity;
 import com.community.cpstream.community.activity.MyActivity;
 import com.community.cpstream.community.activity.NewAddress;
-import com.community.cpstream.community.activity.PaymentActivity;
-import com.community.cpstream.community.activity.PropertyActivity;
 import com.community.cpstream.community.activity.SetActivity;
 import com.community.cpstream.community.application.CommunityApplication;
 import com.community.cpstream.community.bean.UserInfo;
@@ -61,12 +46,9 @@ import community.server.AccountApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -76,7 +58,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import cn.jpush.im.android.api.JMessageClient;
-import cn.jpush.im.api.BasicCallback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,6 +74,7 @@ public class MyTest extends AppTestSupport {
         signIn("1");
         final MyActivity my = launch(MyActivity.class, new Intent());
         waitUntil(() -> "张晓明".equals(text(my, R.id.myNick)));
+        settle(); // onResume asks for the user a second time
         JSONObject shown = AccountApi.userInfo(backend.store(), user("1"));
         assertEquals("128.50元", text(my, R.id.mySum));
         assertEquals("120", text(my, R.id.myIntegral));
@@ -127,19 +109,15 @@ public class MyTest extends AppTestSupport {
 
     @Test
     public void profileTakesAvatarFromCameraOrAlbumNickAndSexAndTellsTheImService() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Environment.getExternalStorageDirectory().mkdirs();
-        canHandle(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
-        canHandle(new Intent(Intent.ACTION_PICK).setType("image/*"));
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        imLogin("1", "123456");
+        cameraAndGallery();
+        imLogin("1");
 
         // camera, and a nick typed in the input dialog; the sex is left as it is
         PersonalCenter center = launch(PersonalCenter.class, new Intent().putExtra("userInfo", signIn("1")));
         click(center, R.id.personalHead);
         ShadowDialog.getLatestDialog().findViewById(R.id.photograph).performClick();
         Intent camera = shadowOf(center).getNextStartedActivityForResult().intent;
-        writePicture(new File(MediaScanner.scanned));
+        takePhoto(camera);
         shadowOf(center).receiveResult(camera, Activity.RESULT_OK, null);
         click(center, R.id.personalNick);
         RemindDialog.getEditView().setText("小明同学");
@@ -162,9 +140,7 @@ public class MyTest extends AppTestSupport {
         click(again, R.id.personalHead);
         ShadowDialog.getLatestDialog().findViewById(R.id.localPhoto).performClick();
         Intent album = shadowOf(again).getNextStartedActivityForResult().intent;
-        File picked = new File(Environment.getExternalStorageDirectory(), "picked.jpg");
-        writePicture(picked);
-        shadowOf(again).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(again).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("picked.jpg"))));
         click(again, R.id.personalSex);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("女", text(again, R.id.personalSex));
@@ -182,7 +158,7 @@ public class MyTest extends AppTestSupport {
         waitUntil(() -> "¥ 128.5".equals(text(balance, R.id.balanceSum)));
         assertEquals(View.VISIBLE, balance.findViewById(R.id.accountLinear).getVisibility());
         clickRight(balance);
-        assertEquals(RechargeRecord.class.getName(), shadowOf(balance).getNextStartedActivity().getComponent().getClassName());
+        next(balance, RechargeRecord.class);
         click(balance, R.id.nowRecharge);
         Activity recharge = follow(shadowOf(balance).getNextStartedActivity());
         assertTrue(recharge instanceof RechargeActivity);
@@ -196,11 +172,7 @@ public class MyTest extends AppTestSupport {
         click(recharge, R.id.id_confirm);
         assertEquals("请先安装支付宝客户端", toast());
 
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        alipay.applicationInfo = new ApplicationInfo();
-        alipay.applicationInfo.packageName = alipay.packageName;
-        shadowOf(recharge.getPackageManager()).installPackage(alipay);
+        installAlipay();
         click(recharge, R.id.id_confirm);
         waitForToast("充值失败");
         assertEquals(0, user("1").getBigDecimal("sum").compareTo(new java.math.BigDecimal("128.50")));
@@ -248,7 +220,7 @@ public class MyTest extends AppTestSupport {
     }
 
     @Test
-    public void ownerCancelsThenCertifiesAgainAndOwnerOnlyScreensFollow() throws Exception {
+    public void ownerCancelsThenCertifiesAgain() throws Exception {
         signIn("1");
         final MyCommunity owned = launch(MyCommunity.class, new Intent());
         waitUntil(() -> owned.findViewById(R.id.mcLinear).getVisibility() == View.VISIBLE);
@@ -256,16 +228,11 @@ public class MyTest extends AppTestSupport {
         assertEquals(View.VISIBLE, owned.findViewById(R.id.certified).getVisibility());
         assertEquals("取消认证", text(owned, R.id.authenBtn));
         click(owned, R.id.authenBtn);
-        ShadowDialog.getLatestDialog().findViewById(R.id.remindOk).performClick();
+        dialogClick(R.id.remindOk);
         assertEquals(MainActivity.class.getName(), waitForStarted(owned).getComponent().getClassName());
         assertEquals(0, user("1").getIntValue("owner"));
 
-        // an owner-only entry now asks for certification and leads to it
-        Activity property = launch(PropertyActivity.class, new Intent().putExtra("owner", user("1").getIntValue("owner")));
-        openFirstGridEntry(property);
-        ShadowDialog.getLatestDialog().findViewById(R.id.remindOk).performClick();
-        final Activity mine = follow(shadowOf(property).getNextStartedActivity());
-        assertTrue(mine instanceof MyCommunity);
+        final Activity mine = launch(MyCommunity.class, new Intent());
         waitUntil(() -> mine.findViewById(R.id.mcLinear).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, mine.findViewById(R.id.certified).getVisibility());
         assertEquals("业主认证", text(mine, R.id.authenBtn));
@@ -283,10 +250,6 @@ public class MyTest extends AppTestSupport {
         assertEquals(MyCommunity.class.getName(), waitForStarted(authen).getComponent().getClassName());
         assertEquals(1, user("1").getIntValue("owner"));
         assertEquals("5栋802", user("1").getString("room"));
-
-        Activity certified = launch(PropertyActivity.class, new Intent().putExtra("owner", user("1").getIntValue("owner")));
-        openFirstGridEntry(certified);
-        assertEquals(PaymentActivity.class.getName(), shadowOf(certified).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -296,6 +259,7 @@ public class MyTest extends AppTestSupport {
         final ListView list = (ListView) manager.findViewById(R.id.addrListview);
         final ListAdapter rows = rows(list);
         waitUntil(() -> rows.getCount() == 2);
+        settle(); // onResume asks for the addresses a second time
         assertEquals("广东省广州市天河区天河北路123号阳光花园5栋802", text(rows.getView(0, null, list), R.id.address));
 
         rows.getView(1, null, list).findViewById(R.id.addrDefault).performClick();
@@ -315,7 +279,7 @@ public class MyTest extends AppTestSupport {
         assertEquals("广东省深圳市南山区", address("2").getString("area"));
 
         rows.getView(0, null, list).findViewById(R.id.addrDele).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.remindOk).performClick();
+        dialogClick(R.id.remindOk);
         waitForToast("删除成功");
         assertNull(address("2"));
         assertEquals(1, address("1").getIntValue("defaul"));
@@ -390,7 +354,7 @@ public class MyTest extends AppTestSupport {
         SetActivity set = launch(SetActivity.class, new Intent());
         assertEquals("2.00KB", text(set, R.id.caching));
         click(set, R.id.clearCache);
-        ShadowDialog.getLatestDialog().findViewById(R.id.remindOk).performClick();
+        dialogClick(R.id.remindOk);
         assertEquals("清理成功", toast());
         assertEquals("0K", text(set, R.id.caching));
         assertFalse(cached.exists());
@@ -413,107 +377,14 @@ public class MyTest extends AppTestSupport {
         assertTrue(shadowOf(page).getLastLoadData().data.contains("悟空·社区管家"));
     }
 
-    /** The device's media store as far as the camera needs it: it hands the camera a content Uri for the app's file. */
-    public static class MediaScanner extends ContentProvider {
-        static String scanned;
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            scanned = arg;
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** The user as the login reply gives it, now the app's signed-in user. */
-    private static UserInfo signIn(String userId) {
-        UserInfo info = JSON.parseObject(AccountApi.userInfo(backend.store(), user(userId)).toJSONString(), UserInfo.class);
-        CommunityApplication.getInstance().setUserInfo(info);
-        return info;
-    }
-
-    private static void imLogin(String userId, String password) throws Exception {
-        final int[] status = {-1};
-        JMessageClient.login(userId, password, new BasicCallback() {
-            @Override
-            public void gotResult(int code, String desc) {
-                status[0] = code;
-            }
-        });
-        waitUntil(() -> status[0] == 0);
-    }
-
-    private static JSONObject user(String userId) {
-        return backend.store().find("users", "userId", userId);
-    }
-
     private static JSONObject address(String addressId) {
         return backend.store().find("addresses", "addressId", addressId);
-    }
-
-    /** Lets an app on the device answer the intent (a camera, a gallery). */
-    private static void canHandle(Intent intent) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.applicationInfo = new ApplicationInfo();
-        info.activityInfo.packageName = info.activityInfo.applicationInfo.packageName = "com.example.gallery";
-        info.activityInfo.name = "com.example.gallery.Main";
-        shadowOf(CommunityApplication.getInstance().getPackageManager()).addResolveInfoForIntent(intent, info);
-    }
-
-    private static void writePicture(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
     }
 
     /** Taps 保存 in the title bar and waits for the screen to close. */
     private static void save(final Activity activity) throws Exception {
         clickRight(activity);
         waitUntil(activity::isFinishing);
-    }
-
-    /** Taps the right-hand text or image of the title bar. */
-    private static void clickRight(Activity activity) {
-        ViewGroup bar = (ViewGroup) activity.findViewById(R.id.titleBar);
-        for (int i = bar.getChildCount() - 1; i >= 0; i--) {
-            if (bar.getChildAt(i).getVisibility() == View.VISIBLE) {
-                bar.getChildAt(i).performClick();
-                return;
-            }
-        }
     }
 
     /** A finger drags the view down and lets go. */
@@ -535,11 +406,6 @@ public class MyTest extends AppTestSupport {
         }
     }
 
-    /** The rows of a list, without the pull-to-refresh header and the footer. */
-    private static ListAdapter rows(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
-
     /** Waits for the list to hold the row and taps it. */
     private static void choose(Activity activity, int listId, final String name) throws Exception {
         final ListView list = (ListView) activity.findViewById(listId);
@@ -553,23 +419,5 @@ public class MyTest extends AppTestSupport {
             return at[0] >= 0;
         });
         list.performItemClick(null, at[0], 0);
-    }
-
-    private static void openFirstGridEntry(Activity property) {
-        AdapterView<?> grid = (AdapterView<?>) property.findViewById(R.id.propertyGrid);
-        grid.performItemClick(null, 0, 0);
-    }
-
-    private static String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -3,14 +3,12 @@ package com.community.cpstream.community;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -36,13 +34,10 @@ import com.community.cpstream.community.activity.ShopOrderList;
 import com.community.cpstream.community.application.CommunityApplication;
 import com.community.cpstream.community.bean.PaymentInfo;
 import com.community.cpstream.community.bean.ProductInfo;
-import com.community.cpstream.community.bean.UserInfo;
 import com.community.cpstream.community.fragment.CouponFragment;
 import com.community.cpstream.community.fragment.CouponFragment2;
 import com.community.cpstream.community.fragment.CouponFragment3;
 import com.community.cpstream.community.fragment.NotCommentOrder;
-import com.community.cpstream.community.fragment.NotPayOrder;
-import com.community.cpstream.community.fragment.NotReceiveOrder;
 import com.community.cpstream.community.fragment.ShopOrderFragment;
 import com.community.cpstream.community.personal.AddressManager;
 import com.community.cpstream.community.personal.CollectActivity;
@@ -58,13 +53,10 @@ import com.community.cpstream.community.wxpay.WxPayClass;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import community.server.AccountApi;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -92,16 +84,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShopTest extends AppTestSupport {
 
     @Before
-    public void signIn() {
-        // the order and coupon tabs keep their fragments in statics; a new screen starts afresh
-        ShopOrderFragment.shopOrderFragment = null;
-        NotPayOrder.notPayOrder = null;
-        NotReceiveOrder.notReceiveOrder = null;
-        NotCommentOrder.notCommentOrder = null;
-        CouponFragment.couponFragment = null;
-        CouponFragment2.couponFragment = null;
-        CouponFragment3.couponFragment = null;
-        login("1");
+    public void signInUserOne() {
+        signIn("1");
     }
 
     @Test
@@ -121,13 +105,13 @@ public class ShopTest extends AppTestSupport {
         waitUntil(() -> hot.getAdapter().getCount() == 6);
 
         click(shop, R.id.more);
-        assertEquals(SecKillActivity.class.getName(), next(shop));
+        next(shop, SecKillActivity.class);
         click(shop, R.id.shopSeckill);
-        assertEquals(SecKillActivity.class.getName(), next(shop));
+        next(shop, SecKillActivity.class);
         click(shop, R.id.search);
-        assertEquals(SearShopActivity.class.getName(), next(shop));
+        next(shop, SearShopActivity.class);
         click(shop, R.id.shopCart);
-        assertEquals(ShopCartActivity.class.getName(), next(shop));
+        next(shop, ShopCartActivity.class);
         ((GridView) shop.findViewById(R.id.shopSortGrid)).performItemClick(null, 1, 0);
         Intent sort = shadowOf(shop).getNextStartedActivity();
         assertEquals(1, sort.getIntExtra("flag", 0));
@@ -229,7 +213,7 @@ public class ShopTest extends AppTestSupport {
         dialogClick(R.id.remindOk);
         waitForToast("支付成功");
         assertEquals(4, backend.store().find("seckills", "priceId", "401").getIntValue("num"));
-        assertEquals("118.60", backend.store().find("users", "userId", "1").getBigDecimal("sum").toPlainString());
+        assertEquals("118.60", user("1").getBigDecimal("sum").toPlainString());
     }
 
     @Test
@@ -297,6 +281,7 @@ public class ShopTest extends AppTestSupport {
         addToCart("1101", 2);
         ShopCartActivity cart = launch(ShopCartActivity.class, new Intent());
         waitUntil(() -> "¥ 76.5".equals(text(cart, R.id.cartTotal)));
+        settle(); // onResume asks for the cart a second time, checking every item again
         assertEquals("已减：¥5.0", text(cart, R.id.cartCutPrice));
 
         View tomato = row(cart, "普罗旺斯西红柿");
@@ -367,7 +352,7 @@ public class ShopTest extends AppTestSupport {
         assertEquals(0, order.getIntValue("status"));
         assertEquals("王丽", order.getString("consignee"));
         assertEquals(-1, backend.store().find("coupons", "couponsId", "2").getIntValue("status"));
-        assertEquals("93.90", backend.store().find("users", "userId", "1").getBigDecimal("sum").toPlainString());
+        assertEquals("93.90", user("1").getBigDecimal("sum").toPlainString());
         assertEquals(76, backend.store().find("products", "productId", "1").getJSONArray("prices").getJSONObject(0).getIntValue("number"));
     }
 
@@ -389,7 +374,7 @@ public class ShopTest extends AppTestSupport {
 
     @Test
     public void noAddressIsToldAndTooLittleBalanceIsRefused() throws Exception {
-        login("2");
+        signIn("2");
         backend.store().list("addresses").removeAll(backend.store().findAll("addresses", "userId", "2"));
         CreateOrder create = launch(CreateOrder.class, orderIntent(1, item("2", "201", 6.5, 1)));
         waitUntil(() -> "点击新增收货地址".equals(text(create, R.id.createOrderPhone)));
@@ -418,17 +403,15 @@ public class ShopTest extends AppTestSupport {
         click(create, R.id.createOrderSubmit);
         waitUntil(() -> ShadowToast.showedToast("请先安装微信客户端"));
 
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+        installAlipay();
         click(create, R.id.createOrderAli);
         click(create, R.id.createOrderSubmit);
         waitForToast("购买失败");
-        assertEquals(ShopOrderList.class.getName(), next(create));
+        next(create, ShopOrderList.class);
         for (JSONObject order : backend.store().findAll("orders", "userId", "1")) {
             assertTrue(order.getIntValue("status") != 0);
         }
-        assertEquals("128.50", backend.store().find("users", "userId", "1").getBigDecimal("sum").setScale(2).toPlainString());
+        assertEquals("128.50", user("1").getBigDecimal("sum").setScale(2).toPlainString());
     }
 
     @Test
@@ -441,6 +424,7 @@ public class ShopTest extends AppTestSupport {
         ShopOrderList orders = (ShopOrderList) follow(shadowOf(mine).getNextStartedActivity());
         ListView all = orderList(ShopOrderFragment.shopOrderFragment);
         waitUntil(() -> all.getAdapter().getCount() == 6);
+        settle(); // onResume asks for the orders a second time
 
         orderRow(all, "1").findViewById(R.id.shopOrderBtn1).performClick();
         Activity track = follow(shadowOf(orders).getNextStartedActivity());
@@ -512,7 +496,7 @@ public class ShopTest extends AppTestSupport {
         waitUntil(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("需要支付金额：5.0元"));
         dialogClick(R.id.remindOk);
         waitForToast("支付成功");
-        JSONObject user = backend.store().find("users", "userId", "1");
+        JSONObject user = user("1");
         assertEquals(20, user.getIntValue("integral"));
         assertEquals("123.50", user.getBigDecimal("sum").toPlainString());
 
@@ -548,12 +532,6 @@ public class ShopTest extends AppTestSupport {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** Signs the seeded user in as the login reply would. */
-    private static void login(String userId) {
-        JSONObject info = AccountApi.userInfo(backend.store(), backend.store().find("users", "userId", userId));
-        CommunityApplication.getInstance().setUserInfo(JSON.parseObject(info.toJSONString(), UserInfo.class));
-    }
 
     /** The user's default address id, giving the user one when there is none. */
     private static String address(String userId) {
@@ -641,30 +619,6 @@ public class ShopTest extends AppTestSupport {
         resp.errCode = errCode;
         entry.onResp(resp);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits for the latest dialog to show the view, then clicks it. */
-    private static void dialogClick(int id) throws Exception {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-    }
-
-    private static String next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private static String toast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The first text view under root showing exactly this text. */

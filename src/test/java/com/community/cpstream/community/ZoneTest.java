@@ -1,22 +1,12 @@
 package com.community.cpstream.community;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -25,10 +15,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.community.cpstream.community.activity.BaseActivity;
-import com.community.cpstream.community.application.CommunityApplication;
 import com.community.cpstream.community.bean.CommentInfo;
-import com.community.cpstream.community.bean.UserInfo;
 import com.community.cpstream.community.im.acticity.ActiApplyMember;
 import com.community.cpstream.community.im.acticity.ActivityDetails;
 import com.community.cpstream.community.im.acticity.CreateActivtiy;
@@ -42,13 +29,8 @@ import com.community.cpstream.community.im.acticity.StatusCommentActivity;
 import com.community.cpstream.community.im.acticity.StatusDetails;
 import com.community.cpstream.community.im.bean.ActivityInfo;
 import com.community.cpstream.community.im.bean.StatusInfo;
-import com.community.cpstream.community.im.fragment.ActvitiyFragment;
-import com.community.cpstream.community.im.fragment.StatusFragment;
 import com.community.cpstream.community.view.XListView;
 
-import community.server.AccountApi;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,14 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,17 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ZoneTest extends AppTestSupport {
 
-    @Before
-    public void freshLists() {
-        StatusFragment.statusFragment = null;
-        StatusFragment.isRefresh = true;
-        ActvitiyFragment.actvitiyFragment = null;
-        ActvitiyFragment.isRefresh = true;
-    }
-
     @Test
     public void statusesLoadMoreAndOpenTheDetails() throws Exception {
-        logIn("1");
+        signIn("1");
         PersonalSpace space = launch(PersonalSpace.class, new Intent());
         XListView list = (XListView) waitForRows(space, R.id.statusListview, 15);
         assertEquals("终于把阳台收拾好了，种了番茄和辣椒。", ((StatusInfo) rows(list).getItem(0)).getContent());
@@ -105,7 +72,7 @@ public class ZoneTest extends AppTestSupport {
 
     @Test
     public void statusImageOpensThePicturesViewer() throws Exception {
-        logIn("2");
+        signIn("2");
         PersonalSpace space = launch(PersonalSpace.class, new Intent());
         ListView list = waitForRows(space, R.id.statusListview, 15);
         View row = rows(list).getView(0, null, list);
@@ -118,12 +85,8 @@ public class ZoneTest extends AppTestSupport {
 
     @Test
     public void postStatusWithSixPhotosFromCameraAndAlbum() throws Exception {
-        logIn("2");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        offer(packages, "camera", MediaStore.ACTION_IMAGE_CAPTURE, null);
-        offer(packages, "gallery", Intent.ACTION_PICK, "image/*");
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        signIn("2");
+        cameraAndGallery();
         ActivityController<PersonalSpace> controller = Robolectric.buildActivity(PersonalSpace.class, new Intent()).setup();
         PersonalSpace space = controller.get();
         waitForRows(space, R.id.statusListview, 15);
@@ -134,16 +97,14 @@ public class ZoneTest extends AppTestSupport {
         tapAddCell(grid);
         ShadowDialog.getLatestDialog().findViewById(R.id.photograph).performClick();
         Intent camera = shadowOf(screen).getNextStartedActivity();
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        photo(new File(output.getPath()));
+        takePhoto(camera);
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(1, screen.photoList.size());
         for (int n = 2; n <= 6; n++) {
             tapAddCell(grid);
             ShadowDialog.getLatestDialog().findViewById(R.id.localPhoto).performClick();
             Intent pick = shadowOf(screen).getNextStartedActivity();
-            File file = photo(new File(screen.getCacheDir(), "pick" + n + ".png"));
-            shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("pick" + n + ".png"))));
             if (n == 3) {
                 View add = grid.getAdapter().getView(3, null, grid);
                 assertEquals(View.VISIBLE, add.findViewById(R.id.item_grida_image).getVisibility());
@@ -153,7 +114,7 @@ public class ZoneTest extends AppTestSupport {
         assertEquals(View.VISIBLE, grid.getAdapter().getView(5, null, grid).findViewById(R.id.item_grida_bt).getVisibility());
 
         type(screen, R.id.createStatusEdit, "新买的相机拍的小区");
-        tapRight(screen);
+        clickRight(screen);
         waitUntil(screen::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         JSONObject status = backend.store().find("statuses", "content", "新买的相机拍的小区");
@@ -168,9 +129,10 @@ public class ZoneTest extends AppTestSupport {
 
     @Test
     public void likeCommentAndReplyOnAStatus() throws Exception {
-        logIn("2");
+        signIn("2");
         StatusDetails details = launch(StatusDetails.class, new Intent().putExtra("statusInfo", statusInfo("2")));
         ListView comments = waitForRows(details, R.id.sdcListview, 1);
+        settle(); // onResume asks for the details a second time
         assertEquals("", rightText(details));
         click(details, R.id.sdlikeBtn);
         waitForToast("点赞成功");
@@ -182,10 +144,10 @@ public class ZoneTest extends AppTestSupport {
         click(details, R.id.sdCommBtn);
         Intent commentIntent = shadowOf(details).getNextStartedActivity();
         StatusCommentActivity comment = (StatusCommentActivity) follow(commentIntent);
-        tapRight(comment);
+        clickRight(comment);
         waitForToast("评论内容不能为空");
         type(comment, R.id.commentEdit, "放得好高啊");
-        tapRight(comment);
+        clickRight(comment);
         waitUntil(comment::isFinishing);
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         shadowOf(details).receiveResult(commentIntent, Activity.RESULT_OK, new Intent());
@@ -196,7 +158,7 @@ public class ZoneTest extends AppTestSupport {
         Intent replyIntent = shadowOf(details).getNextStartedActivity();
         StatusCommentActivity reply = (StatusCommentActivity) follow(replyIntent);
         type(reply, R.id.commentEdit, "下次教教我们");
-        tapRight(reply);
+        clickRight(reply);
         waitUntil(reply::isFinishing);
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
         shadowOf(details).receiveResult(replyIntent, Activity.RESULT_OK, new Intent());
@@ -206,13 +168,13 @@ public class ZoneTest extends AppTestSupport {
 
     @Test
     public void deleteMyOwnStatusAfterConfirming() throws Exception {
-        logIn("1");
+        signIn("1");
         StatusDetails details = launch(StatusDetails.class, new Intent().putExtra("statusInfo", statusInfo("2")));
         waitUntil(() -> "删除".equals(rightText(details)));
-        tapRight(details);
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("确定删除?", ((TextView) confirm.findViewById(R.id.remindMsg)).getText().toString());
-        confirm.findViewById(R.id.remindOk).performClick();
+        settle();
+        clickRight(details);
+        assertEquals("确定删除?", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.remindMsg));
+        dialogClick(R.id.remindOk);
         waitUntil(details::isFinishing);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertNull(backend.store().find("statuses", "statusId", "2"));
@@ -221,7 +183,7 @@ public class ZoneTest extends AppTestSupport {
 
     @Test
     public void topicsListOpensTheDetailsWhereATopicIsCommented() throws Exception {
-        logIn("1");
+        signIn("1");
         PersonalSpace space = launch(PersonalSpace.class, new Intent());
         ((RadioButton) space.findViewById(R.id.spaceRadioActivity)).setChecked(true);
         ListView list = waitForRows(space, R.id.activityListview, 4);
@@ -240,7 +202,7 @@ public class ZoneTest extends AppTestSupport {
         Intent commentIntent = shadowOf(details).getNextStartedActivity();
         StatusCommentActivity comment = (StatusCommentActivity) follow(commentIntent);
         type(comment, R.id.commentEdit, "我带上孩子一起");
-        tapRight(comment);
+        clickRight(comment);
         waitUntil(comment::isFinishing);
         shadowOf(details).receiveResult(commentIntent, Activity.RESULT_OK, new Intent());
         waitForRows(details, R.id.adNoListview, 3);
@@ -249,21 +211,21 @@ public class ZoneTest extends AppTestSupport {
 
     @Test
     public void createATopicFromThePersonalSpace() throws Exception {
-        logIn("1");
+        signIn("1");
         ActivityController<PersonalSpace> controller = Robolectric.buildActivity(PersonalSpace.class, new Intent()).setup();
         PersonalSpace space = controller.get();
         Intent started = popupItem(space, R.id.createActivity);
         CreateActivtiy screen = (CreateActivtiy) follow(started);
-        tapRight(screen);
+        clickRight(screen);
         waitForToast("活动标题不能为空");
         type(screen, R.id.caTitle, "中秋赏月茶话会");
         type(screen, R.id.caContent, "中秋晚上在中心花园赏月、吃月饼。");
         ((TextView) screen.findViewById(R.id.caStartTime)).setText("2030-09-12 19:00");
         ((TextView) screen.findViewById(R.id.caEndTime)).setText("2030-09-12 18:00");
-        tapRight(screen);
+        clickRight(screen);
         waitForToast("结束时间要晚于开始时间");
         ((TextView) screen.findViewById(R.id.caEndTime)).setText("2030-09-12 21:00");
-        tapRight(screen);
+        clickRight(screen);
         waitUntil(screen::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         JSONObject topic = backend.store().find("topics", "title", "中秋赏月茶话会");
@@ -281,7 +243,7 @@ public class ZoneTest extends AppTestSupport {
 
     @Test
     public void signUpForATopicWithAPhoneNumber() throws Exception {
-        logIn("1");
+        signIn("1");
         ActivityDetails details = launch(ActivityDetails.class, new Intent().putExtra("activityInfo", topicInfo("4")));
         waitUntil(() -> "立即报名".equals(text(details, R.id.adEnterBtn)));
         click(details, R.id.adEnterBtn);
@@ -315,7 +277,7 @@ public class ZoneTest extends AppTestSupport {
 
     @Test
     public void signUpIsRefusedForAnEndedTopicAndASecondTime() throws Exception {
-        logIn("2");
+        signIn("2");
         for (String[] topic : new String[][] {{"3", "活动已结束"}, {"2", "您已报名该活动"}}) {
             EnterActivity enter = launch(EnterActivity.class, new Intent().putExtra("type", 2).putExtra("activityInfo", topicInfo(topic[0])));
             type(enter, R.id.enterPhone, "13800000002");
@@ -328,7 +290,7 @@ public class ZoneTest extends AppTestSupport {
 
     @Test
     public void theAuthorSeesTheSignUpList() throws Exception {
-        logIn("1");
+        signIn("1");
         ActivityDetails details = launch(ActivityDetails.class, new Intent().putExtra("activityInfo", topicInfo("2")));
         waitUntil(() -> "报名列表".equals(text(details, R.id.adEnterBtn)));
         click(details, R.id.adEnterBtn);
@@ -341,24 +303,18 @@ public class ZoneTest extends AppTestSupport {
 
     @Test
     public void myStatusAndMyTopicsLeadToPosting() throws Exception {
-        logIn("1");
+        signIn("1");
         PersonalSpace space = launch(PersonalSpace.class, new Intent());
         click(space, R.id.spaceMyStatus);
-        BaseActivity mine = (BaseActivity) follow(shadowOf(space).getNextStartedActivity());
+        Activity mine = follow(shadowOf(space).getNextStartedActivity());
         assertTrue(mine instanceof MyStatus);
-        tapRight(mine);
+        clickRight(mine);
         assertEquals(CreateStatus.class.getName(), shadowOf(mine).getNextStartedActivityForResult().intent.getComponent().getClassName());
         click(space, R.id.spaceMyActivity);
-        mine = (BaseActivity) follow(shadowOf(space).getNextStartedActivity());
+        mine = follow(shadowOf(space).getNextStartedActivity());
         assertTrue(mine instanceof MyActivtiy);
-        tapRight(mine);
+        clickRight(mine);
         assertEquals(CreateActivtiy.class.getName(), shadowOf(mine).getNextStartedActivityForResult().intent.getComponent().getClassName());
-    }
-
-    /** The seeded user as the login reply gives it. */
-    private static void logIn(String userId) {
-        JSONObject user = AccountApi.userInfo(backend.store(), backend.store().find("users", "userId", userId));
-        CommunityApplication.getInstance().setUserInfo(JSON.parseObject(user.toJSONString(), UserInfo.class));
     }
 
     /** A status as a list row hands it on (the details screen asks for the rest). */
@@ -372,64 +328,6 @@ public class ZoneTest extends AppTestSupport {
         return JSON.parseObject(backend.store().find("topics", "activityId", activityId).toJSONString(), ActivityInfo.class);
     }
 
-    /** The device's media scanner, which the platform asks about a camera's output file: it keeps the file's Uri. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** Registers an app on the device that answers the action (and data type). */
-    private static void offer(ShadowPackageManager packages, String name, String action, String type) throws Exception {
-        ComponentName component = new ComponentName("com.example." + name, "com.example." + name + ".Main");
-        IntentFilter filter = new IntentFilter(action);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        if (type != null) {
-            filter.addDataType(type);
-        }
-        packages.addActivityIfNotPresent(component);
-        packages.addIntentFilterForActivity(component, filter);
-    }
-
-    private static File photo(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", file);
-        return file;
-    }
-
     private static void tapAddCell(GridView grid) {
         int add = grid.getAdapter().getCount() - 1;
         grid.performItemClick(grid.getAdapter().getView(add, null, grid), add, 0);
@@ -437,35 +335,15 @@ public class ZoneTest extends AppTestSupport {
 
     /** Opens the title bar's add menu and taps an item; returns the screen it starts for a result. */
     private static Intent popupItem(PersonalSpace space, int id) {
-        tapRight(space);
+        clickRight(space);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(id).performClick();
         return shadowOf(space).getNextStartedActivityForResult().intent;
     }
 
-    /** Taps the title bar's right text or image. */
-    private static void tapRight(BaseActivity activity) {
-        View text = activity.titleBarView.getChildAt(2);
-        (text.getVisibility() == View.VISIBLE ? text : activity.titleBarView.getChildAt(3)).performClick();
-    }
-
-    private static String rightText(BaseActivity activity) {
-        return ((TextView) activity.titleBarView.getChildAt(2)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static ListView list(Activity activity, int id) {
         return (ListView) activity.findViewById(id);
-    }
-
-    /** The list's own rows, without the header and footer of an XListView. */
-    private static ListAdapter rows(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
     private static ListView waitForRows(Activity activity, int id, int count) throws Exception {
