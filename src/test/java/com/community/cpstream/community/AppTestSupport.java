@@ -38,6 +38,7 @@ import com.community.cpstream.community.fragment.NotCommentOrder;
 import com.community.cpstream.community.fragment.NotPayOrder;
 import com.community.cpstream.community.fragment.NotReceiveOrder;
 import com.community.cpstream.community.fragment.ShopOrderFragment;
+import com.community.cpstream.community.mvp.model.http.HttpUtil;
 import com.community.cpstream.community.im.fragment.ActvitiyFragment;
 import com.community.cpstream.community.im.fragment.FriendFragment;
 import com.community.cpstream.community.im.fragment.GroupFragment;
@@ -65,6 +66,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.api.BasicCallback;
@@ -113,9 +115,19 @@ public abstract class AppTestSupport {
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
     }
 
+    /** Stops the backend once no request of the test is on its way, so that none reaches the next test. */
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        do {
+            waitUntil(AppTestSupport::requestsDone);
+        } while (!requestsDone());
         backend.stop();
+    }
+
+    /** True when no request the app sent through HttpUtil is queued or running. */
+    private static boolean requestsDone() {
+        ThreadPoolExecutor requests = ReflectionHelpers.getField(HttpUtil.getInstance(null), "executor");
+        return requests.getActiveCount() == 0 && requests.getQueue().isEmpty();
     }
 
     /** Lets the main looper run, and replies arrive, until the condition holds (10 s at most). */
@@ -129,37 +141,21 @@ public abstract class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the main looper run for a while, so that replies still on their way arrive. */
+    /** Lets the main looper run for a while and until no request is still on its way, so that every reply has arrived. */
     public static void settle() throws Exception {
         final long end = System.currentTimeMillis() + 1000;
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return System.currentTimeMillis() > end;
-            }
-        });
+        waitUntil(() -> System.currentTimeMillis() > end && requestsDone());
     }
 
     /** Waits until a toast shows this text. */
     public static void waitForToast(final String text) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Waits until the activity starts another one, and returns its intent. */
     public static Intent waitForStarted(final Activity activity) throws Exception {
         final Intent[] started = new Intent[1];
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                started[0] = shadowOf(activity).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
+        waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
     }
 
