@@ -1,6 +1,7 @@
 package com.community.cpstream.community;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -213,6 +214,13 @@ public abstract class AppTestSupport {
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(id) != null);
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+
+    /** The latest dialog asks this question, and its OK is tapped. */
+    public static void confirm(String question) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(question, text(dialog.findViewById(android.R.id.content), R.id.remindMsg));
+        dialog.findViewById(R.id.remindOk).performClick();
     }
 
     /** The activity the screen started last, which must be of this class. */

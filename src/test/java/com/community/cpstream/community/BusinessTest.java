@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.community.cpstream.community.activity.BusinessComment;
 import com.community.cpstream.community.activity.BusinessDetail;

@@ -353,9 +353,7 @@ public class HomeTest extends AppTestSupport {
         next(tenant, RelationActivity.class);
         tenantGrid.performItemClick(null, 5, 0);
         assertNull(shadowOf(tenant).getNextStartedActivity());
-        Dialog remind = ShadowDialog.getLatestDialog();
-        assertEquals("请先认证业主身份!", text(remind.findViewById(android.R.id.content), R.id.remindMsg));
-        remind.findViewById(R.id.remindOk).performClick();
+        confirm("请先认证业主身份!");
         next(tenant, MyCommunity.class);
     }
 

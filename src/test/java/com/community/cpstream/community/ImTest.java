@@ -1,7 +1,6 @@
 package com.community.cpstream.community;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -89,8 +88,7 @@ public class ImTest extends AppTestSupport {
         assertEquals("好的，下午三点", text(list.getAdapter(), 0, R.id.convContent));
 
         list.performItemClick(null, 0, 0);
-        Intent chat = shadowOf(tab).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        Intent chat = next(tab, ChatActivity.class);
         assertEquals("3", chat.getStringExtra("targetId"));
         Activity screen = start(chat);
         type(screen, R.id.chatEdit, "还没想好");
@@ -102,9 +100,7 @@ public class ImTest extends AppTestSupport {
         assertTrue("a long press is consumed, no chat opens under the dialog",
                 list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1));
         assertNull(shadowOf(tab).getNextStartedActivity());
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("确定要删除该条消息?", ((TextView) confirm.findViewById(R.id.remindMsg)).getText().toString());
-        confirm.findViewById(R.id.remindOk).performClick();
+        confirm("确定要删除该条消息?");
         assertEquals("已删除", toast());
         assertEquals("[3]", titles(list));
         assertNull(JMessageClient.getSingleConversation("4", null));
@@ -207,8 +203,7 @@ public class ImTest extends AppTestSupport {
         waitUntil(() -> users.getAdapter().getCount() == 1);
         assertEquals("王建国♂", text(users.getAdapter(), 0, R.id.suName) + text(users.getAdapter(), 0, R.id.suSex));
         users.performItemClick(null, 0, 0);
-        Intent profile = shadowOf(add).getNextStartedActivity();
-        assertEquals(PersonalInfo.class.getName(), profile.getComponent().getClassName());
+        Intent profile = next(add, PersonalInfo.class);
         assertEquals("3", ((UserInfo) profile.getSerializableExtra("userInfo")).getUserId());
 
         type(add, R.id.sgEdit, "阳光花园");
@@ -246,8 +241,7 @@ public class ImTest extends AppTestSupport {
         ListView groups = (ListView) tab.findViewById(R.id.groupListView);
         waitUntil(() -> groups.getAdapter().getCount() == 1);
         groups.performItemClick(null, 0, 0);
-        Intent chat = shadowOf(tab).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        Intent chat = next(tab, ChatActivity.class);
         assertTrue(chat.getBooleanExtra("isGroup", false));
         assertEquals(1L, chat.getLongExtra("groupId", 0));
         assertEquals("阳光花园业主群", JMessageClient.getGroupInfo(1).getGroupName());
@@ -324,7 +318,7 @@ public class ImTest extends AppTestSupport {
         click(mine, R.id.awayGroup);
         confirm("确定要退出该群？");
         waitForToast("已退出该群");
-        assertEquals(MainActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+        next(mine, MainActivity.class);
         assertEquals(1, backend.store().findAll("groupMembers", "groupId", "1").size());
 
         signInToChat("1");
@@ -486,12 +480,6 @@ public class ImTest extends AppTestSupport {
         ShadowToast.reset();
         click(activity, id);
         waitForToast(toast);
-    }
-
-    private static void confirm(String question) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(question, ((TextView) dialog.findViewById(R.id.remindMsg)).getText().toString());
-        dialog.findViewById(R.id.remindOk).performClick();
     }
 
     /** A text of the adapter's row at that position, as it would be drawn. */

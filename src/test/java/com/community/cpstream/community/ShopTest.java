@@ -269,8 +269,7 @@ public class ShopTest extends AppTestSupport {
         waitUntil(() -> texts(all.getWindow().getDecorView()).contains("个头有点小"));
         assertTrue(texts(all.getWindow().getDecorView()).contains("138****0002"));
         click(detail, R.id.productIntroduction_ll);
-        Intent intro = shadowOf(detail).getNextStartedActivity();
-        assertEquals(IntroductionActivity.class.getName(), intro.getComponent().getClassName());
+        Intent intro = next(detail, IntroductionActivity.class);
         assertTrue(intro.getStringExtra("content").contains("烟台红富士"));
     }
 

@@ -77,8 +77,7 @@ public class ZoneTest extends AppTestSupport {
         ListView list = waitForRows(space, R.id.statusListview, 15);
         View row = rows(list).getView(0, null, list);
         row.findViewById(R.id.statusImg2).performClick();
-        Intent viewer = shadowOf(space).getNextStartedActivity();
-        assertEquals(PicActivity.class.getName(), viewer.getComponent().getClassName());
+        Intent viewer = next(space, PicActivity.class);
         Activity pictures = follow(viewer);
         assertEquals("2/6", text(pictures, R.id.picIndex));
     }
@@ -173,8 +172,7 @@ public class ZoneTest extends AppTestSupport {
         waitUntil(() -> "删除".equals(rightText(details)));
         settle();
         clickRight(details);
-        assertEquals("确定删除?", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.remindMsg));
-        dialogClick(R.id.remindOk);
+        confirm("确定删除?");
         waitUntil(details::isFinishing);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertNull(backend.store().find("statuses", "statusId", "2"));
