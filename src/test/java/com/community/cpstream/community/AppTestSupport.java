@@ -66,6 +66,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -234,6 +235,12 @@ public abstract class AppTestSupport {
     public static ListAdapter rows(ListView list) {
         ListAdapter adapter = list.getAdapter();
         return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** The item added last to the collection among those whose key holds the value. */
+    public static JSONObject newest(String collection, String key, String value) {
+        List<JSONObject> found = backend.store().findAll(collection, key, value);
+        return found.get(found.size() - 1);
     }
 
     public static JSONObject user(String userId) {

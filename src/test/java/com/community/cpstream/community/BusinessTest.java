@@ -172,12 +172,12 @@ public class BusinessTest extends AppTestSupport {
         click(book, R.id.editSerSubmit);
         waitForToast("上门时间不能早于现在");
         assertFalse(book.isFinishing());
-        assertEquals(2, backend.store().list("serviceOrders").size());
+        assertEquals(1, backend.store().findAll("serviceOrders", "businessId", "4").size());
 
         pickTime(book);
         click(book, R.id.editSerSubmit);
         waitForToast("预约成功");
-        JSONObject order = backend.store().findAll("serviceOrders", "businessId", "4").get(1);
+        JSONObject order = newest("serviceOrders", "businessId", "4");
         assertEquals("", order.getString("goodsName"));
         assertEquals("", order.getString("price"));
     }

@@ -326,7 +326,7 @@ public class HomeTest extends AppTestSupport {
         click(booking, R.id.reservation);
         waitForToast("预约成功，商家会尽快与您联系");
         assertTrue(booking.isFinishing());
-        JSONObject order = backend.store().find("serviceOrders", "businessId", "3");
+        JSONObject order = newest("serviceOrders", "businessId", "3");
         assertEquals("张晓明", order.getString("name"));
         assertEquals("好帮手家政", order.getString("shopName"));
     }
@@ -402,7 +402,7 @@ public class HomeTest extends AppTestSupport {
         click(repair, R.id.repairBtn);
         waitForToast("报修成功，物业将按时上门维修");
         assertTrue(repair.isFinishing());
-        JSONObject saved = backend.store().list("repairs").getJSONObject(0);
+        JSONObject saved = newest("repairs", "userId", "1");
         assertEquals("MC", saved.getString("code"));
         assertEquals("公共区域", saved.getString("place"));
         assertEquals(6, saved.getJSONArray("imgs").size());
@@ -485,7 +485,7 @@ public class HomeTest extends AppTestSupport {
         click(express, R.id.requestExpSubmit);
         waitForToast("提交成功，中通快递将按时上门取件");
         assertTrue(express.isFinishing());
-        assertEquals("3栋1502", backend.store().list("expressRequests").getJSONObject(0).getString("address"));
+        assertEquals("3栋1502", newest("expressRequests", "userId", "1").getString("address"));
     }
 
     @Test

@@ -173,7 +173,7 @@ public class ImTest extends AppTestSupport {
         Activity stranger = start(shadowOf(add).getNextStartedActivity());
         clickForToast(stranger, R.id.piAddFriend, "好友申请已发送");
         clickForToast(stranger, R.id.piAddFriend, "已发送过好友申请，请等待对方同意");
-        JSONObject request = backend.store().find("sysmsgs", "userId", "2");
+        JSONObject request = newest("sysmsgs", "userId", "2");
         assertEquals("1 2 1 好友申请", request.getString("senderId") + " " + request.getIntValue("type") + " "
                 + request.getIntValue("status") + " " + request.getString("title"));
 
@@ -228,8 +228,7 @@ public class ImTest extends AppTestSupport {
         assertEquals("1", ((UserInfo) shadowOf(members).getNextStartedActivity().getSerializableExtra("userInfo")).getUserId());
 
         clickForToast(details, R.id.groupApplyAdd, "申请已发送，请等待群主同意");
-        List<JSONObject> inbox = backend.store().findAll("sysmsgs", "userId", "1");
-        JSONObject request = inbox.get(inbox.size() - 1);
+        JSONObject request = newest("sysmsgs", "userId", "1");
         assertEquals("2 1 4", request.getString("senderId") + " " + request.getString("groupId") + " " + request.getIntValue("type"));
         clickForToast(details, R.id.groupApplyAdd, "已申请过，请等待群主同意");
     }
@@ -307,7 +306,7 @@ public class ImTest extends AppTestSupport {
         inviteButton.performClick();
         waitForToast("邀请已发送");
         assertEquals("已发送", inviteButton.getText().toString());
-        JSONObject invitation = backend.store().find("sysmsgs", "userId", "4");
+        JSONObject invitation = newest("sysmsgs", "userId", "4");
         assertEquals("1 1 3", invitation.getString("senderId") + " " + invitation.getString("groupId") + " "
                 + invitation.getIntValue("type"));
 

@@ -324,7 +324,7 @@ public class MyTest extends AppTestSupport {
         click(form, R.id.newAddBtn);
         waitForToast("添加成功");
         assertTrue(form.isFinishing());
-        JSONObject added = backend.store().find("addresses", "userId", "2");
+        JSONObject added = newest("addresses", "userId", "2");
         assertEquals("440304", added.getString("areaId"));
         assertEquals("广东省深圳市福田区", added.getString("area"));
         assertEquals(1, added.getIntValue("defaul"));

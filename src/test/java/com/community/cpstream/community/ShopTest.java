@@ -235,7 +235,7 @@ public class ShopTest extends AppTestSupport {
         assertEquals("45.9", text(dialog.getWindow().getDecorView(), R.id.prDetailsPrice));
         dialog.findViewById(R.id.prDetailsOk).performClick();
         waitForToast("已加入购物车");
-        JSONObject line = backend.store().find("carts", "userId", "1");
+        JSONObject line = newest("carts", "userId", "1");
         assertEquals("104", line.getString("priceId"));
         assertEquals(1, line.getIntValue("num"));
 
@@ -387,7 +387,7 @@ public class ShopTest extends AppTestSupport {
         dialogClick(R.id.remindOk);
         waitForToast("余额不足，请先充值");
         assertFalse(again.isFinishing());
-        assertEquals(5, backend.store().find("orders", "userId", "2").getIntValue("status"));
+        assertEquals(5, newest("orders", "userId", "2").getIntValue("status"));
     }
 
     @Test
