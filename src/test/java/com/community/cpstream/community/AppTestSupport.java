@@ -39,7 +39,6 @@ import com.community.cpstream.community.fragment.NotCommentOrder;
 import com.community.cpstream.community.fragment.NotPayOrder;
 import com.community.cpstream.community.fragment.NotReceiveOrder;
 import com.community.cpstream.community.fragment.ShopOrderFragment;
-import com.community.cpstream.community.mvp.model.http.HttpUtil;
 import com.community.cpstream.community.im.fragment.ActvitiyFragment;
 import com.community.cpstream.community.im.fragment.FriendFragment;
 import com.community.cpstream.community.im.fragment.GroupFragment;
@@ -47,6 +46,7 @@ import com.community.cpstream.community.im.fragment.MessageFragment;
 import com.community.cpstream.community.im.fragment.SearchGroupFragment;
 import com.community.cpstream.community.im.fragment.SearchUserFragment;
 import com.community.cpstream.community.im.fragment.StatusFragment;
+import com.community.cpstream.community.mvp.model.http.HttpUtil;
 import com.community.cpstream.community.util.SharepreferenceUtil;
 
 import community.server.AccountApi;
