@@ -152,6 +152,7 @@ public class BusinessTest extends AppTestSupport {
 
     @Test
     public void bookingChecksItsFieldsAndTheTime() throws Exception {
+        int orders = backend.store().list("serviceOrders").size();
         Activity store = follow(storeIntent("4"));
         waitUntil(() -> store.findViewById(R.id.storeLinear).getVisibility() == View.VISIBLE);
         click(store, R.id.reservNow);
@@ -172,7 +173,7 @@ public class BusinessTest extends AppTestSupport {
         click(book, R.id.editSerSubmit);
         waitForToast("上门时间不能早于现在");
         assertFalse(book.isFinishing());
-        assertEquals(1, backend.store().findAll("serviceOrders", "businessId", "4").size());
+        assertEquals(orders, backend.store().list("serviceOrders").size());
 
         pickTime(book);
         click(book, R.id.editSerSubmit);
