@@ -359,7 +359,8 @@ public abstract class AppTestSupport {
     }
 
     private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
+        // A laid-out view of no height (e.g. a list's folded refresh header) shows nothing.
+        if (view.getVisibility() != View.VISIBLE || (view.isLaidOut() && view.getHeight() == 0)) {
             return;
         }
         if (view instanceof TextView) {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -510,6 +512,9 @@ public class HomeTest extends AppTestSupport {
         assertTrue(card instanceof VisitorCard);
         assertEquals("邀请人：王伟", text(card, R.id.visCardInviter));
         assertEquals("3次", text(card, R.id.visCardSeveral));
+        ImageView code = (ImageView) card.findViewById(R.id.visCardCode);
+        waitUntil(() -> code.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) code.getDrawable()).getBitmap().getWidth() == 240);
         click(card, R.id.visCardShare);
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
