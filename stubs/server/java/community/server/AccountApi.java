@@ -138,10 +138,7 @@ public class AccountApi implements Api {
 
     /** userId. */
     private JSONObject getUserInfo(Request request) {
-        JSONObject user = store.find("users", "userId", request.param("userId"));
-        if (user == null) {
-            return Handler.fail("用户不存在");
-        }
+        JSONObject user = store.user(request.param("userId"));
         return Handler.ok("获取成功", userInfo(store, user));
     }
 }

@@ -138,6 +138,8 @@ public final class BackendServer {
                 } else {
                     try {
                         answer = handler.handle(new Request(path, params, files, this, uploadBase(exchange)));
+                    } catch (Refusal refusal) {
+                        answer = Handler.fail(refusal.getMessage());
                     } catch (Exception e) {
                         e.printStackTrace();
                         answer = Handler.fail("服务器出错");

@@ -42,13 +42,6 @@ public class HomeApi implements Api {
 
     private Store store;
 
-    /** A refusal thrown from a handler's checks; its message is the reply's msg. */
-    private static final class Refusal extends RuntimeException {
-        Refusal(String msg) {
-            super(msg);
-        }
-    }
-
     @Override
     public void register(Map<String, Handler> routes, Store store) {
         this.store = store;
@@ -57,51 +50,40 @@ public class HomeApi implements Api {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        put(routes, "app/HomeInfo", this::homeInfo);
-        put(routes, "app/signIn", this::signIn);
-        put(routes, "app/systemMsgList", this::systemMsgList);
-        put(routes, "app/delMsg", this::delMsg);
-        put(routes, "im/addFriends", this::addFriends);
-        put(routes, "im/handingInviteMsg", this::handingInviteMsg);
-        put(routes, "im/agreedAddGroupApply", this::agreedAddGroupApply);
-        put(routes, "app/Bulletin", this::bulletin);
-        put(routes, "app/PersonalEmail", this::personalEmail);
-        put(routes, "app/HomeConvenience", this::homeConvenience);
-        put(routes, "app/PublicServiceList", this::publicServiceList);
-        put(routes, "app/HouseKeeper", this::houseKeeper);
-        put(routes, "app/RropertyKeeper", this::propertyKeeper);
-        put(routes, "app/CallRroperty", this::callProperty);
-        put(routes, "app/servicingType", this::servicingType);
-        put(routes, "app/RropertyRepair", this::propertyRepair);
-        put(routes, "app/BillList", this::billList);
-        put(routes, "app/balanceBill", this::balanceBill);
-        put(routes, "app/expressCompany", this::expressCompany);
-        put(routes, "app/javaMail", this::javaMail);
-        put(routes, "app/VistorPass", this::vistorPass);
-        put(routes, "app/VistorPassList", this::vistorPassList);
-        put(routes, "app/delVistorPass", this::delVistorPass);
-        put(routes, "app/Vistor", this::vistor);
-        put(routes, "app/locationComm", this::locationComm);
-        put(routes, "app/SearchCommunity", this::searchCommunity);
-        put(routes, "app/choiceCommunity", this::choiceCommunity);
-        put(routes, "app/ActivityList", this::activityList);
-        put(routes, "app/Activity", this::myActivities);
-        put(routes, "app/ActivityEnterName", this::activityEnterName);
-        put(routes, "app/CheckIn", this::checkIn);
-        put(routes, "app/ExIntegral", this::exIntegral);
-        put(routes, "app/IntegralRule", this::integralRule);
-        put(routes, "zone/uploadErrorLog", this::uploadErrorLog);
-    }
-
-    /** Registers a handler whose Refusal becomes a failure reply. */
-    private static void put(Map<String, Handler> routes, String path, Handler handler) {
-        routes.put(path, request -> {
-            try {
-                return handler.handle(request);
-            } catch (Refusal refusal) {
-                return Handler.fail(refusal.getMessage());
-            }
-        });
+        routes.put("app/HomeInfo", this::homeInfo);
+        routes.put("app/signIn", this::signIn);
+        routes.put("app/systemMsgList", this::systemMsgList);
+        routes.put("app/delMsg", this::delMsg);
+        routes.put("im/addFriends", this::addFriends);
+        routes.put("im/handingInviteMsg", this::handingInviteMsg);
+        routes.put("im/agreedAddGroupApply", this::agreedAddGroupApply);
+        routes.put("app/Bulletin", this::bulletin);
+        routes.put("app/PersonalEmail", this::personalEmail);
+        routes.put("app/HomeConvenience", this::homeConvenience);
+        routes.put("app/PublicServiceList", this::publicServiceList);
+        routes.put("app/HouseKeeper", this::houseKeeper);
+        routes.put("app/RropertyKeeper", this::propertyKeeper);
+        routes.put("app/CallRroperty", this::callProperty);
+        routes.put("app/servicingType", this::servicingType);
+        routes.put("app/RropertyRepair", this::propertyRepair);
+        routes.put("app/BillList", this::billList);
+        routes.put("app/balanceBill", this::balanceBill);
+        routes.put("app/expressCompany", this::expressCompany);
+        routes.put("app/javaMail", this::javaMail);
+        routes.put("app/VistorPass", this::vistorPass);
+        routes.put("app/VistorPassList", this::vistorPassList);
+        routes.put("app/delVistorPass", this::delVistorPass);
+        routes.put("app/Vistor", this::vistor);
+        routes.put("app/locationComm", this::locationComm);
+        routes.put("app/SearchCommunity", this::searchCommunity);
+        routes.put("app/choiceCommunity", this::choiceCommunity);
+        routes.put("app/ActivityList", this::activityList);
+        routes.put("app/Activity", this::myActivities);
+        routes.put("app/ActivityEnterName", this::activityEnterName);
+        routes.put("app/CheckIn", this::checkIn);
+        routes.put("app/ExIntegral", this::exIntegral);
+        routes.put("app/IntegralRule", this::integralRule);
+        routes.put("zone/uploadErrorLog", this::uploadErrorLog);
     }
 
     // ---- dashboard, sign-in, messages ----

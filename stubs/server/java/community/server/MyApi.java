@@ -61,11 +61,8 @@ public class MyApi implements Api {
 
     /** Multipart: userId, phone (not changed here), nick, sex (0 男, 1 女, other: unchanged), file part head. */
     private JSONObject editUserInfo(Request request) {
-        JSONObject user = store.find("users", "userId", request.param("userId"));
+        JSONObject user = store.user(request.param("userId"));
         String nick = request.param("nick").trim();
-        if (user == null) {
-            return Handler.fail("用户不存在");
-        }
         if (nick.isEmpty() || nick.length() > 15) {
             return Handler.fail("昵称为1到15个字");
         }
@@ -82,10 +79,7 @@ public class MyApi implements Api {
 
     /** userId. */
     private JSONObject balance(Request request) {
-        JSONObject user = store.find("users", "userId", request.param("userId"));
-        if (user == null) {
-            return Handler.fail("用户不存在");
-        }
+        JSONObject user = store.user(request.param("userId"));
         JSONObject data = new JSONObject(true);
         data.put("balance", user.getBigDecimal("sum"));
         return Handler.ok("获取成功", data);
@@ -105,10 +99,7 @@ public class MyApi implements Api {
 
     /** userId. */
     private JSONObject integration(Request request) {
-        JSONObject user = store.find("users", "userId", request.param("userId"));
-        if (user == null) {
-            return Handler.fail("用户不存在");
-        }
+        JSONObject user = store.user(request.param("userId"));
         JSONObject data = new JSONObject(true);
         data.put("integral", user.getIntValue("integral"));
         return Handler.ok("获取成功", data);
@@ -129,10 +120,7 @@ public class MyApi implements Api {
 
     /** userId, communityId (the chosen one; the user's own when none): the community and whether the user owns there. */
     private JSONObject myCommunity(Request request) {
-        JSONObject user = store.find("users", "userId", request.param("userId"));
-        if (user == null) {
-            return Handler.fail("用户不存在");
-        }
+        JSONObject user = store.user(request.param("userId"));
         String commId = request.param("communityId");
         JSONObject community = store.find("communities", "commId",
                 commId.isEmpty() || commId.equals("0") ? user.getString("communityId") : commId);
@@ -150,11 +138,8 @@ public class MyApi implements Api {
 
     /** userId, commId, name, idCard, room: the user becomes a certified owner of that community (and lives there). */
     private JSONObject authentication(Request request) {
-        JSONObject user = store.find("users", "userId", request.param("userId"));
+        JSONObject user = store.user(request.param("userId"));
         String commId = request.param("commId");
-        if (user == null) {
-            return Handler.fail("用户不存在");
-        }
         if (store.find("communities", "commId", commId) == null) {
             return Handler.fail("小区不存在");
         }
@@ -244,9 +229,7 @@ public class MyApi implements Api {
         }
         if (address == null) {
             String userId = request.param("userId");
-            if (store.find("users", "userId", userId) == null) {
-                return Handler.fail("用户不存在");
-            }
+            store.user(userId);
             address = new JSONObject(true);
             address.put("addressId", store.nextId("addresses", "addressId"));
             address.put("userId", userId);
@@ -284,9 +267,7 @@ public class MyApi implements Api {
     /** userId, content. */
     private JSONObject opinion(Request request) {
         String content = request.param("content").trim();
-        if (store.find("users", "userId", request.param("userId")) == null) {
-            return Handler.fail("用户不存在");
-        }
+        store.user(request.param("userId"));
         if (content.isEmpty()) {
             return Handler.fail("内容不能为空");
         }

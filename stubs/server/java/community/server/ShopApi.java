@@ -32,13 +32,6 @@ public class ShopApi implements Api {
 
     private Store store;
 
-    /** A request the shop's rules turn down; the user is shown its message. */
-    private static final class Refused extends Exception {
-        Refused(String msg) {
-            super(msg);
-        }
-    }
-
     @Override
     public void register(Map<String, Handler> routes, Store store) {
         this.store = store;
@@ -52,47 +45,33 @@ public class ShopApi implements Api {
             slot.put("start", hour + slot.getLongValue("startHour") * HOUR);
             slot.put("end", hour + slot.getLongValue("endHour") * HOUR);
         }
-        put(routes, "app/HomeSecKill", this::homeSecKill);
-        put(routes, "app/HotCakes", r -> Handler.ok("获取成功", briefs(sorted(filter("hot", "1"), "3", null))));
-        put(routes, "app/ProductSort", r -> Handler.ok("获取成功", picks(all("productSorts"), "sortId", "name", "icon")));
-        put(routes, "app/ProductList", this::productList);
-        put(routes, "app/SearchProduct", this::searchProduct);
-        put(routes, "app/SeckillSortList", this::seckillSortList);
-        put(routes, "app/SeckillList", this::seckillList);
-        put(routes, "app/ProductDetail", this::productDetail);
-        put(routes, "app/productCommentList", this::productCommentList);
-        put(routes, "app/queryGoodsPrice", this::queryGoodsPrice);
-        put(routes, "app/CollectProduct", this::collectProduct);
-        put(routes, "app/Collect", this::collect);
-        put(routes, "app/AddToCart", this::addToCart);
-        put(routes, "app/ShopingCart", r -> Handler.ok("获取成功", cart(user(r).getString("userId"))));
-        put(routes, "app/editCart", this::editCart);
-        put(routes, "app/delCart", this::delCart);
-        put(routes, "app/defaultAddress", this::defaultAddress);
-        put(routes, "app/orderTotalAmount", this::orderTotalAmount);
-        put(routes, "app/CreateOrder", this::createOrder);
-        put(routes, "app/CreateScoreOrder", this::createScoreOrder);
-        put(routes, "app/payByBalance", this::payByBalance);
-        put(routes, "app/OrderList", this::orderList);
-        put(routes, "app/ChangeOrderStatus", this::changeOrderStatus);
-        put(routes, "app/orderDetail", r -> Handler.ok("获取成功", orderView(order(r.param("orderId")))));
-        put(routes, "app/orderLogistics", this::orderLogistics);
-        put(routes, "app/toAddJudge", this::toAddJudge);
-        put(routes, "app/CouponList", this::couponList);
-    }
-
-    private interface Endpoint {
-        JSONObject handle(Request request) throws Refused;
-    }
-
-    private static void put(Map<String, Handler> routes, String path, Endpoint endpoint) {
-        routes.put(path, request -> {
-            try {
-                return endpoint.handle(request);
-            } catch (Refused e) {
-                return Handler.fail(e.getMessage());
-            }
-        });
+        routes.put("app/HomeSecKill", this::homeSecKill);
+        routes.put("app/HotCakes", r -> Handler.ok("获取成功", briefs(sorted(filter("hot", "1"), "3", null))));
+        routes.put("app/ProductSort", r -> Handler.ok("获取成功", picks(all("productSorts"), "sortId", "name", "icon")));
+        routes.put("app/ProductList", this::productList);
+        routes.put("app/SearchProduct", this::searchProduct);
+        routes.put("app/SeckillSortList", this::seckillSortList);
+        routes.put("app/SeckillList", this::seckillList);
+        routes.put("app/ProductDetail", this::productDetail);
+        routes.put("app/productCommentList", this::productCommentList);
+        routes.put("app/queryGoodsPrice", this::queryGoodsPrice);
+        routes.put("app/CollectProduct", this::collectProduct);
+        routes.put("app/Collect", this::collect);
+        routes.put("app/AddToCart", this::addToCart);
+        routes.put("app/ShopingCart", r -> Handler.ok("获取成功", cart(user(r).getString("userId"))));
+        routes.put("app/editCart", this::editCart);
+        routes.put("app/delCart", this::delCart);
+        routes.put("app/defaultAddress", this::defaultAddress);
+        routes.put("app/orderTotalAmount", this::orderTotalAmount);
+        routes.put("app/CreateOrder", this::createOrder);
+        routes.put("app/CreateScoreOrder", this::createScoreOrder);
+        routes.put("app/payByBalance", this::payByBalance);
+        routes.put("app/OrderList", this::orderList);
+        routes.put("app/ChangeOrderStatus", this::changeOrderStatus);
+        routes.put("app/orderDetail", r -> Handler.ok("获取成功", orderView(order(r.param("orderId")))));
+        routes.put("app/orderLogistics", this::orderLogistics);
+        routes.put("app/toAddJudge", this::toAddJudge);
+        routes.put("app/CouponList", this::couponList);
     }
 
     /** userId: the ads, the current (or next) flash sale with its countdown in ms, the themes. */
@@ -116,7 +95,7 @@ public class ShopApi implements Api {
     }
 
     /** userId, sortId, flag (1 a category, 2 a theme), type (0 default, 1 price, 2 distance), pageNo. */
-    private JSONObject productList(Request r) throws Refused {
+    private JSONObject productList(Request r) {
         JSONObject user = user(r);
         List<JSONObject> found = filter("2".equals(r.param("flag")) ? "themeId" : "sortId", r.param("sortId"));
         List<JSONObject> sorted = sorted(found, r.param("type"), user);
@@ -125,11 +104,11 @@ public class ShopApi implements Api {
     }
 
     /** userId, keyWord, sequence (as ProductList's type). */
-    private JSONObject searchProduct(Request r) throws Refused {
+    private JSONObject searchProduct(Request r) {
         JSONObject user = user(r);
         String keyWord = r.param("keyWord").trim();
         if (keyWord.isEmpty()) {
-            throw new Refused("请输入商品关键字");
+            throw new Refusal("请输入商品关键字");
         }
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject p : all("products")) {
@@ -171,10 +150,10 @@ public class ShopApi implements Api {
     }
 
     /** sortId, userId: the slot's items, its state (0 ended, 1 running, 2 not started) and countdown. */
-    private JSONObject seckillList(Request r) throws Refused {
+    private JSONObject seckillList(Request r) {
         JSONObject slot = store.find("seckillSlots", "sortId", r.param("sortId"));
         if (slot == null) {
-            throw new Refused("该场次不存在");
+            throw new Refusal("该场次不存在");
         }
         return Handler.ok("获取成功", obj("ad", ads("seckill"), "commodity", seckillItems(slot),
                 "remaining", remaining(slot), "started", started(slot)));
@@ -222,7 +201,7 @@ public class ShopApi implements Api {
     }
 
     /** userId, productId: the product at its default spec (a running flash sale's spec first). */
-    private JSONObject productDetail(Request r) throws Refused {
+    private JSONObject productDetail(Request r) {
         JSONObject user = user(r);
         JSONObject p = product(r.param("productId"));
         JSONObject row = defaultRow(p);
@@ -252,7 +231,7 @@ public class ShopApi implements Api {
     }
 
     /** goodsId, paramValue1..3 (an empty value matches any): the first spec that matches, with its price and stock. */
-    private JSONObject queryGoodsPrice(Request r) throws Refused {
+    private JSONObject queryGoodsPrice(Request r) {
         JSONObject p = product(r.param("goodsId"));
         for (Object o : p.getJSONArray("prices")) {
             JSONObject row = (JSONObject) o;
@@ -267,11 +246,11 @@ public class ShopApi implements Api {
                         "price", unitPrice(row), "number", stock(row), "goodsParam", goodsParam(p, row))));
             }
         }
-        throw new Refused("该规格暂不销售");
+        throw new Refusal("该规格暂不销售");
     }
 
     /** productId, userId, page (15 each): the product's reviews, newest first. */
-    private JSONObject productCommentList(Request r) throws Refused {
+    private JSONObject productCommentList(Request r) {
         List<JSONObject> comments = store.findAll("comments", "productId", product(r.param("productId")).getString("productId"));
         comments.sort(Comparator.comparingLong((JSONObject c) -> c.getLongValue("addTime")).reversed());
         int from = Math.max(intParam(r, "page", 1) - 1, 0) * PAGE;
@@ -286,7 +265,7 @@ public class ShopApi implements Api {
     }
 
     /** productId, userId, type (1 keep, 0 drop). */
-    private JSONObject collectProduct(Request r) throws Refused {
+    private JSONObject collectProduct(Request r) {
         JSONObject user = user(r);
         JSONObject p = product(r.param("productId"));
         JSONObject kept = favourite(user, p);
@@ -300,7 +279,7 @@ public class ShopApi implements Api {
         return Handler.ok("已取消收藏", null);
     }
 
-    private JSONObject collect(Request r) throws Refused {
+    private JSONObject collect(Request r) {
         List<JSONObject> products = new ArrayList<>();
         for (JSONObject f : store.findAll("favourites", "userId", user(r).getString("userId"))) {
             products.add(0, store.find("products", "productId", f.getString("productId")));
@@ -313,21 +292,21 @@ public class ShopApi implements Api {
     }
 
     /** productId, userId, priceId, goodsNumber: adds to the user's line of that spec. */
-    private JSONObject addToCart(Request r) throws Refused {
+    private JSONObject addToCart(Request r) {
         JSONObject user = user(r);
         JSONObject p = product(r.param("productId"));
         JSONObject row = row(p, r.param("priceId"));
         int number = intParam(r, "goodsNumber", 0);
         if (row == null || number < 1) {
-            throw new Refused("请选择商品规格和数量");
+            throw new Refusal("请选择商品规格和数量");
         }
         if (runningSeckill(row.getString("priceId")) != null) {
-            throw new Refused("秒杀商品请直接购买");
+            throw new Refusal("秒杀商品请直接购买");
         }
         JSONObject line = cartLine(user.getString("userId"), row.getString("priceId"));
         int total = number + (line == null ? 0 : line.getIntValue("num"));
         if (total > row.getIntValue("number")) {
-            throw new Refused("库存不足");
+            throw new Refusal("库存不足");
         }
         if (line == null) {
             store.list("carts").add(obj("cartId", store.nextId("carts", "cartId"), "userId", user.get("userId"),
@@ -339,28 +318,28 @@ public class ShopApi implements Api {
     }
 
     /** cartId, type (1 one more, 0 one less; never below one nor above the stock). */
-    private JSONObject editCart(Request r) throws Refused {
+    private JSONObject editCart(Request r) {
         JSONObject line = store.find("carts", "cartId", r.param("cartId"));
         if (line == null) {
-            throw new Refused("购物车中没有该商品");
+            throw new Refusal("购物车中没有该商品");
         }
         int num = line.getIntValue("num") + ("1".equals(r.param("type")) ? 1 : -1);
         if (num < 1) {
-            throw new Refused("数量不能少于1件");
+            throw new Refusal("数量不能少于1件");
         }
         if (num > row(productOf(line.getString("priceId")), line.getString("priceId")).getIntValue("number")) {
-            throw new Refused("库存不足");
+            throw new Refusal("库存不足");
         }
         line.put("num", num);
         return Handler.ok("修改成功", null);
     }
 
     /** cartId, userId: removes the line and answers the cart left. */
-    private JSONObject delCart(Request r) throws Refused {
+    private JSONObject delCart(Request r) {
         String userId = user(r).getString("userId");
         JSONObject line = store.find("carts", "cartId", r.param("cartId"));
         if (line == null || !userId.equals(line.getString("userId"))) {
-            throw new Refused("购物车中没有该商品");
+            throw new Refusal("购物车中没有该商品");
         }
         store.list("carts").remove(line);
         return Handler.ok("已移除", cart(userId));
@@ -387,17 +366,17 @@ public class ShopApi implements Api {
     }
 
     /** userId: the default address (else the first), as a one-item list. */
-    private JSONObject defaultAddress(Request r) throws Refused {
+    private JSONObject defaultAddress(Request r) {
         List<JSONObject> addresses = store.findAll("addresses", "userId", user(r).getString("userId"));
         if (addresses.isEmpty()) {
-            throw new Refused("请添加收货地址");
+            throw new Refusal("请添加收货地址");
         }
         JSONObject chosen = first(addresses, "defaul", "1");
         return Handler.ok("获取成功", Collections.singletonList(chosen == null ? addresses.get(0) : chosen));
     }
 
     /** goodsList ({"data":[{productId, priceId, num, businessId}]}): the totals of the orders it makes. */
-    private JSONObject orderTotalAmount(Request r) throws Refused {
+    private JSONObject orderTotalAmount(Request r) {
         JSONObject total = obj("sum", 0.0, "reduceAmount", 0.0, "freight", 0.0, "actualAmount", 0.0);
         for (JSONObject draft : drafts(r.param("goodsList"))) {
             for (String key : total.keySet()) {
@@ -411,7 +390,7 @@ public class ShopApi implements Api {
      * userId, goodsList, addressId, buyType (0 balance, 1 Alipay, 2 WeChat, 4 cash on delivery),
      * voucherId ("0" none): one order per shop, the coupon on the largest; stock is taken.
      */
-    private JSONObject createOrder(Request r) throws Refused {
+    private JSONObject createOrder(Request r) {
         JSONObject user = user(r);
         JSONObject address = address(user, r.param("addressId"));
         int buyType = buyType(r, true);
@@ -421,10 +400,10 @@ public class ShopApi implements Api {
         if (!voucherId.isEmpty() && !"0".equals(voucherId)) {
             JSONObject coupon = store.find("coupons", "couponsId", voucherId);
             if (coupon == null || !user.getString("userId").equals(coupon.getString("userId")) || couponStatus(coupon) != 1) {
-                throw new Refused("该优惠券不可用");
+                throw new Refusal("该优惠券不可用");
             }
             if (total < coupon.getDoubleValue("fullAmount")) {
-                throw new Refused("不满足满减条件");
+                throw new Refusal("不满足满减条件");
             }
             JSONObject draft = Collections.max(drafts, Comparator.comparingDouble(d -> d.getDoubleValue("actualAmount")));
             double cut = Math.min(coupon.getDoubleValue("sum"), draft.getDoubleValue("actualAmount"));
@@ -455,16 +434,16 @@ public class ShopApi implements Api {
     }
 
     /** userId, id (a scoreGoods' scoreId), addressId, buyType: the points are taken now, the money when paid. */
-    private JSONObject createScoreOrder(Request r) throws Refused {
+    private JSONObject createScoreOrder(Request r) {
         JSONObject user = user(r);
         JSONObject address = address(user, r.param("addressId"));
         int buyType = buyType(r, false);
         JSONObject goods = store.find("scoreGoods", "scoreId", r.param("id"));
         if (goods == null || goods.getIntValue("number") < 1) {
-            throw new Refused("该商品已兑完");
+            throw new Refusal("该商品已兑完");
         }
         if (user.getIntValue("integral") < goods.getIntValue("integral")) {
-            throw new Refused("抱歉，您的积分不足");
+            throw new Refusal("抱歉，您的积分不足");
         }
         user.put("integral", user.getIntValue("integral") - goods.getIntValue("integral"));
         goods.put("number", goods.getIntValue("number") - 1);
@@ -478,21 +457,21 @@ public class ShopApi implements Api {
     }
 
     /** userId, orderId (several joined by commas): pays the unpaid orders from the balance. */
-    private JSONObject payByBalance(Request r) throws Refused {
+    private JSONObject payByBalance(Request r) {
         JSONObject user = user(r);
         List<JSONObject> orders = new ArrayList<>();
         BigDecimal total = BigDecimal.ZERO;
         for (String id : r.param("orderId").split(",")) {
             JSONObject order = order(id.trim());
             if (!user.getString("userId").equals(order.getString("userId")) || order.getIntValue("status") != UNPAID) {
-                throw new Refused("订单已支付或已取消");
+                throw new Refusal("订单已支付或已取消");
             }
             orders.add(order);
             total = total.add(order.getBigDecimal("actualAmount"));
         }
         BigDecimal balance = user.getBigDecimal("sum");
         if (balance.compareTo(total) < 0) {
-            throw new Refused("余额不足，请先充值");
+            throw new Refusal("余额不足，请先充值");
         }
         user.put("sum", balance.subtract(total).setScale(2, RoundingMode.HALF_UP));
         for (JSONObject order : orders) {
@@ -507,29 +486,29 @@ public class ShopApi implements Api {
      * The goods grouped by shop, each group an order to be: items at today's prices, sum, the shop's
      * discount when the sum is above its full, its freight and the amount to pay. Stock is checked.
      */
-    private List<JSONObject> drafts(String goodsList) throws Refused {
+    private List<JSONObject> drafts(String goodsList) {
         JSONObject list = goodsList.startsWith("{") ? JSON.parseObject(goodsList) : null;
         JSONArray goods = list == null ? null : list.getJSONArray("data");
         if (goods == null || goods.isEmpty()) {
-            throw new Refused("请选择商品");
+            throw new Refusal("请选择商品");
         }
         Map<String, JSONObject> byShop = new LinkedHashMap<>();
         for (Object o : goods) {
             JSONObject g = (JSONObject) o;
             JSONObject p = productOf(g.getString("priceId"));
             if (p == null) {
-                throw new Refused("商品已下架");
+                throw new Refusal("商品已下架");
             }
             JSONObject row = row(p, g.getString("priceId"));
             int num = g.getIntValue("num");
             if (num < 1) {
-                throw new Refused("请选择购买数量");
+                throw new Refusal("请选择购买数量");
             }
             if (num > 1 && runningSeckill(row.getString("priceId")) != null) {
-                throw new Refused("秒杀商品限购1个");
+                throw new Refusal("秒杀商品限购1个");
             }
             if (num > row.getIntValue("number")) {
-                throw new Refused(p.getString("name") + "库存不足");
+                throw new Refusal(p.getString("name") + "库存不足");
             }
             JSONObject shop = shop(p.getString("businessId"));
             JSONObject draft = byShop.computeIfAbsent(shop.getString("businessId"), id -> obj("businessId", id,
@@ -566,24 +545,24 @@ public class ShopApi implements Api {
         return order;
     }
 
-    private int buyType(Request r, boolean onDelivery) throws Refused {
+    private int buyType(Request r, boolean onDelivery) {
         int buyType = intParam(r, "buyType", -1);
         if (buyType < 0 || buyType > 2 && !(onDelivery && buyType == 4)) {
-            throw new Refused("请选择支付方式");
+            throw new Refusal("请选择支付方式");
         }
         return buyType;
     }
 
-    private JSONObject address(JSONObject user, String addressId) throws Refused {
+    private JSONObject address(JSONObject user, String addressId) {
         JSONObject address = store.find("addresses", "addressId", addressId);
         if (address == null || !user.getString("userId").equals(address.getString("userId"))) {
-            throw new Refused("请选择收货地址");
+            throw new Refusal("请选择收货地址");
         }
         return address;
     }
 
     /** userId, Status (0 all, 1 unpaid, 2 not received; 3: the received products not yet reviewed). */
-    private JSONObject orderList(Request r) throws Refused {
+    private JSONObject orderList(Request r) {
         List<JSONObject> orders = store.findAll("orders", "userId", user(r).getString("userId"));
         orders.sort(Comparator.comparingLong((JSONObject o) -> o.getLongValue("orderDate")).reversed());
         String status = r.param("Status");
@@ -604,7 +583,7 @@ public class ShopApi implements Api {
     }
 
     /** orderId, status (1 confirm receipt, 2 cancel an unpaid order, 0 delete a finished or unpaid one). */
-    private JSONObject changeOrderStatus(Request r) throws Refused {
+    private JSONObject changeOrderStatus(Request r) {
         JSONObject order = order(r.param("orderId"));
         int now = order.getIntValue("status");
         switch (r.param("status")) {
@@ -625,7 +604,7 @@ public class ShopApi implements Api {
                 return Handler.ok("订单已取消", null);
             case "0":
                 if (now == PAID || now == SHIPPED) {
-                    throw new Refused("订单未完成，不能删除");
+                    throw new Refusal("订单未完成，不能删除");
                 }
                 if (now == UNPAID) {
                     giveBack(order);
@@ -635,7 +614,7 @@ public class ShopApi implements Api {
             default:
                 break;
         }
-        throw new Refused("订单状态已改变，请刷新");
+        throw new Refusal("订单状态已改变，请刷新");
     }
 
     /** An unpaid order given up: its stock, flash-sale place, coupon and points come back. */
@@ -664,29 +643,29 @@ public class ShopApi implements Api {
         }
     }
 
-    private JSONObject orderLogistics(Request r) throws Refused {
+    private JSONObject orderLogistics(Request r) {
         List<Object> logs = new ArrayList<>(order(r.param("orderId")).getJSONArray("logs"));
         Collections.reverse(logs);
         return Handler.ok("获取成功", logs);
     }
 
     /** userId, orderId, goodsId, recId, content, star: one review per received product. */
-    private JSONObject toAddJudge(Request r) throws Refused {
+    private JSONObject toAddJudge(Request r) {
         JSONObject user = user(r);
         JSONObject order = order(r.param("orderId"));
         JSONObject item = first(order.getJSONArray("items").toJavaList(JSONObject.class), "recId", r.param("recId"));
         if (item == null || !user.getString("userId").equals(order.getString("userId")) || order.getIntValue("status") != DONE) {
-            throw new Refused("确认收货后才能评价");
+            throw new Refusal("确认收货后才能评价");
         }
         if (item.getIntValue("judged") == 1) {
-            throw new Refused("该商品已评价");
+            throw new Refusal("该商品已评价");
         }
         double star = r.param("star").isEmpty() ? 0 : Double.parseDouble(r.param("star"));
         if (star < 1 || star > 5) {
-            throw new Refused("请选择评分");
+            throw new Refusal("请选择评分");
         }
         if (r.param("content").trim().isEmpty()) {
-            throw new Refused("请填写评价内容");
+            throw new Refusal("请填写评价内容");
         }
         item.put("judged", 1);
         store.list("comments").add(obj("judgeId", store.nextId("comments", "judgeId"), "productId", item.get("productId"),
@@ -719,10 +698,10 @@ public class ShopApi implements Api {
         return view;
     }
 
-    private JSONObject order(String orderId) throws Refused {
+    private JSONObject order(String orderId) {
         JSONObject order = store.find("orders", "orderId", orderId);
         if (order == null) {
-            throw new Refused("订单不存在");
+            throw new Refusal("订单不存在");
         }
         return order;
     }
@@ -732,7 +711,7 @@ public class ShopApi implements Api {
     }
 
     /** userId, status (1 can use, -1 used, -2 expired); each coupon's status reads 0 while it can be used. */
-    private JSONObject couponList(Request r) throws Refused {
+    private JSONObject couponList(Request r) {
         String userId = user(r).getString("userId");
         JSONArray list = new JSONArray();
         for (JSONObject c : store.findAll("coupons", "userId", userId)) {
@@ -752,18 +731,18 @@ public class ShopApi implements Api {
         return coupon.getIntValue("status");
     }
 
-    private JSONObject user(Request r) throws Refused {
+    private JSONObject user(Request r) {
         JSONObject user = store.find("users", "userId", r.param("userId"));
         if (user == null) {
-            throw new Refused("请先登录");
+            throw new Refusal("请先登录");
         }
         return user;
     }
 
-    private JSONObject product(String productId) throws Refused {
+    private JSONObject product(String productId) {
         JSONObject p = store.find("products", "productId", productId);
         if (p == null) {
-            throw new Refused("商品已下架");
+            throw new Refusal("商品已下架");
         }
         return p;
     }

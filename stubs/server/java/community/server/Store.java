@@ -73,6 +73,15 @@ public final class Store {
         }
     }
 
+    /** The user of this id; refused ("用户不存在") when there is none. */
+    public synchronized JSONObject user(String userId) {
+        JSONObject user = find("users", "userId", userId);
+        if (user == null) {
+            throw new Refusal("用户不存在");
+        }
+        return user;
+    }
+
     /** The collection of this name, created empty when the seed has none. */
     public synchronized JSONArray list(String name) {
         JSONArray list = data.getJSONArray(name);

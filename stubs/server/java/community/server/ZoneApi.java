@@ -53,9 +53,7 @@ public class ZoneApi implements Api {
     /** userId, pageNo. */
     private JSONObject getStatusList(Request request) {
         String userId = request.param("userId");
-        if (store.find("users", "userId", userId) == null) {
-            return Handler.fail("用户不存在");
-        }
+        store.user(userId);
         JSONArray data = new JSONArray();
         for (JSONObject status : page("statuses", request.param("pageNo"))) {
             data.add(statusInfo(status, userId));
@@ -74,10 +72,7 @@ public class ZoneApi implements Api {
 
     /** Multipart: userId, content, imgs (up to six files). */
     private JSONObject createStatus(Request request) {
-        JSONObject user = store.find("users", "userId", request.param("userId"));
-        if (user == null) {
-            return Handler.fail("用户不存在");
-        }
+        JSONObject user = store.user(request.param("userId"));
         String content = request.param("content").trim();
         if (content.isEmpty()) {
             return Handler.fail("动态内容不能为空");
@@ -104,9 +99,7 @@ public class ZoneApi implements Api {
         if (status == null) {
             return Handler.fail("动态不存在或已删除");
         }
-        if (store.find("users", "userId", userId) == null) {
-            return Handler.fail("用户不存在");
-        }
+        store.user(userId);
         JSONArray likes = status.getJSONArray("likes");
         if (likes.contains(userId)) {
             return Handler.fail("您已经赞过了");
@@ -122,9 +115,7 @@ public class ZoneApi implements Api {
             return Handler.fail("statuses".equals(collection) ? "动态不存在或已删除" : "活动不存在或已删除");
         }
         String userId = request.param("userId");
-        if (store.find("users", "userId", userId) == null) {
-            return Handler.fail("用户不存在");
-        }
+        store.user(userId);
         String content = request.param("content").trim();
         String replyUserId = request.param("replyUserId");
         if (content.isEmpty()) {
@@ -167,9 +158,7 @@ public class ZoneApi implements Api {
     /** userId, pageNo. */
     private JSONObject getActivityList(Request request) {
         String userId = request.param("userId");
-        if (store.find("users", "userId", userId) == null) {
-            return Handler.fail("用户不存在");
-        }
+        store.user(userId);
         JSONArray data = new JSONArray();
         for (JSONObject topic : page("topics", request.param("pageNo"))) {
             data.add(topicInfo(topic, userId));
@@ -188,10 +177,7 @@ public class ZoneApi implements Api {
 
     /** userId, title, content, startTime, endTime (ms); multipart with an img file when a picture was chosen. */
     private JSONObject createActivity(Request request) {
-        JSONObject user = store.find("users", "userId", request.param("userId"));
-        if (user == null) {
-            return Handler.fail("用户不存在");
-        }
+        JSONObject user = store.user(request.param("userId"));
         String title = request.param("title").trim();
         String content = request.param("content").trim();
         if (title.isEmpty()) {
@@ -232,9 +218,7 @@ public class ZoneApi implements Api {
         if (topic == null) {
             return Handler.fail("活动不存在或已删除");
         }
-        if (store.find("users", "userId", userId) == null) {
-            return Handler.fail("用户不存在");
-        }
+        store.user(userId);
         if (topic.getString("userId").equals(userId)) {
             return Handler.fail("不能报名自己发起的活动");
         }
