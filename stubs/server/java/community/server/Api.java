@@ -1,6 +1,7 @@
 // Stand-in for the app's backend (the server behind http://<host>:8080/community/); see README.
 package community.server;
 
+import java.io.IOException;
 import java.util.Map;
 
 /**
@@ -9,5 +10,5 @@ import java.util.Map;
  */
 public interface Api {
 
-    void register(Map<String, Handler> routes, Store store);
+    void register(Map<String, Handler> routes, Store store) throws IOException;
 }

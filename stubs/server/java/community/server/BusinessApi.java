@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
@@ -35,13 +34,9 @@ public class BusinessApi implements Api {
     private Store store;
 
     @Override
-    public void register(Map<String, Handler> routes, Store store) {
+    public void register(Map<String, Handler> routes, Store store) throws IOException {
         this.store = store;
-        try {
-            store.seed("/seed-business.json");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        store.seed("/seed-business.json");
         routes.put("app/serviceOrder", this::serviceOrder);
         routes.put("app/serviceOrderDetail", this::serviceOrderDetail);
         routes.put("app/BusinessList", this::businessList);

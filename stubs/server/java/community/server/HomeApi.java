@@ -10,7 +10,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.LocalDate;
@@ -43,13 +42,9 @@ public class HomeApi implements Api {
     private Store store;
 
     @Override
-    public void register(Map<String, Handler> routes, Store store) {
+    public void register(Map<String, Handler> routes, Store store) throws IOException {
         this.store = store;
-        try {
-            store.seed("/seed-home.json");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        store.seed("/seed-home.json");
         routes.put("app/HomeInfo", this::homeInfo);
         routes.put("app/signIn", this::signIn);
         routes.put("app/systemMsgList", this::systemMsgList);

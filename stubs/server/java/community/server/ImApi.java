@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -33,13 +32,9 @@ public class ImApi implements Api {
     private Store store;
 
     @Override
-    public void register(Map<String, Handler> routes, Store store) {
+    public void register(Map<String, Handler> routes, Store store) throws IOException {
         this.store = store;
-        try {
-            store.seed("/seed-im.json");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        store.seed("/seed-im.json");
         routes.put("im/searchUser", this::searchUser);
         routes.put("im/getFriends", this::getFriends);
         routes.put("im/createFriendGroup", this::createFriendGroup);

@@ -5,7 +5,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -33,13 +32,9 @@ public class MyApi implements Api {
     private Store store;
 
     @Override
-    public void register(Map<String, Handler> routes, Store store) {
+    public void register(Map<String, Handler> routes, Store store) throws IOException {
         this.store = store;
-        try {
-            store.seed("/seed-my.json");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        store.seed("/seed-my.json");
         routes.put("app/editUserInfo", this::editUserInfo);
         routes.put("app/Balance", this::balance);
         routes.put("app/RechargeRecord", this::rechargeRecord);

@@ -6,7 +6,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
@@ -33,13 +32,9 @@ public class ShopApi implements Api {
     private Store store;
 
     @Override
-    public void register(Map<String, Handler> routes, Store store) {
+    public void register(Map<String, Handler> routes, Store store) throws IOException {
         this.store = store;
-        try {
-            store.seed("/seed-shop.json");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        store.seed("/seed-shop.json");
         long hour = System.currentTimeMillis() / HOUR * HOUR;
         for (JSONObject slot : all("seckillSlots")) {
             slot.put("start", hour + slot.getLongValue("startHour") * HOUR);
