@@ -16,8 +16,6 @@ public abstract class Platform {
 
     private PlatformActionListener listener;
 
-    public abstract String getName();
-
     /** The name of the platform's client app, as told to the user. */
     protected abstract String getClientName();
 
@@ -67,11 +65,6 @@ public abstract class Platform {
 
         public void setShareType(int shareType) {
             params.put("shareType", shareType);
-        }
-
-        @Override
-        public String toString() {
-            return params.toString();
         }
     }
 }

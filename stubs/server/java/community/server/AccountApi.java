@@ -33,7 +33,7 @@ public class AccountApi implements Api {
         JSONObject community = store.find("communities", "commId", user.getString("communityId"));
         int coupons = 0;
         for (JSONObject coupon : store.findAll("coupons", "userId", user.getString("userId"))) {
-            if (coupon.getIntValue("status") == 1) {
+            if (ShopApi.couponStatus(coupon) == 1) {
                 coupons++;
             }
         }

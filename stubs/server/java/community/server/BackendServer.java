@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 /**
  * The backend replacement: one HTTP server answering every path whatever the Host header (the app
  * reaches it through the JVM's HTTP proxy setting). /community/<path> goes to the handler registered for
- * <path>; GET /community/upload/<name> serves a file saved from a multipart upload.
+ * <path>; GET /community/upload/<name> serves a file saved from a multipart upload, or a seeded picture.
  */
 public final class BackendServer {
 
@@ -267,12 +267,15 @@ public final class BackendServer {
 
     private void serveUpload(HttpExchange exchange, String name) throws IOException {
         File file = new File(uploads, name);
-        if (name.isEmpty() || name.contains("/") || name.contains("\\") || name.startsWith(".") || !file.isFile()) {
+        boolean plain = !name.isEmpty() && !name.contains("/") && !name.contains("\\") && !name.startsWith(".");
+        // the seeds' pictures ship under resources/upload
+        InputStream seeded = plain && !file.isFile() ? BackendServer.class.getResourceAsStream("/upload/" + name) : null;
+        if (!plain || !file.isFile() && seeded == null) {
             send(exchange, 404, "text/plain;charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
         String type = URLConnection.guessContentTypeFromName(name);
-        send(exchange, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file.toPath()));
+        send(exchange, 200, type == null ? "application/octet-stream" : type, seeded != null ? readAll(seeded) : Files.readAllBytes(file.toPath()));
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {

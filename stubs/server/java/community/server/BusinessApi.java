@@ -45,7 +45,6 @@ public class BusinessApi implements Api {
         routes.put("app/createServiceOrder", this::createServiceOrder);
         routes.put("app/SearchBusiness", this::searchBusiness);
         routes.put("app/BusinessCommentList", this::businessCommentList);
-        routes.put("app/choiceGoodsList", this::choiceGoodsList);
         routes.put("app/ApplyBusiness", this::applyBusiness);
     }
 
@@ -264,22 +263,6 @@ public class BusinessApi implements Api {
             data.add(info);
         }
         return Handler.ok("获取成功", data);
-    }
-
-    /** adId, pageNo: the curated products, as the shop keeps them. */
-    private JSONObject choiceGoodsList(Request request) {
-        JSONObject choice = store.find("choices", "adId", request.param("adId"));
-        if (choice == null) {
-            return Handler.fail("精选不存在");
-        }
-        List<JSONObject> products = new ArrayList<>();
-        for (Object id : choice.getJSONArray("productIds")) {
-            JSONObject product = store.find("products", "productId", id);
-            if (product != null) {
-                products.add(product);
-            }
-        }
-        return Handler.ok("获取成功", page(products, request.param("pageNo")));
     }
 
     /** userId, name, phone, address, descrition: a merchant application, one waiting at a time. */

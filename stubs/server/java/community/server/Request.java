@@ -43,10 +43,6 @@ public final class Request {
         return value == null ? "" : value;
     }
 
-    public Map<String, String> params() {
-        return Collections.unmodifiableMap(params);
-    }
-
     /** URLs of the saved files of the parts of this name, in the order sent. */
     public List<String> files(String name) {
         List<String> urls = files.get(name);

@@ -44,6 +44,7 @@ public class ShopApi implements Api {
         routes.put("app/HotCakes", r -> Handler.ok("获取成功", briefs(sorted(filter("hot", "1"), "3", null))));
         routes.put("app/ProductSort", r -> Handler.ok("获取成功", picks(all("productSorts"), "sortId", "name", "icon")));
         routes.put("app/ProductList", this::productList);
+        routes.put("app/choiceGoodsList", this::choiceGoodsList);
         routes.put("app/SearchProduct", this::searchProduct);
         routes.put("app/SeckillSortList", this::seckillSortList);
         routes.put("app/SeckillList", this::seckillList);
@@ -61,6 +62,8 @@ public class ShopApi implements Api {
         routes.put("app/CreateOrder", this::createOrder);
         routes.put("app/CreateScoreOrder", this::createScoreOrder);
         routes.put("app/payByBalance", this::payByBalance);
+        // stands in for WeChat's billing, which can't be had here: the order stays unpaid
+        routes.put("app/wxPrepay", r -> Handler.fail("暂不支持微信支付，请选择其他支付方式"));
         routes.put("app/OrderList", this::orderList);
         routes.put("app/ChangeOrderStatus", this::changeOrderStatus);
         routes.put("app/orderDetail", r -> Handler.ok("获取成功", orderView(order(r.param("orderId")))));
@@ -96,6 +99,23 @@ public class ShopApi implements Api {
         List<JSONObject> sorted = sorted(found, r.param("type"), user);
         int from = Math.max(intParam(r, "pageNo", 1) - 1, 0) * PAGE;
         return Handler.ok("获取成功", briefs(sorted.subList(Math.min(from, sorted.size()), Math.min(from + PAGE, sorted.size()))));
+    }
+
+    /** adId, pageNo: the products of a curated list (seed-business.json), priced as the other lists. */
+    private JSONObject choiceGoodsList(Request r) {
+        JSONObject choice = store.find("choices", "adId", r.param("adId"));
+        if (choice == null) {
+            throw new Refusal("精选不存在");
+        }
+        List<JSONObject> products = new ArrayList<>();
+        for (Object id : choice.getJSONArray("productIds")) {
+            JSONObject product = store.find("products", "productId", id);
+            if (product != null) {
+                products.add(product);
+            }
+        }
+        int from = Math.max(intParam(r, "pageNo", 1) - 1, 0) * PAGE;
+        return Handler.ok("获取成功", briefs(products.subList(Math.min(from, products.size()), Math.min(from + PAGE, products.size()))));
     }
 
     /** userId, keyWord, sequence (as ProductList's type). */
@@ -719,7 +739,7 @@ public class ShopApi implements Api {
     }
 
     /** The coupon's status, a usable one past its end time turning expired. */
-    private static int couponStatus(JSONObject coupon) {
+    static int couponStatus(JSONObject coupon) {
         if (coupon.getIntValue("status") == 1 && coupon.getLongValue("endTime") < System.currentTimeMillis()) {
             coupon.put("status", -2);
         }

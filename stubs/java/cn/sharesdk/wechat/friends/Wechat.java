@@ -7,11 +7,6 @@ public class Wechat extends Platform {
     public static final String NAME = "Wechat";
 
     @Override
-    public String getName() {
-        return NAME;
-    }
-
-    @Override
     protected String getClientName() {
         return "微信";
     }

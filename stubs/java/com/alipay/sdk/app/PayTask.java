@@ -27,8 +27,4 @@ public class PayTask {
         Log.i(TAG, activity.getClass().getSimpleName() + " pay " + orderInfo);
         return "resultStatus={6001};memo={用户中途取消};result={}";
     }
-
-    public String getVersion() {
-        return "stand-in-1.0";
-    }
 }

@@ -17,8 +17,4 @@ public class HttpException extends Exception {
         super(detailMessage, cause);
         this.exceptionCode = 0;
     }
-
-    public int getExceptionCode() {
-        return exceptionCode;
-    }
 }

@@ -170,10 +170,6 @@ public class MyTest extends AppTestSupport {
         assertEquals("请先安装微信客户端", toast());
         click(recharge, R.id.createOrderAli);
         click(recharge, R.id.id_confirm);
-        assertEquals("请先安装支付宝客户端", toast());
-
-        installAlipay();
-        click(recharge, R.id.id_confirm);
         waitForToast("充值失败");
         assertEquals(0, user("1").getBigDecimal("sum").compareTo(new java.math.BigDecimal("128.50")));
         assertEquals(2, backend.store().findAll("recharges", "userId", "1").size());

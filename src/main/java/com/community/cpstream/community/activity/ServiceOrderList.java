@@ -48,6 +48,7 @@ public class ServiceOrderList extends BaseActivity implements XListView.IXListVi
 		soListview.setPullLoadEnable(false);
 		soListview.setPullRefreshEnable(true);
 		soListview.setOnItemClickListener(this);
+		soListview.setXListViewListener(this);
 	}
 
 	/**

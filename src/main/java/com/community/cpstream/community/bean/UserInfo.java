@@ -98,10 +98,6 @@ public class UserInfo implements Serializable {
 		this.communityName = communityName;
 	}
 
-	public String getCommunityAddress() {
-		return communityAddress;
-	}
-
 	public void setCommunityAddress(String communityAddress) {
 		this.communityAddress = communityAddress;
 	}

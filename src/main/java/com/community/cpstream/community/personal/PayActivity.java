@@ -43,7 +43,7 @@ public class PayActivity extends BaseActivity implements RadioGroup.OnCheckedCha
         setTitleText("支付");
         payActivity=this;
         orderInfo=(OrderInfo)getIntent().getSerializableExtra("orderInfo");
-        totalCost.setText("¥"+orderInfo.getSum());
+        totalCost.setText("¥"+orderInfo.getActualAmount());
         payGroup.setOnCheckedChangeListener(this);
     }
     View.OnClickListener ocl=new View.OnClickListener() {
@@ -55,12 +55,12 @@ public class PayActivity extends BaseActivity implements RadioGroup.OnCheckedCha
     @OnClick(R.id.paySubmit) public void onClick(View view){
         if(BUY_TYPE==0){
             RemindDialog.showRemindDialog(PayActivity.this,
-                    "需要支付金额："+orderInfo.getSum()+"元",ocl);
+                    "需要支付金额："+orderInfo.getActualAmount()+"元",ocl);
         }else if(BUY_TYPE==1){
             if(CommonUtil.isInstallAlipay(this)){
 
                 AlipayClass alipayClass=new AlipayClass(this, "悟空·社区管家账单商品购买",
-                        orderInfo.getOrderId(),orderInfo.getSum(),callBackUrl, this);
+                        orderInfo.getOrderId(),orderInfo.getActualAmount(),callBackUrl, this);
                 alipayClass.pay();
             }
         }else if(BUY_TYPE==2){
@@ -68,7 +68,7 @@ public class PayActivity extends BaseActivity implements RadioGroup.OnCheckedCha
                 CommunityApplication.wxPayFlag=4;
                 CommunityApplication.isBuyGoods=false;
                 WxPayClass wxPayClass=new WxPayClass(this, orderInfo.getOrderId(),
-                        "悟空·社区管家账单商品购买", orderInfo.getSum(),
+                        "悟空·社区管家账单商品购买", orderInfo.getActualAmount(),
                        "http://app.example:8080/community/app/paySuccess");
                 wxPayClass.WxPayClass();
             }

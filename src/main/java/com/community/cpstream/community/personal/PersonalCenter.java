@@ -95,7 +95,8 @@ public class PersonalCenter extends BaseActivity {
         personalNick.setText(userInfo.getNick());
         personalPhone.setText(userInfo.getPhone());
         personalSex.setText(userInfo.getSex());
-        sex = java.util.Arrays.asList("男", "女").indexOf(userInfo.getSex()); // 与性别对话框一致：0 男，1 女，-1 未设置
+        if (userInfo.getSex().equals("男"))
+            sex = 0;
         CommunityApplication.getInstance().getBitmapUtils().display(personalHead, userInfo.getHead());
 
     }

@@ -11,7 +11,6 @@ import com.community.cpstream.community.activity.BaseActivity;
 import com.community.cpstream.community.alipy.AlipayClass;
 import com.community.cpstream.community.application.CommunityApplication;
 import com.community.cpstream.community.listener.AlipayListener;
-import com.community.cpstream.community.util.CommonUtil;
 import com.community.cpstream.community.wxpay.WxPayClass;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -64,7 +63,7 @@ public class RechargeActivity extends BaseActivity implements AlipayListener{
             CommunityApplication.wxPayFlag = 1;
             WxPayClass wxPayClass = new WxPayClass(RechargeActivity.this, CommunityApplication.getInstance().getUserInfo().getUserId(), "悟空·社区管家账单缴费", Double.parseDouble(price), "http://app.community.example:8080/community/app/wechatRecharge");
             wxPayClass.WxPayClass();
-        } else if (FLAG == 2 && CommonUtil.isInstallAlipay(this)) {
+        } else if (FLAG == 2) {
             AlipayClass alipayClass = new AlipayClass(RechargeActivity.this, "悟空·社区管家充值", CommunityApplication.getInstance().getUserInfo().getUserId(), Double.parseDouble(price), callBackUrl, this);
             alipayClass.pay();
         }

@@ -408,6 +408,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             }
         }
 
+        /** A ListView measures a header of height 0 as unspecified: folded shows nothing. */
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getVisibleHeight(), MeasureSpec.EXACTLY));
+        }
+
         int getVisibleHeight() {
             return getLayoutParams().height;
         }

@@ -139,9 +139,4 @@ public class Conversation {
     public int hashCode() {
         return (int) (id ^ (id >>> 32));
     }
-
-    @Override
-    public String toString() {
-        return "Conversation{id=" + id + ", type=" + type + ", targetId=" + targetId + "}";
-    }
 }

@@ -28,9 +28,4 @@ public class GroupInfo {
     public String getGroupDescription() {
         return groupDescription;
     }
-
-    @Override
-    public String toString() {
-        return "GroupInfo{groupID=" + groupId + ", groupName=" + groupName + "}";
-    }
 }

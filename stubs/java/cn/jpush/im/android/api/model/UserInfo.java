@@ -56,9 +56,4 @@ public class UserInfo {
             }
         });
     }
-
-    @Override
-    public String toString() {
-        return "UserInfo{userName=" + userName + ", appKey=" + appKey + "}";
-    }
 }

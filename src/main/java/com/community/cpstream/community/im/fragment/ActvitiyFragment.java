@@ -137,5 +137,6 @@ public class ActvitiyFragment extends BaseFragment implements XListView.IXListVi
     public void onDestroy() {
         super.onDestroy();
         PAGE = 1;
+        isRefresh = true;
     }
 }

@@ -58,6 +58,7 @@ public class StatusFragment extends BaseFragment implements XListView.IXListView
     public void onResume() {
         super.onResume();
         if (isRefresh) {
+            PAGE = 1;
             getList(1);
             isRefresh = false;
         }
@@ -144,5 +145,6 @@ public class StatusFragment extends BaseFragment implements XListView.IXListView
     public void onDestroy() {
         super.onDestroy();
         PAGE = 1;
+        isRefresh = true;
     }
 }
