@@ -5,12 +5,15 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,8 +57,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import cn.jpush.im.android.api.JMessageClient;
 
@@ -289,6 +295,24 @@ public class MyTest extends AppTestSupport {
         list.performItemClick(null, 1, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
         assertEquals("1", shadowOf(manager).getResultIntent().getStringExtra("addrId"));
+    }
+
+    @Test
+    public void imageOnlyControlsShowPicturesOfTheirOwn() throws Exception {
+        signIn("1");
+        MainActivity main = launch(MainActivity.class, new Intent());
+        Set<Integer> pictures = new HashSet<>(Arrays.asList(R.mipmap.icon_default));
+        for (int tab = 0; tab < 4; tab++) {
+            Drawable icon = main.getTabWidget().getChildTabViewAt(tab).findViewById(R.id.home_item).getBackground();
+            for (int[] state : new int[][] {{}, {android.R.attr.state_selected}}) {
+                icon.setState(state);
+                assertTrue(pictures.add(shadowOf(icon.getCurrent()).getCreatedFromResId()));
+            }
+        }
+        View row = LayoutInflater.from(main).inflate(R.layout.item_address, null);
+        for (int id : new int[] {R.id.addrEdit, R.id.addrDele}) {
+            assertTrue(pictures.add(shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId()));
+        }
     }
 
     @Test
