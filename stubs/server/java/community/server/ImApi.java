@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 
 /**
  * Neighbours, IM side: users, friends and friend groups, groups and their members, requests.
@@ -20,7 +21,8 @@ import java.util.Map;
  * receiver's message centre as sysmsgs rows: msgId, userId (receiver), senderId, groupId, type
  * (2 friend request, 3 group invitation, 4 request to join a group), title, content, photo, time,
  * status (1 waiting for an answer, as MessageDetail shows its agree/refuse buttons). The chat itself
- * runs in the IM service on the device, which knows users by userId.
+ * runs in the IM service on the device, which knows users by userId and takes each group's members
+ * from getGroupList.
  */
 public class ImApi implements Api {
 
@@ -266,14 +268,20 @@ public class ImApi implements Api {
         return found.isEmpty() ? Handler.fail("没有找到该群组") : Handler.ok("获取成功", found);
     }
 
-    /** userId: the groups the user is in. */
+    /** userId: the groups the user is in, each with memberId (its members' ids, joined by commas). */
     private JSONObject getGroupList(Request request) {
         String userId = request.param("userId");
         JSONArray data = new JSONArray();
         for (JSONObject member : store.findAll("groupMembers", "userId", userId)) {
             JSONObject group = group(member.getString("groupId"));
             if (group != null) {
-                data.add(groupInfo(group, userId));
+                JSONObject info = groupInfo(group, userId);
+                StringJoiner ids = new StringJoiner(",");
+                for (JSONObject each : store.findAll("groupMembers", "groupId", group.getString("groupId"))) {
+                    ids.add(each.getString("userId"));
+                }
+                info.put("memberId", ids.toString());
+                data.add(info);
             }
         }
         return Handler.ok("获取成功", data);

@@ -276,6 +276,10 @@ public class ImTest extends AppTestSupport {
         assertEquals("三栋邻里", JMessageClient.getGroupInfo(group.getLongValue("groupId")).getGroupName());
     }
 
+    /**
+     * The group chat follows the backend's members whenever an app fetches its groups (邻里):
+     * leaving and dissolving end it, joining opens it.
+     */
     @Test
     public void groupInfoShowsMembersInvitesFriendsLetsAMemberLeaveAndTheFounderDissolve() throws Exception {
         signInToChat("1");
@@ -311,7 +315,9 @@ public class ImTest extends AppTestSupport {
                 + invitation.getIntValue("type"));
 
         signInToChat("3");
-        Activity mine = start(GroupInfoActivity.class, new Intent().putExtra("groupId", 1L));
+        Activity chatOf3 = groupChat(2);
+        clickRight(chatOf3);
+        Activity mine = start(shadowOf(chatOf3).getNextStartedActivity());
         waitUntil(() -> mine.findViewById(R.id.groupInfoLinear).getVisibility() == View.VISIBLE);
         assertEquals("退出该群", text(mine, R.id.awayGroup));
         click(mine, R.id.awayGroup);
@@ -319,14 +325,32 @@ public class ImTest extends AppTestSupport {
         waitForToast("已退出该群");
         next(mine, MainActivity.class);
         assertEquals(1, backend.store().findAll("groupMembers", "groupId", "1").size());
+        assertEquals("你已不在该群，无法发送", sendInNewestChat("我还在群里吗"));
+
+        signInToChat("4");
+        Activity accept = start(MessageDetail.class,
+                new Intent().putExtra("msgInfo", JSON.parseObject(invitation.toJSONString(), MsgInfo.class)));
+        clickForToast(accept, R.id.applyAgree, "已加入该群");
 
         signInToChat("1");
-        Activity founder = start(GroupInfoActivity.class, new Intent().putExtra("groupId", 1L));
+        Activity groupChat = groupChat(1);
+        type(groupChat, R.id.chatEdit, "周二清洗水箱");
+        click(groupChat, R.id.chatSend);
+        shadowOf(Looper.getMainLooper()).idle();
+        clickRight(groupChat);
+        Activity founder = start(shadowOf(groupChat).getNextStartedActivity());
         waitUntil(() -> founder.findViewById(R.id.groupInfoLinear).getVisibility() == View.VISIBLE);
         click(founder, R.id.awayGroup);
         confirm("确定要解散该群？");
         waitForToast("该群已解散");
+        next(founder, MainActivity.class);
         assertEquals(0, backend.store().find("groups", "groupId", "1").getIntValue("valid"));
+        assertEquals("你已不在该群，无法发送", sendInNewestChat("还能发吗"));
+
+        signInToChat("4");
+        assertEquals("周二清洗水箱", JMessageClient.getGroupConversation(1).getLatestText());
+        signInToChat("3");
+        assertEquals("", JMessageClient.getGroupConversation(1).getLatestText());
     }
 
     @Test
@@ -434,6 +458,37 @@ public class ImTest extends AppTestSupport {
         closeAll();
         signIn(userId);
         imLogin(userId);
+    }
+
+    /**
+     * Opens 邻里, lets its groups page's reply arrive (until then it shows the list it had before),
+     * checks it lists that many groups, and opens the chat of the first (阳光花园业主群).
+     */
+    private Activity groupChat(int groups) throws Exception {
+        FriendActivity tab = start(FriendActivity.class, new Intent());
+        ListView list = (ListView) tab.findViewById(R.id.groupListView);
+        settle();
+        assertEquals(groups, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        return start(next(tab, ChatActivity.class));
+    }
+
+    /**
+     * After leaving or dissolving, the app closes its screens for the main one; from there 邻里 is
+     * opened again (its groups page asks for the groups) and the newest recent chat tried. The toast,
+     * if any.
+     */
+    private String sendInNewestChat(String text) throws Exception {
+        closeAll();
+        FriendActivity tab = start(FriendActivity.class, new Intent());
+        settle();
+        ((ListView) tab.findViewById(R.id.msgListview)).performItemClick(null, 0, 0);
+        Activity chat = start(next(tab, ChatActivity.class));
+        ShadowToast.reset();
+        type(chat, R.id.chatEdit, text);
+        click(chat, R.id.chatSend);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
     }
 
     private static UserInfo person(String userId) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import cn.jpush.im.android.api.model.Conversation;
 import cn.jpush.im.android.api.model.GroupInfo;
@@ -117,6 +118,18 @@ public final class JMessageClient {
     public static GroupInfo createGroup(long groupId, String groupName, String groupDescription) {
         Store store = Store.get();
         return store == null ? null : store.putGroup(groupId, groupName, groupDescription);
+    }
+
+    /**
+     * Follows the groups the app's backend lists for the logged-in user (group id to member user
+     * names): each such group known here gets exactly those members, and the user leaves every
+     * other group. Only a member's message to a group is sent (871306 otherwise).
+     */
+    public static void setMyGroups(Map<Long, List<String>> membersByGroup) {
+        Store store = Store.get();
+        if (store != null) {
+            store.setMyGroups(membersByGroup);
+        }
     }
 
     /** Null when the store does not know the group. */

@@ -40,8 +40,8 @@ public class Conversation {
     }
 
     /**
-     * The logged-in user's conversation with the group, made if there is none; the user joins the
-     * group, which is added to the store (unnamed) if unknown. Null when nobody is logged in.
+     * The logged-in user's conversation with the group, made if there is none; the group is added
+     * to the store (unnamed, no members) if unknown. Null when nobody is logged in.
      */
     public static Conversation createGroupConversation(long groupId) {
         Store store = Store.get();

@@ -58,13 +58,15 @@ import cn.jpush.im.api.BasicCallback;
  * The IM service of this device: users, groups, conversations and text messages in SQLite
  * (jmessage.db, schema version 5), opened by JMessageClient.init. There is no IM server: every
  * user who logs in on this device is registered here, and a message sent to a user or a group is
- * written into the conversations of both ends (each group member known here). The logged-in user
- * gets a notification for each conversation holding unread messages when logging in; tapping it
- * posts a NotificationClickEvent.
+ * written into the conversations of both ends (each current group member). A group's members are
+ * those the app's backend last listed (setMyGroups), and only a member may send to it. The
+ * logged-in user gets a notification for each conversation holding unread messages when logging
+ * in; tapping it posts a NotificationClickEvent.
  *
  * Status codes: 0 success; 801004 wrong password; 871300 nobody logged in; 871301 invalid
  * argument; 871302 no such conversation or group; 871303 file missing or unreadable;
- * 871304 JMessageClient.init not called; 871305 the store failed to read or write.
+ * 871304 JMessageClient.init not called; 871305 the store failed to read or write; 871306 the
+ * sender is not a member of the group.
  */
 public final class Store {
 
@@ -76,6 +78,7 @@ public final class Store {
     public static final int ERR_FILE = 871303;
     public static final int ERR_NOT_INIT = 871304;
     public static final int ERR_STORAGE = 871305;
+    public static final int ERR_NOT_MEMBER = 871306;
 
     private static final String TAG = "JMessage";
     private static final String DB_NAME = "jmessage.db";
@@ -186,6 +189,8 @@ public final class Store {
                 return "未初始化";
             case ERR_STORAGE:
                 return "本地存储出错";
+            case ERR_NOT_MEMBER:
+                return "不是该群成员";
             default:
                 return "错误 " + status;
         }
@@ -507,17 +512,72 @@ public final class Store {
         }
     }
 
-    private void join(long groupId, UserInfo user) {
-        List<GroupMemberHelper.Member> members = members(groupId);
+    private static boolean isMember(List<GroupMemberHelper.Member> members, UserInfo user) {
         for (GroupMemberHelper.Member member : members) {
             if (member.uid == user.uid) {
-                return;
+                return true;
             }
         }
-        members.add(new GroupMemberHelper.Member(user.uid, user.getUserName(), user.getAppKey()));
+        return false;
+    }
+
+    private void join(long groupId, UserInfo user) {
+        List<GroupMemberHelper.Member> members = members(groupId);
+        if (!isMember(members, user)) {
+            members.add(new GroupMemberHelper.Member(user.uid, user.getUserName(), user.getAppKey()));
+            writeMembers(groupId, members);
+        }
+    }
+
+    private void writeMembers(long groupId, List<GroupMemberHelper.Member> members) {
         ContentValues cv = new ContentValues();
         cv.put("group_members", JsonUtil.toJson(members));
         db.update(T_GROUP, cv, "group_id=?", new String[] { String.valueOf(groupId) });
+    }
+
+    /**
+     * Follows the groups the app's backend lists for the logged-in user: each known group of the
+     * map gets exactly the members named (user names, registered here when new), and the user leaves
+     * every other group (left, or dissolved by its founder).
+     */
+    public synchronized void setMyGroups(Map<Long, List<String>> membersByGroup) {
+        if (me == null) {
+            return;
+        }
+        Map<Long, List<GroupMemberHelper.Member>> groups = new LinkedHashMap<Long, List<GroupMemberHelper.Member>>();
+        Cursor cursor = db.query(T_GROUP, new String[] { "group_id", "group_members" }, null, null, null, null, null);
+        try {
+            while (cursor.moveToNext()) {
+                groups.put(cursor.getLong(0), GroupMemberHelper.parse(cursor.getString(1)));
+            }
+        } finally {
+            cursor.close();
+        }
+        db.beginTransaction();
+        try {
+            for (Map.Entry<Long, List<GroupMemberHelper.Member>> group : groups.entrySet()) {
+                List<String> names = membersByGroup.get(group.getKey());
+                List<GroupMemberHelper.Member> members = new ArrayList<GroupMemberHelper.Member>();
+                if (names != null) {
+                    for (String name : names) {
+                        UserInfo user = ensureUser(name, appKey);
+                        members.add(new GroupMemberHelper.Member(user.uid, user.getUserName(), user.getAppKey()));
+                    }
+                } else {
+                    for (GroupMemberHelper.Member member : group.getValue()) {
+                        if (member.uid != me.uid) {
+                            members.add(member);
+                        }
+                    }
+                }
+                writeMembers(group.getKey(), members);
+            }
+            db.setTransactionSuccessful();
+        } catch (SQLException e) {
+            Log.e(TAG, "setMyGroups", e);
+        } finally {
+            db.endTransaction();
+        }
     }
 
     // ---------------------------------------------------------------- conversations
@@ -617,7 +677,6 @@ public final class Store {
         try {
             if (create) {
                 ensureGroup(groupId, null);
-                join(groupId, me);
             }
             return conversation(me.uid, ConversationType.group, String.valueOf(groupId), appKey, create);
         } catch (SQLException e) {
@@ -698,7 +757,7 @@ public final class Store {
     /**
      * Stores a message made by createSendTextMessage in the sender's conversation and, as received
      * and unread, in the other end's: the user's conversation with the sender, or each other group
-     * member's group conversation (made where missing).
+     * member's group conversation (made where missing); only a group's member may send to it.
      */
     private synchronized int send(Message message) {
         if (me == null) {
@@ -738,6 +797,9 @@ public final class Store {
                 List<GroupMemberHelper.Member> members = members(Long.parseLong(conv.targetId));
                 if (members == null) {
                     return ERR_NO_TARGET;
+                }
+                if (!isMember(members, me)) {
+                    return ERR_NOT_MEMBER;
                 }
                 for (GroupMemberHelper.Member member : members) {
                     if (member.uid != me.uid) {

@@ -26,7 +26,10 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 我的群组，点击进入群聊
@@ -78,10 +81,13 @@ public class GroupFragment extends BaseFragment implements AdapterView.OnItemCli
                 }
                 if (isSuccess(responseInfo.result)) {
                     list = JSON.parseArray(JSON.parseObject(responseInfo.result).getJSONArray("data").toString(), GroupInfo.class);
-                    // 聊天服务只认识登记过的群：登记我所在的群（名称、介绍），我也成为其聊天成员
+                    // 聊天服务的群成员随后台：登记我所在的群（名称、介绍）及其成员；我已退出或已解散的群，我不再是其聊天成员
+                    Map<Long, List<String>> members = new HashMap<>();
                     for (GroupInfo groupInfo : list) {
                         JMessageClient.createGroup(Long.parseLong(groupInfo.getGroupId()), groupInfo.getGroupName(), groupInfo.getGroupDesc());
+                        members.put(Long.parseLong(groupInfo.getGroupId()), Arrays.asList(groupInfo.getMemberId().split(",")));
                     }
+                    JMessageClient.setMyGroups(members);
                     groupAdapter.updateData(list);
                 } else {
                     httpToast(getActivity(), responseInfo.result);

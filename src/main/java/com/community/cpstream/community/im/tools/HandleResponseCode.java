@@ -36,6 +36,9 @@ public class HandleResponseCode {
             case 871305:
                 text = "聊天记录读写失败";
                 break;
+            case 871306:
+                text = "你已不在该群，无法发送";
+                break;
             default:
                 text = "操作失败，错误码：" + status;
                 break;
