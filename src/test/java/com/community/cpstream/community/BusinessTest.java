@@ -78,6 +78,13 @@ public class BusinessTest extends AppTestSupport {
         assertEquals(View.GONE, bare.findViewById(R.id.goodsName_ll).getVisibility());
         assertEquals(View.GONE, bare.findViewById(R.id.orderMoney_ll).getVisibility());
         assertEquals(View.GONE, bare.findViewById(R.id.memo_ll).getVisibility());
+
+        // folded, the refresh header takes no room; a pull loads a new order
+        assertEquals(0, serviceOrders.getChildAt(0).getHeight());
+        JSONObject booked = (JSONObject) backend.store().find("serviceOrders", "orderId", "1002").clone();
+        backend.store().list("serviceOrders").add(booked.fluentPut("orderId", "1003").fluentPut("addTime", System.currentTimeMillis()));
+        pull(serviceOrders);
+        waitUntil(() -> rows(serviceOrders).getCount() == 3);
     }
 
     @Test
@@ -231,6 +238,9 @@ public class BusinessTest extends AppTestSupport {
             shown.add(((ProductInfo) grid.getAdapter().getItem(i)).getName());
         }
         assertEquals(names, shown);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            assertTrue(((ProductInfo) grid.getAdapter().getItem(i)).getPrice() > 0);
+        }
         grid.performItemClick(null, 1, 0);
         Intent product = waitForStarted(screen);
         assertEquals(ProductDetails.class.getName(), product.getComponent().getClassName());

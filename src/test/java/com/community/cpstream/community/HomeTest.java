@@ -397,6 +397,9 @@ public class HomeTest extends AppTestSupport {
         GridView photos = repair.findViewById(R.id.noScrollgridview);
         for (int i = 0; i < 6; i++) {
             assertEquals(i + 1, photos.getAdapter().getCount());
+            settle(); // laid out, every photo and the add cell show at full width
+            assertEquals(i + 1, photos.getChildCount());
+            assertEquals(photos.getChildAt(0).getWidth(), photos.getChildAt(i).getWidth());
             repair.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("photo" + i + ".png"))));
         }
         assertEquals(6, photos.getAdapter().getCount());
@@ -449,7 +452,7 @@ public class HomeTest extends AppTestSupport {
         click(detail, R.id.createOrderAli);
         click(detail, R.id.id_toPay);
         assertEquals("请先安装支付宝客户端", toast());
-        installAlipay();
+        installApp("com.eg.android.AlipayGphone");
         click(detail, R.id.id_toPay);
         waitForToast("缴费失败");
         assertFalse(detail.isFinishing());
@@ -627,6 +630,8 @@ public class HomeTest extends AppTestSupport {
         signIn("1");
         Activity mall = launch(CreditsExcActivity.class, new Intent());
         waitUntil(() -> "120".equals(text(mall, R.id.integralNum)));
+        ((ViewGroup) mall.findViewById(R.id.homePager)).getChildAt(0).performClick();
+        assertTrue(next(mall, AdDetailsActivtiy.class).getStringExtra("content").contains("每日签到得10积分")); // as each sign-in gives
         GridView grid = mall.findViewById(R.id.integralGrid);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("500积分\t+\t9.9元", text(grid.getAdapter().getView(1, null, grid), R.id.inteAndPrice));

@@ -3,14 +3,9 @@ package com.community.cpstream.community;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -45,18 +40,15 @@ import com.community.cpstream.community.personal.RechargeActivity;
 import com.community.cpstream.community.personal.RechargeRecord;
 import com.community.cpstream.community.view.RemindDialog;
 
-import community.server.AccountApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -81,10 +73,9 @@ public class MyTest extends AppTestSupport {
         final MyActivity my = launch(MyActivity.class, new Intent());
         waitUntil(() -> "张晓明".equals(text(my, R.id.myNick)));
         settle(); // onResume asks for the user a second time
-        JSONObject shown = AccountApi.userInfo(backend.store(), user("1"));
         assertEquals("128.50元", text(my, R.id.mySum));
         assertEquals("120", text(my, R.id.myIntegral));
-        assertEquals(shown.getString("coupon"), text(my, R.id.myCoupon));
+        assertEquals("3", text(my, R.id.myCoupon)); // as 可使用 lists them: not the used one, nor the expired one
 
         user("1").put("nick", "晓明");
         pull(my.findViewById(R.id.myRefreshLayout));
@@ -408,24 +399,6 @@ public class MyTest extends AppTestSupport {
     }
 
     /** A finger drags the view down and lets go. */
-    private static void pull(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int y = 30; y <= 810; y += 30) {
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 810, 0));
-        // A refresh spinner's animation ends when a frame draws it (then SwipeRefreshLayout tells its
-        // listener); here the frames are drawn by hand, each with its time as the system's frames have.
-        View root = view.getRootView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 20; frame++) {
-            ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-            root.draw(canvas);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
     /** Waits for the list to hold the row and taps it. */
     private static void choose(Activity activity, int listId, final String name) throws Exception {
         final ListView list = (ListView) activity.findViewById(listId);

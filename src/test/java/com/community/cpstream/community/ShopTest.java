@@ -401,8 +401,11 @@ public class ShopTest extends AppTestSupport {
         click(create, R.id.createOrderWX);
         click(create, R.id.createOrderSubmit);
         waitUntil(() -> ShadowToast.showedToast("请先安装微信客户端"));
+        installApp("com.tencent.mm");
+        click(create, R.id.createOrderSubmit);
+        waitForToast("暂不支持微信支付，请选择其他支付方式");
 
-        installAlipay();
+        installApp("com.eg.android.AlipayGphone");
         click(create, R.id.createOrderAli);
         click(create, R.id.createOrderSubmit);
         waitForToast("购买失败");
@@ -436,6 +439,7 @@ public class ShopTest extends AppTestSupport {
         assertEquals("¥13.0", text(detail, R.id.orderActualAmount));
         click(detail, R.id.orderDetailsBtn2);
         PayActivity pay = (PayActivity) follow(shadowOf(detail).getNextStartedActivity());
+        assertEquals("¥13.0", text(pay, R.id.payTotalCost));
         click(pay, R.id.paySubmit);
         dialogClick(R.id.remindOk);
         waitForToast("支付成功");

@@ -2,11 +2,13 @@ package com.community.cpstream.community;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -29,6 +31,7 @@ import com.community.cpstream.community.im.acticity.StatusCommentActivity;
 import com.community.cpstream.community.im.acticity.StatusDetails;
 import com.community.cpstream.community.im.bean.ActivityInfo;
 import com.community.cpstream.community.im.bean.StatusInfo;
+import com.community.cpstream.community.im.fragment.StatusFragment;
 import com.community.cpstream.community.view.XListView;
 
 import org.junit.Test;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,11 +75,34 @@ public class ZoneTest extends AppTestSupport {
     }
 
     @Test
+    public void statusesStayCurrentAfterLoadMoreAndOnASecondVisit() throws Exception {
+        signIn("1");
+        ActivityController<PersonalSpace> first = Robolectric.buildActivity(PersonalSpace.class, new Intent()).setup();
+        XListView list = (XListView) waitForRows(first.get(), R.id.statusListview, 15);
+        ListAdapter all = list.getAdapter();
+        ((ViewGroup) all.getView(all.getCount() - 1, null, list)).getChildAt(0).performClick();
+        waitForRows(first.get(), R.id.statusListview, 17);
+        StatusFragment.isRefresh = true; // as a comment, a post or a delete leaves it
+        first.pause().resume();
+        waitForRows(first.get(), R.id.statusListview, 15);
+        first.pause().stop().destroy();
+
+        JSONObject status = JSON.parseObject("{'statusId':'99','userId':'2','content':'新的一天','imgs':[],'likes':[]}");
+        backend.store().list("statuses").add(status.fluentPut("date", System.currentTimeMillis()));
+        PersonalSpace again = launch(PersonalSpace.class, new Intent());
+        waitUntil(() -> rows(list(again, R.id.statusListview)).getCount() == 15
+                && "新的一天".equals(((StatusInfo) rows(list(again, R.id.statusListview)).getItem(0)).getContent()));
+    }
+
+    @Test
     public void statusImageOpensThePicturesViewer() throws Exception {
         signIn("2");
         PersonalSpace space = launch(PersonalSpace.class, new Intent());
         ListView list = waitForRows(space, R.id.statusListview, 15);
         View row = rows(list).getView(0, null, list);
+        ImageView seeded = row.findViewById(R.id.statusImg2);
+        waitUntil(() -> seeded.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) seeded.getDrawable()).getBitmap().getWidth() == 240); // the seed's picture, not the failure image
         row.findViewById(R.id.statusImg2).performClick();
         Intent viewer = next(space, PicActivity.class);
         Activity pictures = follow(viewer);
@@ -83,6 +110,7 @@ public class ZoneTest extends AppTestSupport {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs: real decoding of the picked photos
     public void postStatusWithSixPhotosFromCameraAndAlbum() throws Exception {
         signIn("2");
         cameraAndGallery();
@@ -107,6 +135,9 @@ public class ZoneTest extends AppTestSupport {
             if (n == 3) {
                 View add = grid.getAdapter().getView(3, null, grid);
                 assertEquals(View.VISIBLE, add.findViewById(R.id.item_grida_image).getVisibility());
+                settle(); // laid out, the three photos and the add cell show at full width
+                assertEquals(4, grid.getChildCount());
+                assertEquals(grid.getChildAt(0).getWidth(), grid.getChildAt(3).getWidth());
             }
         }
         assertEquals(6, grid.getAdapter().getCount());
