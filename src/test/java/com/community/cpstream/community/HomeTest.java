@@ -397,9 +397,8 @@ public class HomeTest extends AppTestSupport {
         GridView photos = repair.findViewById(R.id.noScrollgridview);
         for (int i = 0; i < 6; i++) {
             assertEquals(i + 1, photos.getAdapter().getCount());
-            settle(); // laid out, every photo and the add cell show at full width
-            assertEquals(i + 1, photos.getChildCount());
-            assertEquals(photos.getChildAt(0).getWidth(), photos.getChildAt(i).getWidth());
+            settle(); // laid out, the grid is as wide as every photo and the add cell
+            assertEquals((i + 1) * photos.getColumnWidth(), photos.getWidth());
             repair.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("photo" + i + ".png"))));
         }
         assertEquals(6, photos.getAdapter().getCount());

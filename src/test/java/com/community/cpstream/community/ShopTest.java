@@ -419,7 +419,7 @@ public class ShopTest extends AppTestSupport {
     @Test
     public void ordersAreConfirmedTrackedShownPaidCancelledAndDeleted() throws Exception {
         address("1");
-        String unpaid = placeOrder("201", 2);
+        String unpaid = placeOrder("201", 16);
         String other = placeOrder("301", 1);
         Activity mine = launch(OrderActivity.class, new Intent());
         click(mine, R.id.shopOrder);
@@ -436,10 +436,10 @@ public class ShopTest extends AppTestSupport {
         all.performItemClick(orderRow(all, unpaid), position(all, unpaid), 0);
         OrderDetails detail = (OrderDetails) follow(shadowOf(orders).getNextStartedActivity());
         waitUntil(() -> unpaid.equals(text(detail, R.id.orderNum)));
-        assertEquals("¥13.0", text(detail, R.id.orderActualAmount));
+        assertEquals("¥94.0", text(detail, R.id.orderActualAmount));
         click(detail, R.id.orderDetailsBtn2);
         PayActivity pay = (PayActivity) follow(shadowOf(detail).getNextStartedActivity());
-        assertEquals("¥13.0", text(pay, R.id.payTotalCost));
+        assertEquals("¥94.0", text(pay, R.id.payTotalCost));
         click(pay, R.id.paySubmit);
         dialogClick(R.id.remindOk);
         waitForToast("支付成功");

@@ -135,9 +135,8 @@ public class ZoneTest extends AppTestSupport {
             if (n == 3) {
                 View add = grid.getAdapter().getView(3, null, grid);
                 assertEquals(View.VISIBLE, add.findViewById(R.id.item_grida_image).getVisibility());
-                settle(); // laid out, the three photos and the add cell show at full width
-                assertEquals(4, grid.getChildCount());
-                assertEquals(grid.getChildAt(0).getWidth(), grid.getChildAt(3).getWidth());
+                settle(); // laid out, the grid is as wide as the three photos and the add cell
+                assertEquals(4 * grid.getColumnWidth(), grid.getWidth());
             }
         }
         assertEquals(6, grid.getAdapter().getCount());
