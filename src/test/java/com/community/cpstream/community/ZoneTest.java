@@ -89,9 +89,12 @@ public class ZoneTest extends AppTestSupport {
 
         JSONObject status = JSON.parseObject("{'statusId':'99','userId':'2','content':'新的一天','imgs':[],'likes':[]}");
         backend.store().list("statuses").add(status.fluentPut("date", System.currentTimeMillis()));
+        JSONObject topic = (JSONObject) backend.store().find("topics", "activityId", "1").clone();
+        backend.store().list("topics").add(topic.fluentPut("activityId", "99").fluentPut("date", System.currentTimeMillis()));
         PersonalSpace again = launch(PersonalSpace.class, new Intent());
         waitUntil(() -> rows(list(again, R.id.statusListview)).getCount() == 15
                 && "新的一天".equals(((StatusInfo) rows(list(again, R.id.statusListview)).getItem(0)).getContent()));
+        waitForRows(again, R.id.activityListview, 5); // the topics page is made again too
     }
 
     @Test
