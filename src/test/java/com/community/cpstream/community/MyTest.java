@@ -40,7 +40,6 @@ import com.community.cpstream.community.personal.RechargeActivity;
 import com.community.cpstream.community.personal.RechargeRecord;
 import com.community.cpstream.community.view.RemindDialog;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
