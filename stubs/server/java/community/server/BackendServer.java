@@ -275,7 +275,11 @@ public final class BackendServer {
             return;
         }
         String type = URLConnection.guessContentTypeFromName(name);
-        send(exchange, 200, type == null ? "application/octet-stream" : type, seeded != null ? readAll(seeded) : Files.readAllBytes(file.toPath()));
+        byte[] body;
+        try (InputStream in = seeded) {
+            body = in != null ? readAll(in) : Files.readAllBytes(file.toPath());
+        }
+        send(exchange, 200, type == null ? "application/octet-stream" : type, body);
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {

@@ -97,8 +97,7 @@ public class ShopApi implements Api {
         JSONObject user = user(r);
         List<JSONObject> found = filter("2".equals(r.param("flag")) ? "themeId" : "sortId", r.param("sortId"));
         List<JSONObject> sorted = sorted(found, r.param("type"), user);
-        int from = Math.max(intParam(r, "pageNo", 1) - 1, 0) * PAGE;
-        return Handler.ok("获取成功", briefs(sorted.subList(Math.min(from, sorted.size()), Math.min(from + PAGE, sorted.size()))));
+        return Handler.ok("获取成功", briefs(pageOf(sorted, r)));
     }
 
     /** adId, pageNo: the products of a curated list (seed-business.json), priced as the other lists. */
@@ -114,8 +113,13 @@ public class ShopApi implements Api {
                 products.add(product);
             }
         }
+        return Handler.ok("获取成功", briefs(pageOf(products, r)));
+    }
+
+    /** The page pageNo (from 1) of the products, PAGE a page. */
+    private static List<JSONObject> pageOf(List<JSONObject> products, Request r) {
         int from = Math.max(intParam(r, "pageNo", 1) - 1, 0) * PAGE;
-        return Handler.ok("获取成功", briefs(products.subList(Math.min(from, products.size()), Math.min(from + PAGE, products.size()))));
+        return products.subList(Math.min(from, products.size()), Math.min(from + PAGE, products.size()));
     }
 
     /** userId, keyWord, sequence (as ProductList's type). */

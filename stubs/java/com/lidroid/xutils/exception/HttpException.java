@@ -2,19 +2,15 @@
 package com.lidroid.xutils.exception;
 
 /**
- * A failed HTTP request: the status code of the reply (0 when no reply came) and the reason.
+ * A failed HTTP request and the reason. Nothing reads the reply's status code back, so it is not kept.
  */
 public class HttpException extends Exception {
 
-    private final int exceptionCode;
-
     public HttpException(int exceptionCode, String detailMessage) {
         super(detailMessage);
-        this.exceptionCode = exceptionCode;
     }
 
     public HttpException(String detailMessage, Throwable cause) {
         super(detailMessage, cause);
-        this.exceptionCode = 0;
     }
 }
