@@ -68,6 +68,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -133,6 +134,20 @@ public abstract class AppTestSupport {
     private static boolean requestsDone() {
         ThreadPoolExecutor requests = ReflectionHelpers.getField(HttpUtil.getInstance(null), "executor");
         return requests.getActiveCount() == 0 && requests.getQueue().isEmpty();
+    }
+
+    /** The network goes down: from now on the app's requests find no server. */
+    public static void offline() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        ShadowToast.reset();
+    }
+
+    /** A request failed: the screen says so and its progress dialog (which may be null) no longer shows. */
+    public static void assertFailureShown(Dialog progress) throws Exception {
+        waitForToast("请检查网络连接");
+        assertTrue("progress still showing", progress == null || !progress.isShowing());
     }
 
     /** Lets the main looper run, and replies arrive, until the condition holds (10 s at most). */
