@@ -63,11 +63,10 @@ public class AccountApi implements Api {
         if (type.equals("0") && store.find("users", "phone", phone) != null) {
             return Handler.fail("该手机号已注册");
         }
-        String code = store.makeCode(phone, type);
-        JSONObject data = new JSONObject(true);
-        data.put("code", code);
-        // No text message goes out from here: the toast of this reply is where the user reads the code.
-        return Handler.ok("验证码已发送：" + code, data);
+        // The code stays on the server, which checks it in the request that uses it. No text message
+        // goes out from here: the backend's log stands in for it.
+        System.out.println("短信 " + phone + "：验证码 " + store.makeCode(phone, type));
+        return Handler.ok("验证码已发送", null);
     }
 
     /** phone, password, code. */

@@ -5,11 +5,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The query-string parameters of a request, in the order they were added.
+ * The query-string and body parameters of a request, each in the order they were added.
  */
 public class RequestParams {
 
     private final List<NameValuePair> queryStringParams = new ArrayList<NameValuePair>();
+    private final List<NameValuePair> bodyParams = new ArrayList<NameValuePair>();
 
     public void addQueryStringParameter(String name, String value) {
         queryStringParams.add(new NameValuePair(name, value));
@@ -17,6 +18,15 @@ public class RequestParams {
 
     public List<NameValuePair> getQueryStringParams() {
         return queryStringParams;
+    }
+
+    /** A parameter sent in a POST request's form body, not in its URL. */
+    public void addBodyParameter(String name, String value) {
+        bodyParams.add(new NameValuePair(name, value));
+    }
+
+    public List<NameValuePair> getBodyParams() {
+        return bodyParams;
     }
 
     /**

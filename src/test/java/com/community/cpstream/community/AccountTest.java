@@ -55,8 +55,8 @@ public class AccountTest extends AppTestSupport {
         Activity screen = launch(RegisterActivity.class, new Intent());
         type(screen, R.id.regPhone, "13900000009");
         click(screen, R.id.sendCode);
-        waitUntil(() -> toast() != null && toast().startsWith("验证码已发送"));
-        String code = toast().replaceAll("\\D", "");
+        waitForToast("验证码已发送");
+        String code = codeSentTo("13900000009", "0");
         Button send = (Button) screen.findViewById(R.id.sendCode);
         assertFalse(send.isEnabled());
         assertTrue(send.getText().toString().contains("秒"));
@@ -67,6 +67,7 @@ public class AccountTest extends AppTestSupport {
         Intent next = waitForStarted(screen);
         assertEquals(SearchCommActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("13900000009", SharepreferenceUtil.newInstance(screen).getAccount());
+        assertFalse(logged("abcdef"));
     }
 
     @Test
@@ -131,11 +132,17 @@ public class AccountTest extends AppTestSupport {
         Activity forget = launch(ForgetPassword.class, intent);
         type(forget, R.id.resetPhone, "13800000002");
         click(forget, R.id.resetCodeBtn);
-        waitUntil(() -> toast() != null && toast().startsWith("验证码已发送"));
-        String code = toast().replaceAll("\\D", "");
+        waitForToast("验证码已发送");
+        String code = codeSentTo("13800000002", "1");
+        // the code reaches the phone alone, and the server checks it with the new password
+        assertFalse(logged(code));
         type(forget, R.id.resetCode, "000000".equals(code) ? "111111" : "000000");
         click(forget, R.id.next);
-        assertEquals("验证码有误", toast());
+        Activity wrong = follow(waitForStarted(forget));
+        type(wrong, R.id.resetPwd, "newpass1");
+        type(wrong, R.id.resetPwd2, "newpass1");
+        click(wrong, R.id.resetSubmit);
+        waitForToast("验证码有误");
         type(forget, R.id.resetCode, code);
         click(forget, R.id.next);
         Activity change = follow(waitForStarted(forget));
@@ -153,6 +160,8 @@ public class AccountTest extends AppTestSupport {
         type(login, R.id.log_pwd, "newpass1");
         click(login, R.id.login);
         assertEquals(SearchCommActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
+        // the passwords travel in the requests' bodies, not in their addresses
+        assertFalse(logged("newpass1"));
     }
 
     @Test

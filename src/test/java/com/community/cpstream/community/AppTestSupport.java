@@ -62,6 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -71,6 +72,7 @@ import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -263,6 +265,16 @@ public abstract class AppTestSupport {
 
     public static JSONObject user(String userId) {
         return backend.store().find("users", "userId", userId);
+    }
+
+    /** The verification code the backend last texted to the phone (type "0" sign-up, "1" reset and bookings). */
+    public static String codeSentTo(String phone, String type) {
+        return ReflectionHelpers.<Map<String, String>>getField(backend.store(), "codes").get(phone + "|" + type);
+    }
+
+    /** Whether a line the app logged holds the text. */
+    public static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(line -> line.msg.contains(text));
     }
 
     /** Signs the seeded user in as the login reply would; returns the user as the app now holds it. */

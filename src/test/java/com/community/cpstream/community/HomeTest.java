@@ -321,10 +321,15 @@ public class HomeTest extends AppTestSupport {
         assertEquals("请输入验证码", toast());
         type(booking, R.id.reservationCode, "123456");
         click(booking, R.id.reservation);
-        assertEquals("验证码有误", toast());
+        waitForToast("验证码有误");
         click(booking, R.id.resSendCode);
-        waitUntil(() -> toast() != null && toast().startsWith("验证码已发送"));
-        type(booking, R.id.reservationCode, toast().replaceAll("\\D", ""));
+        waitForToast("验证码已发送");
+        String code = codeSentTo("13800000001", "1");
+        assertFalse(logged(code));
+        type(booking, R.id.reservationCode, "000000".equals(code) ? "111111" : "000000");
+        click(booking, R.id.reservation);
+        waitForToast("验证码有误");
+        type(booking, R.id.reservationCode, code);
         click(booking, R.id.reservation);
         waitForToast("预约成功，商家会尽快与您联系");
         assertTrue(booking.isFinishing());

@@ -62,8 +62,8 @@ public class ChangePassword extends BaseActivity
         {
             RequestParams params = new RequestParams();
             params.addQueryStringParameter("phone", phone);
-            params.addQueryStringParameter("password", pwd);
-            params.addQueryStringParameter("code", code);
+            params.addBodyParameter("password", pwd);
+            params.addBodyParameter("code", code);
             showDefaulProgress(this);
             HttpUtil.getInstance(this).post("http://app.community.example:8080/community/app/ResetPass", params,
                     new RequestCallBack<String>()

@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.community.cpstream.community.R;
 import com.community.cpstream.community.application.CommunityApplication;
 import com.community.cpstream.community.mvp.model.http.HttpUtil;
@@ -34,7 +32,6 @@ public class ForgetPassword extends BaseActivity {
     private Button next;
 
     private CountDownUtil countDown = null;
-    private String code = "";
     private String call = "";
 
     @Override
@@ -68,8 +65,6 @@ public class ForgetPassword extends BaseActivity {
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     logMsg("发送验证码", responseInfo.result);
                     if (isSuccess(responseInfo.result)) {
-                        JSONObject json = JSON.parseObject(responseInfo.result);
-                        code = json.getJSONObject("data").getString("code");
                         call = phone;
                         countDown.start();
                     }
@@ -101,14 +96,11 @@ public class ForgetPassword extends BaseActivity {
                 } else if (TextUtils.isEmpty(editCode)) {
                     toastMsg("请输入验证码");
                 } else {
-                    if (editCode.equals(code)) {
-                        Bundle bundle = new Bundle();
-                        bundle.putString("phone", resetPhone.getText().toString());
-                        bundle.putString("code", code);
-                        startActivity(ForgetPassword.this, ChangePassword.class, bundle);
-                    } else {
-                        toastMsg("验证码有误");
-                    }
+                    // the server checks the code with the new password
+                    Bundle bundle = new Bundle();
+                    bundle.putString("phone", resetPhone.getText().toString());
+                    bundle.putString("code", editCode);
+                    startActivity(ForgetPassword.this, ChangePassword.class, bundle);
                 }
                 break;
         }

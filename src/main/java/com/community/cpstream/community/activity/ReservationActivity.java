@@ -9,8 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.community.cpstream.community.R;
 import com.community.cpstream.community.application.CommunityApplication;
 import com.community.cpstream.community.bean.BusinessInfo;
@@ -55,8 +53,6 @@ public class ReservationActivity extends BaseActivity {
     private BusinessInfo businessInfo = null;
     //当前滚动时间
     private WheelMain wheelMain = null;
-    //验证码
-    private String code = "";
     //手机号
     private String call = "";
 
@@ -172,18 +168,13 @@ public class ReservationActivity extends BaseActivity {
             toastMsg("验证码有误");
             return;
         }
-        //验证码不匹配
-        if (!ucode.equals(code)) {
-            toastMsg("验证码有误");
-            return;
-        }
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("businessId", businessInfo.getBusinessId());//商家ID
         params.addQueryStringParameter("userId", CommunityApplication.getInstance().getUserInfo().getUserId());//用户ID
         params.addQueryStringParameter("name", uname);//姓名
         params.addQueryStringParameter("time", TimeUtil.changeToTimestamp(utime));//时间
         params.addQueryStringParameter("phone", uphone);//手机
-        params.addQueryStringParameter("code", code);//验证码
+        params.addBodyParameter("code", ucode);//验证码，由服务器核对
         showDefaulProgress(this);
         HttpUtil.getInstance(this).post("http://app.community.example:8080/community/app/CheckIn", params, new RequestCallBack<String>() {
             @Override
@@ -225,9 +216,6 @@ public class ReservationActivity extends BaseActivity {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 logMsg("发送验证码", responseInfo.result);
                 if(isSuccess(responseInfo.result)){
-                    JSONObject object = JSON.parseObject(responseInfo.result);
-                    JSONObject data = object.getJSONObject("data");
-                    code = data.getString("code");
                     call = phone;
                     countdown.start();
                 }

@@ -179,8 +179,8 @@ public class UserModelImpl extends BaseModel implements UserModel {
     public void onRegister(String phone, String password, String code, RequestCallBack<String> requestCallBack) {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("phone", phone);
-        params.addQueryStringParameter("password", password);
-        params.addQueryStringParameter("code", code);
+        params.addBodyParameter("password", password);
+        params.addBodyParameter("code", code);
 
         HttpUtil.getInstance(context).post("http://app.community.example:8080/community/app/register", params, requestCallBack);
     }
@@ -191,7 +191,7 @@ public class UserModelImpl extends BaseModel implements UserModel {
     public void onLogin(String phone, String password, String token, RequestCallBack<String> requestCallBack) {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("phone", phone);
-        params.addQueryStringParameter("password", password);
+        params.addBodyParameter("password", password);
         params.addQueryStringParameter("token", token);
 
         HttpUtil.getInstance(context).post("http://app.community.example:8080/community/app/login", params, requestCallBack);

@@ -32,7 +32,7 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * 网络请求工具：请求在工作线程上经 HttpURLConnection 发出（遵从系统代理设置），
- * 参数以 UTF-8 编码附在网址的查询串中，结果在主线程交给回调。
+ * 查询参数以 UTF-8 编码附在网址中，POST 的正文参数以表单编码放在请求体中，结果在主线程交给回调。
  */
 public class HttpUtil {
 
@@ -76,8 +76,10 @@ public class HttpUtil {
     private void send(final String method, String url, RequestParams params, final RequestCallBack<String> callBack) {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         final String fullUrl;
+        final String form;
         try {
             fullUrl = appendQuery(url, params);
+            form = params == null ? "" : encode(params.getBodyParams());
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
@@ -87,7 +89,7 @@ public class HttpUtil {
                 String result = null;
                 HttpException error = null;
                 try {
-                    result = request(method, fullUrl);
+                    result = request(method, fullUrl, form);
                 } catch (HttpException e) {
                     error = e;
                 } catch (IOException | RuntimeException e) {
@@ -116,26 +118,33 @@ public class HttpUtil {
         if (params == null || params.getQueryStringParams().isEmpty()) {
             return url;
         }
-        StringBuilder sb = new StringBuilder(url);
-        char separator = url.indexOf('?') >= 0 ? '&' : '?';
-        for (RequestParams.NameValuePair pair : params.getQueryStringParams()) {
-            sb.append(separator).append(URLEncoder.encode(pair.getName(), CHARSET)).append('=');
+        return url + (url.indexOf('?') >= 0 ? '&' : '?') + encode(params.getQueryStringParams());
+    }
+
+    /** name=value pairs, UTF-8 URL-encoded and joined by '&'. */
+    private static String encode(List<RequestParams.NameValuePair> pairs) throws UnsupportedEncodingException {
+        StringBuilder sb = new StringBuilder();
+        for (RequestParams.NameValuePair pair : pairs) {
+            sb.append(sb.length() > 0 ? "&" : "").append(URLEncoder.encode(pair.getName(), CHARSET)).append('=');
             if (pair.getValue() != null) {
                 sb.append(URLEncoder.encode(pair.getValue(), CHARSET));
             }
-            separator = '&';
         }
         return sb.toString();
     }
 
-    private static String request(String method, String url) throws IOException, HttpException {
+    private static String request(String method, String url, String form) throws IOException, HttpException {
         HttpURLConnection connection = open(url);
         try {
             connection.setRequestMethod(method);
             if ("POST".equals(method)) {
+                byte[] body = form.getBytes(CHARSET);
                 connection.setDoOutput(true);
-                connection.setFixedLengthStreamingMode(0);
-                connection.getOutputStream().close();
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + CHARSET);
+                connection.setFixedLengthStreamingMode(body.length);
+                OutputStream out = connection.getOutputStream();
+                out.write(body);
+                out.close();
             }
             return readReply(connection);
         } finally {
