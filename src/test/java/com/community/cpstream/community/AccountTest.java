@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TabHost;
 
+import com.community.cpstream.community.activity.BaseActivity;
 import com.community.cpstream.community.activity.ChangePassword;
 import com.community.cpstream.community.activity.ForgetPassword;
 import com.community.cpstream.community.activity.LoginActivity;
@@ -15,14 +16,20 @@ import com.community.cpstream.community.activity.RegisterActivity;
 import com.community.cpstream.community.activity.SearchCommActivity;
 import com.community.cpstream.community.activity.SetActivity;
 import com.community.cpstream.community.activity.WelcomeActivity;
+import com.community.cpstream.community.application.CommunityApplication;
 import com.community.cpstream.community.util.SharepreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 import cn.jpush.im.android.api.JMessageClient;
 
@@ -170,10 +177,28 @@ public class AccountTest extends AppTestSupport {
         EditText phone = (EditText) forget.findViewById(R.id.resetPhone);
         assertEquals("13800000001", phone.getText().toString());
         assertFalse(phone.isEnabled());
+        ActivityController<SetActivity> closed = Robolectric.buildActivity(SetActivity.class).setup();
+        closed.pause().stop().destroy();
+        assertFalse(((List<?>) ReflectionHelpers.getField(CommunityApplication.getInstance(), "activityList")).contains(closed.get()));
 
         click(set, R.id.logout);
         next(set, LoginActivity.class);
         assertEquals("", SharepreferenceUtil.newInstance(set).getUserPsw());
         assertNull(JMessageClient.getMyInfo());
+    }
+
+    @Test
+    public void codeAndRegisterFailuresAreToldAndCloseTheProgress() throws Exception {
+        Activity screen = launch(RegisterActivity.class, new Intent());
+        type(screen, R.id.regPhone, "13900000009");
+        offline();
+        click(screen, R.id.sendCode);
+        assertFailureShown(((BaseActivity) screen).progressDialog);
+        ShadowToast.reset();
+        type(screen, R.id.regPwd, "abcdef");
+        type(screen, R.id.rePwd, "abcdef");
+        type(screen, R.id.regCode, "123456");
+        click(screen, R.id.register);
+        assertFailureShown(((BaseActivity) screen).progressDialog);
     }
 }

@@ -321,4 +321,11 @@ public class BusinessTest extends AppTestSupport {
         list.layout(0, 0, 720, list.getMeasuredHeight());
         return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
     }
+
+    @Test
+    public void storePageFailureIsToldAndClosesTheProgress() throws Exception {
+        offline();
+        StoreDetails store = launch(StoreDetails.class, storeIntent("1"));
+        assertFailureShown(store.progressDialog);
+    }
 }

@@ -41,6 +41,7 @@ import com.community.cpstream.community.im.bean.ActivityInfo;
 import com.community.cpstream.community.personal.CityActivity;
 import com.community.cpstream.community.personal.MyCommunity;
 import com.community.cpstream.community.personal.MyEvents;
+import com.community.cpstream.community.view.DrawerDialog;
 
 import community.server.AccountApi;
 
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -394,6 +396,8 @@ public class HomeTest extends AppTestSupport {
 
         ((LinearLayout) types.getChildAt(0)).getChildAt(1).performClick();
         click(repair, R.id.publicArea);
+        DrawerDialog.getPhotoDialog(repair);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.photograph) != null);
         GridView photos = repair.findViewById(R.id.noScrollgridview);
         for (int i = 0; i < 6; i++) {
             assertEquals(i + 1, photos.getAdapter().getCount());
@@ -680,5 +684,22 @@ public class HomeTest extends AppTestSupport {
 
     private static boolean told(String userId, String title) {
         return backend.store().findAll("sysmsgs", "userId", userId).stream().anyMatch(m -> title.equals(m.getString("title")));
+    }
+
+    @Test
+    public void homeAndSignInFailuresAreToldAndStopTheSpinner() throws Exception {
+        signIn("1");
+        HomeActivity home = launch(HomeActivity.class, new Intent());
+        waitUntil(() -> "签到".equals(text(home, R.id.signIn)));
+        settle();
+        SwipeRefreshLayout refresh = home.findViewById(R.id.homeRefreshLayout);
+        offline();
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        assertFailureShown(null);
+        assertFalse(refresh.isRefreshing());
+        ShadowToast.reset();
+        click(home, R.id.signIn);
+        assertFailureShown(null);
+        assertFalse(refresh.isRefreshing());
     }
 }

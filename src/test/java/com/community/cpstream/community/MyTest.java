@@ -21,6 +21,7 @@ import com.community.cpstream.community.activity.MainActivity;
 import com.community.cpstream.community.activity.MyActivity;
 import com.community.cpstream.community.activity.NewAddress;
 import com.community.cpstream.community.activity.SetActivity;
+import com.community.cpstream.community.adapter.MyBaseAdapter;
 import com.community.cpstream.community.application.CommunityApplication;
 import com.community.cpstream.community.bean.UserInfo;
 import com.community.cpstream.community.personal.AccountBalance;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -411,5 +413,22 @@ public class MyTest extends AppTestSupport {
             return at[0] >= 0;
         });
         list.performItemClick(null, at[0], 0);
+    }
+
+    @Test
+    public void addressDefaultAndDeleteFailuresAreToldAndCloseTheProgress() throws Exception {
+        signIn("1");
+        AddressManager manager = launch(AddressManager.class, new Intent());
+        ListView list = (ListView) manager.findViewById(R.id.addrListview);
+        MyBaseAdapter<?> rows = (MyBaseAdapter<?>) rows(list);
+        waitUntil(() -> rows.getCount() == 2);
+        settle();
+        offline();
+        rows.getView(1, null, list).findViewById(R.id.addrDefault).performClick();
+        assertFailureShown(rows.progressDialog);
+        ShadowToast.reset();
+        rows.getView(0, null, list).findViewById(R.id.addrDele).performClick();
+        dialogClick(R.id.remindOk);
+        assertFailureShown(rows.progressDialog);
     }
 }

@@ -3,6 +3,7 @@ package com.community.cpstream.community;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -38,6 +40,8 @@ import com.community.cpstream.community.fragment.CouponFragment;
 import com.community.cpstream.community.fragment.CouponFragment2;
 import com.community.cpstream.community.fragment.CouponFragment3;
 import com.community.cpstream.community.fragment.NotCommentOrder;
+import com.community.cpstream.community.fragment.NotPayOrder;
+import com.community.cpstream.community.fragment.NotReceiveOrder;
 import com.community.cpstream.community.fragment.ShopOrderFragment;
 import com.community.cpstream.community.personal.AddressManager;
 import com.community.cpstream.community.personal.CollectActivity;
@@ -48,6 +52,7 @@ import com.community.cpstream.community.personal.OrderDetails;
 import com.community.cpstream.community.personal.PayActivity;
 import com.community.cpstream.community.view.FooterView;
 import com.community.cpstream.community.view.NumberSelectorView;
+import com.community.cpstream.community.view.XListView;
 import com.community.cpstream.community.wxapi.WXPayEntryActivity;
 import com.community.cpstream.community.wxpay.WxPayClass;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -139,6 +144,12 @@ public class ShopTest extends AppTestSupport {
         assertEquals("砀山酥梨", ((ProductInfo) adapter.getItem(8)).getName());
         assertFalse(adapter.getView(14, null, grid) instanceof FooterView);
         assertTrue(adapter.getView(15, null, grid) instanceof FooterView);
+        assertEquals("红富士苹果", ((ProductInfo) adapter.getItem(0)).getName());
+        ((ProductInfo) adapter.getItem(0)).setIntegral(100);
+        View recycled = adapter.getView(1, adapter.getView(0, null, grid), grid);
+        assertEquals(View.GONE, recycled.findViewById(R.id.inteAndPrice).getVisibility());
+        ImageView star = (ImageView) ((ViewGroup) recycled.findViewById(R.id.productStar)).getChildAt(0);
+        assertEquals(R.mipmap.star_gray, shadowOf(star.getDrawable()).getCreatedFromResId());
 
         grid.setSelection(15);
         shadowOf(Looper.getMainLooper()).idle();
@@ -191,7 +202,11 @@ public class ShopTest extends AppTestSupport {
         }
         View soldOut = running.getAdapter().getView(2, null, running);
         assertEquals("剩余0件", text(soldOut, R.id.seckillProRemain));
-        View grapes = running.getAdapter().getView(1, null, running);
+        assertEquals("已抢光", text(soldOut, R.id.seckillProbuy));
+        soldOut.findViewById(R.id.seckillProbuy).performClick();
+        assertNull(shadowOf(seckill).getNextStartedActivity());
+        View grapes = running.getAdapter().getView(1, soldOut, running); // the sold-out row, recycled
+        assertEquals(seckill.getResources().getColor(R.color.red), ((ColorDrawable) grapes.findViewById(R.id.seckillProbuy).getBackground()).getColor());
         assertEquals("剩余5件", text(grapes, R.id.seckillProRemain));
         grapes.findViewById(R.id.seckillProbuy).performClick();
 
@@ -421,11 +436,18 @@ public class ShopTest extends AppTestSupport {
         address("1");
         String unpaid = placeOrder("201", 16);
         String other = placeOrder("301", 1);
+        signIn("2"); // no orders: the list says so until user 1's orders come
         Activity mine = launch(OrderActivity.class, new Intent());
         click(mine, R.id.shopOrder);
         ShopOrderList orders = (ShopOrderList) follow(shadowOf(mine).getNextStartedActivity());
         ListView all = orderList(ShopOrderFragment.shopOrderFragment);
+        View none = ShopOrderFragment.shopOrderFragment.getView().findViewById(R.id.notOrderText);
+        settle();
+        assertEquals(View.VISIBLE, none.getVisibility());
+        signIn("1");
+        pull(all);
         waitUntil(() -> all.getAdapter().getCount() == 6);
+        assertEquals(View.GONE, none.getVisibility());
         settle(); // onResume asks for the orders a second time
 
         orderRow(all, "1").findViewById(R.id.shopOrderBtn1).performClick();
@@ -697,5 +719,52 @@ public class ShopTest extends AppTestSupport {
     /** The order list's row of this order, as the list shows it now. */
     private static View orderRow(ListView list, String orderId) {
         return list.getAdapter().getView(position(list, orderId), null, list);
+    }
+
+    @Test
+    public void shopCartOrderAndCouponFailuresAreToldAndStopTheirSpinners() throws Exception {
+        addToCart("101", 2);
+        ShopActivity shop = launch(ShopActivity.class, new Intent());
+        waitUntil(() -> ((GridView) shop.findViewById(R.id.shopGridHot)).getAdapter().getCount() == 5);
+        ShopCartActivity cart = launch(ShopCartActivity.class, new Intent());
+        waitUntil(() -> "¥ 19.8".equals(text(cart, R.id.cartTotal)));
+        ShopOrderList orders = launch(ShopOrderList.class, new Intent());
+        click(orders, R.id.orderNotComm);
+        CouponActivity coupons = launch(CouponActivity.class, new Intent());
+        click(coupons, R.id.couponExpired);
+        settle();
+        offline();
+
+        SwipeRefreshLayout shopRefresh = shop.findViewById(R.id.shopRefreshLayout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(shopRefresh, "mListener")).onRefresh();
+        assertFailureShown(shop.progressDialog);
+        assertFalse(shopRefresh.isRefreshing());
+
+        SwipeRefreshLayout cartRefresh = cart.findViewById(R.id.cartRefreshLayout);
+        ShadowToast.reset();
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(cartRefresh, "mListener")).onRefresh();
+        assertFailureShown(null);
+        assertFalse(cartRefresh.isRefreshing());
+        ShadowToast.reset();
+        View apple = row(cart, "红富士苹果");
+        ListView goods = (ListView) apple.getParent();
+        goods.getOnItemLongClickListener().onItemLongClick(goods, apple, goods.getPositionForView(apple), 0);
+        confirm("移除该商品？");
+        assertFailureShown(null);
+        assertFalse(cartRefresh.isRefreshing());
+
+        android.support.v4.app.Fragment[] lists = {ShopOrderFragment.shopOrderFragment, NotPayOrder.notPayOrder,
+                NotReceiveOrder.notReceiveOrder, NotCommentOrder.notCommentOrder, CouponFragment.couponFragment,
+                CouponFragment2.couponFragment, CouponFragment3.couponFragment};
+        int[] tabs = {R.id.orderAll, R.id.orderNotPay, R.id.orderNotRec, R.id.orderNotComm, R.id.couponCanUse, R.id.couponUsed, R.id.couponExpired};
+        for (int i = 0; i < tabs.length; i++) {
+            click(i < 4 ? orders : coupons, tabs[i]);
+            settle();
+            ShadowToast.reset();
+            XListView list = (XListView) (i < 4 ? orderList(lists[i]) : couponList(lists[i]));
+            pull(list);
+            assertFailureShown(null);
+            assertFalse((Boolean) ReflectionHelpers.getField(list, "refreshing"));
+        }
     }
 }

@@ -187,6 +187,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         dismissTheProgress();
+        CommunityApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 }

@@ -264,7 +264,7 @@ public class ShopActivity extends BaseActivity implements ScrollViewListener, Vi
 
 	@Override
 	public void showMsg(String msg) {
-		
+		toastMsg(msg);
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -127,7 +128,8 @@ public class AddressAdapter extends MyBaseAdapter<AddressInfo> {
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                dismissTheProgress();
+                Toast.makeText(context, "请检查网络连接", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -161,7 +163,8 @@ public class AddressAdapter extends MyBaseAdapter<AddressInfo> {
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                dismissTheProgress();
+                Toast.makeText(context, "请检查网络连接", Toast.LENGTH_SHORT).show();
             }
         });
     }

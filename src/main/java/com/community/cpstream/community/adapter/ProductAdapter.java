@@ -147,16 +147,16 @@ public class ProductAdapter extends BaseAdapter {
 			info.inteAndPrice.setVisibility(View.VISIBLE);
 			info.intefral.setVisibility(View.GONE);
 		} else {
-			// This branch does not hide inteAndPrice, so a recycled row that once showed points
-			// can still show it.
 			info.intefral.setText("¥\t" + p.getPrice());
 			info.intefral.setVisibility(View.VISIBLE);
+			info.inteAndPrice.setVisibility(View.GONE);
 		}
 		info.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 		BitmapUtils bimapuUtil = CommunityApplication.getInstance().getBitmapUtils();
 		bimapuUtil.display(info.photo, p.getIcon());
 		bimapuUtil.configDefaultLoadFailedImage(R.mipmap.icon_default);
 		// Builds five stars, i from 1 to 5; e.g. a rating of 3 gives three red then two gray.
+		info.star.removeAllViews();
 		for (int i = 1; i < 6; i++) {
 			ImageView iv = new ImageView(context);
 			if (i > p.getStar()) {
@@ -164,8 +164,6 @@ public class ProductAdapter extends BaseAdapter {
 			} else {
 				iv.setImageResource(R.mipmap.star_red);
 			}
-			// Stars are added only while the row has fewer than five, so a recycled row keeps its
-			// first row's stars and new colours are not applied.
 			if (info.star.getChildCount() != 5) {
 				info.star.addView(iv);
 			}

@@ -57,7 +57,7 @@ public class SeckillAdapter extends MyBaseAdapter<ProductInfo> {
 		info.oldPrice.setText("" + p.getOldPrice());
 		info.oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 		info.remain.setText("剩余" + p.getNum() + "件");
-		// A sold-out row is greyed and disabled here, but the status switch below can relabel it.
+		// A sold-out row is greyed and disabled here.
 		if (p.getNum() == 0) {
 			info.buy.setText("已抢光");
 			info.buy.setBackgroundColor(context.getResources().getColor(R.color.text_color_gray));
@@ -67,12 +67,12 @@ public class SeckillAdapter extends MyBaseAdapter<ProductInfo> {
 		// The adapter-wide status is overwritten by each row's own started value, so the value
 		// from getSeckillStatus does not decide any row.
 		status = p.getStarted();
-		// 每行按钮使用本行商品的秒杀状态
-		final int itemStatus = status;
+		// 每行按钮使用本行商品的秒杀状态; a sold-out item on sale (-1) keeps its sold-out button
+		final int itemStatus = p.getNum() == 0 && status == 1 ? -1 : status;
 		Log.i("status", status + "");
 		// Only case 1 leaves the button enabled; states 0 and 2 are greyed and disabled, and any
 		// other value leaves the button as last set.
-		switch (status) {
+		switch (itemStatus) {
 		case 0:
 			info.buy.setText("已结束");
 			info.buy.setBackgroundColor(context.getResources().getColor(R.color.text_color_gray));
@@ -81,6 +81,7 @@ public class SeckillAdapter extends MyBaseAdapter<ProductInfo> {
 			break;
 		case 1:
 			info.buy.setText("抢购中");
+			info.buy.setBackgroundColor(context.getResources().getColor(R.color.red));
 			break;
 		case 2:
 			info.buy.setText("即将开始");

@@ -63,9 +63,13 @@ public class CommunityApplication extends Application {
 
 	//加入Activity
 	public void addActivity(Activity activity) {
-		// Activities are never removed here, so the list keeps finished activities and adding the
-		// same one twice keeps both entries.
+		// Adding the same one twice keeps both entries.
 		activityList.add(activity);
+	}
+
+	//移除已销毁的Activity
+	public void removeActivity(Activity activity) {
+		activityList.remove(activity);
 	}
 
 	//结束所有Activity并退出进程

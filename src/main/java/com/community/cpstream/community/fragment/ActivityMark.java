@@ -96,6 +96,8 @@ public class ActivityMark extends BaseFragment implements XListView.IXListViewLi
                     @Override
                     public void onFailure(HttpException e, String s)
                     {
+                        xListView.stopRefresh();
+                        toastMsg(getActivity(), "请检查网络连接");
                     }
                 });
     }

@@ -108,6 +108,8 @@ public class CouponFragment extends BaseFragment implements XListView.IXListView
 
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        couponListView.stopRefresh();
+                        toastMsg(getActivity(), "请检查网络连接");
                     }
                 });
     }

@@ -108,6 +108,8 @@ public class CouponFragment3 extends BaseFragment implements XListView.IXListVie
 
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        couponListView.stopRefresh();
+                        toastMsg(getActivity(), "请检查网络连接");
                     }
                 });
     }

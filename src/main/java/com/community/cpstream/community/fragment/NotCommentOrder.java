@@ -67,7 +67,7 @@ public class NotCommentOrder extends BaseFragment implements XListView.IXListVie
     {
         super.onResume();
         // Shows the refresh header right away, since getList on the next line starts a fetch whose
-        // success stops it.
+        // reply or failure stops it.
         shoplistview.setAutoRefreshing();
         getList();
     }
@@ -102,12 +102,14 @@ public class NotCommentOrder extends BaseFragment implements XListView.IXListVie
                         {
                             List<ProductInfo> list = JSON.parseArray(JSON.parseObject(responseInfo.result)
                                     .getJSONArray("data").toString(), ProductInfo.class);
-                            // The empty-state text is shown on an empty list but never hidden
-                            // again, so it stays after a later non-empty load.
                             if (list.size() <= 0)
                             {
                                 notOrderText.setText("暂无待评价订单");
                                 notOrderText.setVisibility(View.VISIBLE);
+                            }
+                            else
+                            {
+                                notOrderText.setVisibility(View.GONE);
                             }
                             orderItemAdapter.updateData(list);
                         }
@@ -118,6 +120,8 @@ public class NotCommentOrder extends BaseFragment implements XListView.IXListVie
                     @Override
                     public void onFailure(HttpException e, String s)
                     {
+                        shoplistview.stopRefresh();
+                        toastMsg(getActivity(), "请检查网络连接");
                     }
                 });
     }

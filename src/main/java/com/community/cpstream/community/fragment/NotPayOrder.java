@@ -85,6 +85,8 @@ public class NotPayOrder extends BaseFragment implements XListView.IXListViewLis
                     List<OrderInfo> orderInfoList = JSON.parseArray(JSON.parseObject(responseInfo.result).getJSONArray("data").toString(), OrderInfo.class);
                     if( orderInfoList.size() <= 0 ){
                         notOrderText.setVisibility(View.VISIBLE);
+                    }else{
+                        notOrderText.setVisibility(View.GONE);
                     }
 
                     shopOrdeAdapter.updateData(orderInfoList);
@@ -95,7 +97,8 @@ public class NotPayOrder extends BaseFragment implements XListView.IXListViewLis
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                shoplistview.stopRefresh();
+                toastMsg(getActivity(), "请检查网络连接");
             }
         });
     }

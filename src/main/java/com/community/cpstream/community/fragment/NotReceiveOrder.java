@@ -82,6 +82,8 @@ public class NotReceiveOrder extends BaseFragment implements XListView.IXListVie
                     List<OrderInfo> orderInfoList = JSON.parseArray(JSON.parseObject(responseInfo.result).getJSONArray("data").toString(), OrderInfo.class);
                     if( orderInfoList.size() <= 0 ){
                         notOrderText.setVisibility(View.VISIBLE);
+                    }else{
+                        notOrderText.setVisibility(View.GONE);
                     }
 
                     shopOrdeAdapter.updateData( orderInfoList );
@@ -92,7 +94,8 @@ public class NotReceiveOrder extends BaseFragment implements XListView.IXListVie
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                shoplistview.stopRefresh();
+                toastMsg(getActivity(), "请检查网络连接");
             }
         });
     }

@@ -94,6 +94,8 @@ public class ShopOrderFragment extends BaseFragment implements XListView.IXListV
                     List<OrderInfo> list = JSON.parseArray(data, OrderInfo.class);
                     if(list.size()<=0){
                         notOrderText.setVisibility(View.VISIBLE);
+                    }else{
+                        notOrderText.setVisibility(View.GONE);
                     }
                     shopOrdeAdapter.updateData(list);
                 }
@@ -103,8 +105,8 @@ public class ShopOrderFragment extends BaseFragment implements XListView.IXListV
 
             @Override
             public void onFailure(HttpException e, String s) {
-
-
+                shoplistview.stopRefresh();
+                toastMsg(getActivity(), "请检查网络连接");
             }
         });
 

@@ -61,7 +61,7 @@ public class DrawerDialog {
 		TextView photograph = (TextView) contentView .findViewById(R.id.photograph);
 		TextView localPhoto = (TextView) contentView.findViewById(R.id.localPhoto);
 		TextView photoCancel = (TextView) contentView .findViewById(R.id.photoCancel);
-		getDialog(context,contentView, progressDialog);
+		getDialog(context,contentView, progressDialog).show();
 		
 		photograph.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -36,7 +36,8 @@ public class HomeModelImpl extends BaseModel implements HomeModel {
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                homeView.dismissProgress();
+                homeView.showMsg("请检查网络连接");
             }
         });
     }

@@ -70,7 +70,8 @@ public class ShopModelImpl extends BaseModel implements ShopModel {
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                shopView.dismissProgress();
+                shopView.showMsg("请检查网络连接");
             }
         });
     }
@@ -94,6 +95,8 @@ public class ShopModelImpl extends BaseModel implements ShopModel {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                shopView.dismissProgress();
+                shopView.showMsg("请检查网络连接");
             }
         });
     }

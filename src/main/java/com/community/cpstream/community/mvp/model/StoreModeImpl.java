@@ -41,7 +41,8 @@ public class StoreModeImpl extends BaseModel implements StoreModel {
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                storeView.dismissProgress();
+                storeView.showMsg("请检查网络连接");
             }
         });
     }

@@ -43,7 +43,8 @@ public class TrolleyModelImpl extends BaseModel implements TrolleyModel {
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                shopCartView.dismissProgress();
+                shopCartView.showMsg("请检查网络连接");
             }
         });
     }
@@ -69,7 +70,8 @@ public class TrolleyModelImpl extends BaseModel implements TrolleyModel {
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                shopCartView.dismissProgress();
+                shopCartView.showMsg("请检查网络连接");
             }
         });
     }

@@ -50,7 +50,8 @@ public class UserModelImpl extends BaseModel implements UserModel {
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                loginView.dismissProgress();
+                loginView.showMsg("请检查网络连接");
             }
         });
     }
@@ -119,7 +120,8 @@ public class UserModelImpl extends BaseModel implements UserModel {
 
                 @Override
                 public void onFailure(HttpException e, String s) {
-
+                    loginView.dismissProgress();
+                    loginView.showMsg("请检查网络连接");
                 }
             });
         }
@@ -143,7 +145,9 @@ public class UserModelImpl extends BaseModel implements UserModel {
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                homeView.onFailure();
+                homeView.dismissProgress();
+                homeView.showMsg("请检查网络连接");
             }
         });
     }
@@ -161,9 +165,11 @@ public class UserModelImpl extends BaseModel implements UserModel {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 logMsg("收货地址列表", responseInfo.result);
-                JSONObject jsonObject = JSON.parseObject(responseInfo.result);
-                List<AddressInfo> list = JSON.parseArray(jsonObject.getJSONArray("data").toString(), AddressInfo.class);
-                homeView.getAddressList(list);
+                if (isSuccess(responseInfo.result)) {
+                    JSONObject jsonObject = JSON.parseObject(responseInfo.result);
+                    List<AddressInfo> list = JSON.parseArray(jsonObject.getJSONArray("data").toString(), AddressInfo.class);
+                    homeView.getAddressList(list);
+                }
             }
 
             @Override
