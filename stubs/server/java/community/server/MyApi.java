@@ -166,9 +166,9 @@ public class MyApi implements Api {
         return Handler.ok("已取消认证", null);
     }
 
-    /** userId, pageNo (from 1): the default address first, then the newest. */
+    /** userId (refused when unknown), pageNo (from 1): the default address first, then the newest. */
     private JSONObject addressList(Request request) {
-        List<JSONObject> all = addresses(request.param("userId"));
+        List<JSONObject> all = addresses(store.user(request.param("userId")).getString("userId"));
         int page = request.param("pageNo").matches("\\d+") ? Math.max(1, Integer.parseInt(request.param("pageNo"))) : 1;
         int from = Math.min(all.size(), (page - 1) * PAGE_SIZE);
         return Handler.ok("获取成功", all.subList(from, Math.min(all.size(), from + PAGE_SIZE)));

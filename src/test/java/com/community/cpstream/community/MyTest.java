@@ -16,12 +16,14 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.community.cpstream.community.activity.AboutUs;
+import com.community.cpstream.community.activity.BaseActivity;
 import com.community.cpstream.community.activity.IntegralRuleActivity;
 import com.community.cpstream.community.activity.MainActivity;
 import com.community.cpstream.community.activity.MyActivity;
 import com.community.cpstream.community.activity.NewAddress;
 import com.community.cpstream.community.activity.SetActivity;
 import com.community.cpstream.community.application.CommunityApplication;
+import com.community.cpstream.community.bean.OrderInfo;
 import com.community.cpstream.community.bean.UserInfo;
 import com.community.cpstream.community.personal.AccountBalance;
 import com.community.cpstream.community.personal.AddressManager;
@@ -30,14 +32,17 @@ import com.community.cpstream.community.personal.AreaActivity;
 import com.community.cpstream.community.personal.AuthenActivity;
 import com.community.cpstream.community.personal.CollectActivity;
 import com.community.cpstream.community.personal.CouponActivity;
+import com.community.cpstream.community.personal.ExpInfoActivity;
 import com.community.cpstream.community.personal.IntegralActivity;
 import com.community.cpstream.community.personal.MyCommunity;
 import com.community.cpstream.community.personal.MyEvents;
 import com.community.cpstream.community.personal.OpinionActivity;
 import com.community.cpstream.community.personal.OrderActivity;
+import com.community.cpstream.community.personal.OrderDetails;
 import com.community.cpstream.community.personal.PersonalCenter;
 import com.community.cpstream.community.personal.RechargeActivity;
 import com.community.cpstream.community.personal.RechargeRecord;
+import com.community.cpstream.community.personal.ServiceOrderDetails;
 import com.community.cpstream.community.view.RemindDialog;
 
 import org.junit.Test;
@@ -45,6 +50,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -137,6 +144,11 @@ public class MyTest extends AppTestSupport {
         ShadowDialog.getLatestDialog().findViewById(R.id.localPhoto).performClick();
         Intent album = shadowOf(again).getNextStartedActivityForResult().intent;
         shadowOf(again).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("picked.jpg"))));
+        File second = picture("second.jpg"); // picked over the first, a little longer
+        try (FileOutputStream out = new FileOutputStream(second, true)) {
+            out.write(new byte[64]);
+        }
+        shadowOf(again).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(second)));
         click(again, R.id.personalSex);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("女", text(again, R.id.personalSex));
@@ -145,6 +157,12 @@ public class MyTest extends AppTestSupport {
         assertEquals("女", user("1").getString("sex"));
         assertFalse(cameraHead.equals(user("1").getString("head")));
         waitUntil(() -> !avatar.equals(JMessageClient.getMyInfo().getAvatar()));
+        assertEquals(second.length(), new File(JMessageClient.getMyInfo().getAvatar()).length());
+
+        // a user who never set the sex keeps it unset
+        save(launch(PersonalCenter.class, new Intent().putExtra("userInfo", signIn("5"))));
+        waitForToast("保存成功");
+        assertEquals("", user("5").getString("sex"));
     }
 
     @Test
@@ -219,6 +237,12 @@ public class MyTest extends AppTestSupport {
         assertEquals("阳光花园", text(owned, R.id.commName));
         assertEquals(View.VISIBLE, owned.findViewById(R.id.certified).getVisibility());
         assertEquals("取消认证", text(owned, R.id.authenBtn));
+        user("1").put("owner", 0); // refused: no longer an owner
+        click(owned, R.id.authenBtn);
+        dialogClick(R.id.remindOk);
+        waitForToast("尚未认证业主");
+        assertFalse(owned.progressDialog.isShowing());
+        user("1").put("owner", 1);
         click(owned, R.id.authenBtn);
         dialogClick(R.id.remindOk);
         assertEquals(MainActivity.class.getName(), waitForStarted(owned).getComponent().getClassName());
@@ -281,6 +305,12 @@ public class MyTest extends AppTestSupport {
         list.performItemClick(null, 1, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
         assertEquals("1", shadowOf(manager).getResultIntent().getStringExtra("addrId"));
+
+        // an error reply (the account is gone) leaves the list as it is
+        backend.store().list("users").remove(user("1"));
+        manager.onRefresh();
+        settle();
+        assertEquals(1, rows.getCount());
     }
 
     @Test
@@ -411,5 +441,54 @@ public class MyTest extends AppTestSupport {
             return at[0] >= 0;
         });
         list.performItemClick(null, at[0], 0);
+    }
+
+    @Test
+    public void failedRequestsOfThePersonalScreensAreToldAndCloseTheirProgress() throws Exception {
+        UserInfo me = signIn("1");
+        OrderInfo order = new OrderInfo();
+        order.setOrderId("1");
+        order.setStatus(1);
+        OrderDetails detail = launch(OrderDetails.class, new Intent().putExtra("orderInfo", order));
+        ExpInfoActivity track = launch(ExpInfoActivity.class, new Intent().putExtra("orderInfo", order));
+        MyCommunity community = launch(MyCommunity.class, new Intent());
+        waitUntil(() -> "1".equals(text(detail, R.id.orderNum)) && community.findViewById(R.id.mcLinear).getVisibility() == View.VISIBLE);
+        settle();
+        offline();
+
+        click(detail, R.id.orderDetailsBtn2); // 确认收货
+        dialogClick(R.id.remindOk);
+        assertFailureShown(detail.progressDialog);
+        ShadowToast.reset();
+        pull(track.findViewById(R.id.expListview));
+        assertFailureShown(track.progressDialog);
+        assertFalse((Boolean) ReflectionHelpers.getField(track.findViewById(R.id.expListview), "refreshing"));
+        ShadowToast.reset();
+        click(community, R.id.authenBtn);
+        dialogClick(R.id.remindOk);
+        assertFailureShown(community.progressDialog);
+        ShadowToast.reset();
+        PersonalCenter center = launch(PersonalCenter.class, new Intent().putExtra("userInfo", me));
+        clickRight(center);
+        assertFailureShown(center.progressDialog);
+        ShadowToast.reset();
+        OpinionActivity opinion = launch(OpinionActivity.class, new Intent());
+        type(opinion, R.id.opinionContent, "路灯坏了");
+        click(opinion, R.id.opinionSubmit);
+        assertFailureShown(opinion.progressDialog);
+
+        Intent[] loads = {new Intent().setClass(opinion, CollectActivity.class),
+                new Intent().setClass(opinion, OrderDetails.class).putExtra("orderInfo", order),
+                new Intent().setClass(opinion, IntegralActivity.class).putExtra("userInfo", me),
+                new Intent().setClass(opinion, MyCommunity.class),
+                new Intent().setClass(opinion, ServiceOrderDetails.class).putExtra("orderId", "1001"),
+                new Intent().setClass(opinion, RechargeRecord.class)};
+        for (Intent load : loads) {
+            ShadowToast.reset();
+            BaseActivity screen = (BaseActivity) follow(load);
+            assertFailureShown(screen.progressDialog);
+            View list = screen.findViewById(R.id.rechargeList);
+            assertTrue(list == null || !(Boolean) ReflectionHelpers.getField(list, "refreshing"));
+        }
     }
 }

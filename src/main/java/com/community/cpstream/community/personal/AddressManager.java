@@ -82,15 +82,17 @@ public class AddressManager extends BaseActivity implements AdapterView.OnItemCl
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 logMsg("收货地址列表",responseInfo.result);
-                JSONObject object= JSON.parseObject(responseInfo.result);
-                List<AddressInfo> list= JSON.parseArray(object.getJSONArray("data").toString(), AddressInfo.class);
-                if(flag==0){
-                   addressAdapter.updateData(list);
-                }else{
-                    addressAdapter.addData(list);
-                }
-                if(list.size()>10){
-                    addrListview.setPullLoadEnable(true);
+                if(isSuccess(responseInfo.result)){
+                    JSONObject object= JSON.parseObject(responseInfo.result);
+                    List<AddressInfo> list= JSON.parseArray(object.getJSONArray("data").toString(), AddressInfo.class);
+                    if(flag==0){
+                       addressAdapter.updateData(list);
+                    }else{
+                        addressAdapter.addData(list);
+                    }
+                    if(list.size()>10){
+                        addrListview.setPullLoadEnable(true);
+                    }
                 }
                 pullStop();
             }

@@ -66,6 +66,8 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
 
             @Override
             public void onFailure(HttpException e, String s) {
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
     }

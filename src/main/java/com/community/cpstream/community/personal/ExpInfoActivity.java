@@ -68,6 +68,9 @@ public class ExpInfoActivity extends BaseActivity implements XListView.IXListVie
 
             @Override
             public void onFailure(HttpException e, String s) {
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
+                xListView.stopRefresh();
             }
         });
     }

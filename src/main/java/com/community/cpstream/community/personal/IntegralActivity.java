@@ -89,6 +89,8 @@ public class IntegralActivity extends BaseActivity implements XListView.IXListVi
 
             @Override
             public void onFailure(HttpException e, String s) {
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
     }

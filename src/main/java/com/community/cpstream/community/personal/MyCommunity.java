@@ -89,6 +89,8 @@ public class MyCommunity extends BaseActivity{
 
             @Override
             public void onFailure(HttpException e, String s) {
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
     }
@@ -101,6 +103,7 @@ public class MyCommunity extends BaseActivity{
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 logMsg("取消认证",responseInfo.result);
+                dismissTheProgress();
                 if(isSuccess(responseInfo.result)){
                     startActivity(MyCommunity.this, MainActivity.class,null);
                     CommunityApplication.getInstance().exit2();
@@ -110,6 +113,8 @@ public class MyCommunity extends BaseActivity{
 
             @Override
             public void onFailure(HttpException e, String s) {
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
     }

@@ -118,7 +118,8 @@ public class OrderDetails extends BaseActivity implements AdapterView.OnItemClic
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
     }
@@ -166,7 +167,8 @@ public class OrderDetails extends BaseActivity implements AdapterView.OnItemClic
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
     }

@@ -85,7 +85,7 @@ public class PersonalCenter extends BaseActivity {
     }
 
     private Dialog nickDialog = null;
-    private int sex = 1;
+    private int sex = -1;
 
     @Override
     public void initData() {
@@ -97,6 +97,8 @@ public class PersonalCenter extends BaseActivity {
         personalSex.setText(userInfo.getSex());
         if (userInfo.getSex().equals("男"))
             sex = 0;
+        else if (userInfo.getSex().equals("女"))
+            sex = 1;
         CommunityApplication.getInstance().getBitmapUtils().display(personalHead, userInfo.getHead());
 
     }
@@ -193,6 +195,7 @@ public class PersonalCenter extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(2);
         }
 
         if (map != null) {
@@ -289,6 +292,7 @@ public class PersonalCenter extends BaseActivity {
         PhotoInfo input = new PhotoInfo();
         input.setName("head");
         input.setUrl(path);
+        photoList.clear();
         photoList.add(input);
     }
 
@@ -303,6 +307,10 @@ public class PersonalCenter extends BaseActivity {
                 Intent intent = new Intent();
                 setResult(RESULT_OK, intent);
                 finish();
+                break;
+            case 2:
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
                 break;
         }
     }

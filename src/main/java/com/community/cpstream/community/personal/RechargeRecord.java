@@ -73,7 +73,8 @@ public class RechargeRecord extends BaseActivity implements XListView.IXListView
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                toastMsg("请检查网络连接");
+                xListView.stopRefresh();
             }
         });
     }
