@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.community.cpstream.community.activity.BaseActivity;
 import com.community.cpstream.community.activity.BusinessComment;
 import com.community.cpstream.community.activity.BusinessDetail;
 import com.community.cpstream.community.activity.BusinessList;
@@ -35,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -320,5 +323,38 @@ public class BusinessTest extends AppTestSupport {
         list.measure(width, View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 720, list.getMeasuredHeight());
         return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void failedRequestsOfTheBusinessScreensAreToldAndCloseTheirProgress() throws Exception {
+        BusinessInfo business = new BusinessInfo();
+        business.setBusinessId("1");
+        BusinessComment comments = launch(BusinessComment.class, new Intent().putExtra("businessInfo", business));
+        ListView list = (ListView) comments.findViewById(R.id.bcListview);
+        waitUntil(() -> rows(list).getCount() == 10);
+        settle();
+        offline();
+
+        ((View) ReflectionHelpers.getField(list, "footer")).performClick(); // load more
+        assertFailureShown(comments.progressDialog);
+        assertFalse((Boolean) ReflectionHelpers.getField(list, "loading"));
+        assertEquals(1, (int) ReflectionHelpers.getField(comments, "PAGE"));
+        ShadowToast.reset();
+        pull(list);
+        assertFailureShown(comments.progressDialog);
+        assertFalse((Boolean) ReflectionHelpers.getField(list, "refreshing"));
+
+        ChoiceInfo choice = new ChoiceInfo();
+        choice.setAdId("1");
+        choice.setTitle("本周精选");
+        Intent[] loads = {new Intent(comments, BusinessDetail.class).putExtra("businessInfo", business),
+                businessList("1", "家政保洁"), new Intent(comments, ChoiceProductList.class).putExtra("choiceInfo", choice)};
+        BaseActivity screen = null;
+        for (Intent load : loads) {
+            ShadowToast.reset();
+            screen = (BaseActivity) follow(load);
+            assertFailureShown(screen.progressDialog);
+        }
+        assertEquals(View.GONE, screen.findViewById(R.id.choiceGridView).getVisibility()); // no placeholder products
     }
 }

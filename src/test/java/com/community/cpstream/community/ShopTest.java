@@ -698,4 +698,21 @@ public class ShopTest extends AppTestSupport {
     private static View orderRow(ListView list, String orderId) {
         return list.getAdapter().getView(position(list, orderId), null, list);
     }
+
+    @Test
+    public void failedReviewRequestsAreToldAndStopTheList() throws Exception {
+        CommentList comments = launch(CommentList.class, new Intent().putExtra("productId", "1"));
+        waitUntil(() -> texts(comments.getWindow().getDecorView()).contains("个头有点小"));
+        settle();
+        offline();
+
+        comments.onLoadMore();
+        assertFailureShown(comments.progressDialog);
+        assertEquals(1, (int) ReflectionHelpers.getField(comments, "PAGE"));
+        ShadowToast.reset();
+        ListView list = (ListView) comments.findViewById(R.id.commListview);
+        pull(list);
+        assertFailureShown(comments.progressDialog);
+        assertFalse((Boolean) ReflectionHelpers.getField(list, "refreshing"));
+    }
 }

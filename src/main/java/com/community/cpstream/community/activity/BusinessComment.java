@@ -67,7 +67,11 @@ public class BusinessComment extends BaseActivity  implements XListView.IXListVi
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                if (PAGE > 1) PAGE-- ;
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
+                xListView.stopRefresh();
+                xListView.stopLoadMore();
             }
         }) ;
     }

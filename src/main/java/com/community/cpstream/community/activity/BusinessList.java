@@ -112,7 +112,8 @@ public class BusinessList extends BaseActivity implements RadioGroup.OnCheckedCh
             @Override
             public void onFailure(HttpException error, String msg)
             {
-                
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
     }

@@ -119,7 +119,7 @@ public class ChoiceProductList extends BaseActivity implements AdapterView.OnIte
             @Override
             public void onFailure(HttpException error, String msg)
             {
-                
+                toastMsg("请检查网络连接");
             }
 
         });

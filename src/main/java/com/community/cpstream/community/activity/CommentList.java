@@ -95,7 +95,11 @@ public class CommentList extends BaseActivity implements XListView.IXListViewLis
             @Override
             public void onFailure(HttpException error, String msg)
             {
-                
+                if (type != 1)
+                    PAGE--;
+                toastMsg("请检查网络连接");
+                xListView.stopRefresh();
+                xListView.stopLoadMore();
             }
         });
     }
