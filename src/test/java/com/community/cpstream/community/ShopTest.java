@@ -767,4 +767,21 @@ public class ShopTest extends AppTestSupport {
             assertFalse((Boolean) ReflectionHelpers.getField(list, "refreshing"));
         }
     }
+
+    @Test
+    public void failedReviewRequestsAreToldAndStopTheList() throws Exception {
+        CommentList comments = launch(CommentList.class, new Intent().putExtra("productId", "1"));
+        waitUntil(() -> texts(comments.getWindow().getDecorView()).contains("个头有点小"));
+        settle();
+        offline();
+
+        comments.onLoadMore();
+        assertFailureShown(comments.progressDialog);
+        assertEquals(1, (int) ReflectionHelpers.getField(comments, "PAGE"));
+        ShadowToast.reset();
+        ListView list = (ListView) comments.findViewById(R.id.commListview);
+        pull(list);
+        assertFailureShown(comments.progressDialog);
+        assertFalse((Boolean) ReflectionHelpers.getField(list, "refreshing"));
+    }
 }
