@@ -57,12 +57,13 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Clears the friend lists in place, so whoever passed the list sees it emptied too; groups
-     * remain.
+     * Clears the friend lists and the groups in place, so whoever passed the lists sees them
+     * emptied too.
      */
     public void clearData() {
         if (frList != null) {
             frList.clear();
+            grList.clear();
             notifyDataSetChanged();
         }
     }

@@ -57,12 +57,13 @@ public class GroupMemberAdapter extends MyBaseAdapter<UserInfo> {
 
         CommunityApplication.getInstance().getBitmapUtils().display(info.mIcon, userInfo.getHead());
 
-        // The button is only ever made visible, never hidden again, so a recycled row can keep
-        // showing it for a member.
         if (2 == type) {
             if (userInfo.getIsMember() <= 0) {
                 info.inviteAddBtn.setVisibility(View.VISIBLE);
+            } else {
+                info.inviteAddBtn.setVisibility(View.GONE);
             }
+            info.inviteAddBtn.setText("邀请");
             info.inviteAddBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

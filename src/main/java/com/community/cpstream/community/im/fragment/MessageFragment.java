@@ -92,8 +92,13 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
      * 将该会话移到列表顶部
      * @param conv
      */
-    public void refreshData(Conversation conv){
-        adapter.setToTop(conv);
+    public void refreshData(final Conversation conv){
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                adapter.setToTop(conv);
+            }
+        });
         logMsg("刷新数据", "refreshData");
     }
 
