@@ -34,6 +34,8 @@ import com.community.cpstream.community.im.acticity.GroupInfoActivity;
 import com.community.cpstream.community.im.acticity.MemberActivity;
 import com.community.cpstream.community.im.acticity.OpenHbActivity;
 import com.community.cpstream.community.im.acticity.PersonalInfo;
+import com.community.cpstream.community.im.adapter.ExpandAdapter;
+import com.community.cpstream.community.im.bean.GroupInfo;
 
 import community.server.ImApi;
 
@@ -57,6 +59,7 @@ import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.model.Conversation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,6 +165,8 @@ public class ImTest extends AppTestSupport {
         assertEquals("王建国 性别：男 小区：阳光花园", text(profile, R.id.piNick) + " " + text(profile, R.id.piSex) + " "
                 + text(profile, R.id.piCommunity));
         clickForToast(profile, R.id.piAddFriend, "你们已经是好友了");
+        ((ExpandAdapter) friends.getExpandableListAdapter()).clearData(); // the first group is still open
+        assertEquals("", friendsText(friends));
 
         click(tab, R.id.searchUser);
         Activity add = start(shadowOf(tab).getNextStartedActivity());
@@ -294,12 +299,13 @@ public class ImTest extends AppTestSupport {
         click(info, R.id.SeeMember);
         assertEquals(1, shadowOf(info).getNextStartedActivity().getIntExtra("type", 0));
 
+        backend.store().list("friends").add(JSON.parseObject("{'userId':'1','friendId':'5','groupId':'2'}"));
         click(info, R.id.inviteFriends);
         Activity invite = start(shadowOf(info).getNextStartedActivity());
         assertEquals("好友列表", title(invite));
         ListView friends = (ListView) invite.findViewById(R.id.memberList);
         ListAdapter friendRows = rows(friends);
-        waitUntil(() -> friendRows.getCount() == 2);
+        waitUntil(() -> friendRows.getCount() == 3);
         View member = friendRows.getView(0, null, friends);
         View other = friendRows.getView(1, null, friends);
         assertEquals("王建国", text(member, R.id.child_name));
@@ -310,6 +316,8 @@ public class ImTest extends AppTestSupport {
         inviteButton.performClick();
         waitForToast("邀请已发送");
         assertEquals("已发送", inviteButton.getText().toString());
+        assertEquals(View.GONE, friendRows.getView(0, other, friends).findViewById(R.id.inviteAddBtn).getVisibility());
+        assertEquals("邀请", text(friendRows.getView(2, other, friends), R.id.inviteAddBtn)); // scrolled on to another user
         JSONObject invitation = newest("sysmsgs", "userId", "4");
         assertEquals("1 1 3", invitation.getString("senderId") + " " + invitation.getString("groupId") + " "
                 + invitation.getIntValue("type"));
@@ -563,5 +571,49 @@ public class ImTest extends AppTestSupport {
             out.append("; ");
         }
         return out.toString();
+    }
+
+    @Test
+    public void imScreensTellAFailedRequestAndCloseTheirProgress() throws Exception {
+        signInToChat("1");
+        GroupInfoActivity info = start(GroupInfoActivity.class, new Intent().putExtra("groupId", 1L));
+        waitUntil(() -> info.findViewById(R.id.groupInfoLinear).getVisibility() == View.VISIBLE);
+        signIn("2");
+        Intent group = new Intent().putExtra("groupInfo", JSON.parseObject("{'groupId':'1','groupName':'阳光花园业主群'}", GroupInfo.class));
+        GroupDetails details = start(GroupDetails.class, group);
+        waitUntil(() -> details.findViewById(R.id.groupApplyAdd).getVisibility() == View.VISIBLE);
+        cameraAndGallery();
+        CreateGroup create = start(CreateGroup.class, new Intent());
+        type(create, R.id.cgName, "三栋邻里");
+        click(create, R.id.cgUpLoad);
+        ShadowDialog.getLatestDialog().findViewById(R.id.localPhoto).performClick();
+        ShadowActivity.IntentForResult picking = shadowOf(create).getNextStartedActivityForResult();
+        shadowOf(create).receiveResult(picking.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("icon.png"))));
+        settle();
+
+        offline();
+        click(details, R.id.groupApplyAdd);
+        assertFailureShown(details.progressDialog);
+        ShadowToast.reset();
+        assertFailureShown(start(GroupDetails.class, group).progressDialog);
+        ShadowToast.reset();
+        clickRight(create);
+        assertFailureShown(create.progressDialog);
+        assertFalse(create.isFinishing());
+
+        for (String[] member : new String[][] {{"1", "确定要解散该群？"}, {"3", "确定要退出该群？"}}) {
+            signIn(member[0]);
+            ShadowToast.reset();
+            click(info, R.id.awayGroup);
+            confirm(member[1]);
+            assertFailureShown(info.progressDialog);
+        }
+        ShadowToast.reset();
+        assertFailureShown(start(GroupInfoActivity.class, new Intent().putExtra("groupId", 1L)).progressDialog);
+        for (int type = 1; type <= 2; type++) {
+            ShadowToast.reset();
+            MemberActivity members = start(MemberActivity.class, new Intent().putExtra("type", type).putExtra("groupId", 1L));
+            assertFailureShown(members.progressDialog);
+        }
     }
 }

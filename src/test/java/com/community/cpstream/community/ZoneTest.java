@@ -32,6 +32,7 @@ import com.community.cpstream.community.im.acticity.StatusDetails;
 import com.community.cpstream.community.im.bean.ActivityInfo;
 import com.community.cpstream.community.im.bean.StatusInfo;
 import com.community.cpstream.community.im.fragment.StatusFragment;
+import com.community.cpstream.community.view.FooterView;
 import com.community.cpstream.community.view.XListView;
 
 import org.junit.Test;
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -204,6 +206,13 @@ public class ZoneTest extends AppTestSupport {
         StatusDetails details = launch(StatusDetails.class, new Intent().putExtra("statusInfo", statusInfo("2")));
         waitUntil(() -> "删除".equals(rightText(details)));
         settle();
+        JSONObject status = backend.store().find("statuses", "statusId", "2");
+        backend.store().list("statuses").remove(status); // as if deleted elsewhere meanwhile
+        clickRight(details);
+        confirm("确定删除?");
+        waitForToast("内容不存在或已删除");
+        assertFalse(details.progressDialog.isShowing());
+        backend.store().list("statuses").add(status);
         clickRight(details);
         confirm("确定删除?");
         waitUntil(details::isFinishing);
@@ -380,5 +389,66 @@ public class ZoneTest extends AppTestSupport {
     private static ListView waitForRows(Activity activity, int id, int count) throws Exception {
         waitUntil(() -> list(activity, id) != null && rows(list(activity, id)).getCount() == count);
         return list(activity, id);
+    }
+
+    @Test
+    public void zoneScreensTellAFailedRequestAndCloseTheirProgress() throws Exception {
+        signIn("1");
+        PersonalSpace space = launch(PersonalSpace.class, new Intent());
+        XListView list = (XListView) waitForRows(space, R.id.statusListview, 15);
+        ActivityController<StatusDetails> status = Robolectric.buildActivity(StatusDetails.class,
+                new Intent().putExtra("statusInfo", statusInfo("2"))).setup();
+        ActivityDetails topic = launch(ActivityDetails.class, new Intent().putExtra("activityInfo", topicInfo("2")));
+        waitUntil(() -> "删除".equals(rightText(status.get())) && "删除".equals(rightText(topic)));
+        settle();
+
+        offline();
+        FooterView footer = (FooterView) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+        footer.performClick();
+        assertFailureShown(null);
+        assertEquals(FooterView.STATUS_NORMAL, footer.getStatus());
+        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        footer.performClick();
+        waitForRows(space, R.id.statusListview, 17); // the second page, not skipped
+        offline();
+        pull(list);
+        assertFailureShown(null);
+        assertFalse(ReflectionHelpers.<Boolean>getField(list, "refreshing"));
+
+        click(status.get(), R.id.sdlikeBtn);
+        assertFailureShown(status.get().progressDialog);
+        ShadowToast.reset();
+        clickRight(status.get());
+        confirm("确定删除?");
+        assertFailureShown(status.get().progressDialog);
+        ShadowToast.reset();
+        status.pause().resume();
+        assertFailureShown(status.get().progressDialog);
+
+        ShadowToast.reset();
+        clickRight(topic);
+        confirm("确定删除?");
+        assertFailureShown(topic.progressDialog);
+        click(topic, R.id.adEnterBtn);
+        ShadowToast.reset();
+        ActiApplyMember applies = (ActiApplyMember) follow(shadowOf(topic).getNextStartedActivity());
+        assertFailureShown(applies.progressDialog);
+        ShadowToast.reset();
+        ActivityDetails again = launch(ActivityDetails.class, new Intent().putExtra("activityInfo", topicInfo("2")));
+        assertFailureShown(again.progressDialog);
+
+        for (int kind = 1; kind <= 2; kind++) {
+            EnterActivity enter = launch(EnterActivity.class, new Intent().putExtra("type", kind).putExtra("activityInfo", topicInfo("4")));
+            type(enter, R.id.enterPhone, "13800000001");
+            ShadowToast.reset();
+            click(enter, R.id.enterSubmit);
+            assertFailureShown(enter.progressDialog);
+        }
+        CreateStatus post = launch(CreateStatus.class, new Intent());
+        type(post, R.id.createStatusEdit, "停水了吗");
+        ShadowToast.reset();
+        clickRight(post);
+        assertFailureShown(post.progressDialog);
+        assertFalse(post.isFinishing());
     }
 }

@@ -73,7 +73,8 @@ public class ActiApplyMember extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
 

@@ -128,7 +128,8 @@ public class ActivityDetails extends BaseActivity implements AdapterView.OnItemC
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
     }
@@ -159,6 +160,7 @@ public class ActivityDetails extends BaseActivity implements AdapterView.OnItemC
                                 @Override
                                 public void onSuccess(ResponseInfo<String> responseInfo) {
                                     logMsg("删除", responseInfo.result);
+                                    dismissTheProgress();
                                     httpToast(responseInfo.result);
                                     if (isSuccess(responseInfo.result)) {
                                         if (ActvitiyFragment.actvitiyFragment != null) {
@@ -170,7 +172,8 @@ public class ActivityDetails extends BaseActivity implements AdapterView.OnItemC
 
                                 @Override
                                 public void onFailure(HttpException e, String s) {
-
+                                    dismissTheProgress();
+                                    toastMsg("请检查网络连接");
                                 }
                             });
 

@@ -162,8 +162,8 @@ public class CreateGroup extends BaseActivity{
     }
 
     /**
-     * Runs on a worker thread; the result reaches the UI only through mHandler, and a thrown
-     * exception sends no message, leaving the progress dialog open.
+     * Runs on a worker thread; the result reaches the UI only through mHandler, a thrown
+     * exception as message 2.
      */
     private void post(){
         String groupName = cgName.getText().toString();
@@ -200,7 +200,7 @@ public class CreateGroup extends BaseActivity{
                 message.what=1;
                 Bundle b = new Bundle();
                 // The response must be JSON carrying a "msg" field; if parsing fails, the
-                // exception skips the message and the dialog stays up.
+                // exception sends message 2 instead.
                 JSONObject jsonObject = JSON.parseObject(reu);
                 b.putString("msg",jsonObject.getString("msg"));
                 message.setData(b);
@@ -212,6 +212,8 @@ public class CreateGroup extends BaseActivity{
             }
         } catch (Exception e) {
             e.printStackTrace();
+            toastMsg("请检查网络连接");
+            mHandler.sendEmptyMessage(2);
         }
         /**释放上传文件**/
         if (map != null && map.size() > 0) {
@@ -276,7 +278,7 @@ public class CreateGroup extends BaseActivity{
     @Override
     public void handMessage(Message msg) {
         // what 1 means the server replied; the activity finishes with RESULT_OK. what 2 means no
-        // icon was chosen; only the progress dialog is closed.
+        // icon was chosen or the post failed; only the progress dialog is closed.
         switch (msg.what){
             case 1:
                 dismissTheProgress();

@@ -219,6 +219,8 @@ public class CreateStatus extends BaseActivity implements AdapterView.OnItemClic
             }
         } catch (Exception e) {
             e.printStackTrace();
+            toastMsg("请检查网络连接");
+            mHandler.sendEmptyMessage(2);
         }
         /**释放上传文件**/
         if (map != null && map.size() > 0) {
@@ -418,7 +420,8 @@ public class CreateStatus extends BaseActivity implements AdapterView.OnItemClic
 
     @Override
     public void handMessage(Message msg) {
-          // Only what 1 is handled; every message that arrives ends the screen with RESULT_OK.
+          // what 1 means the server replied and ends the screen with RESULT_OK; what 2 means the
+          // post failed and only closes the progress dialog.
           switch (msg.what){
               case 1:
                   dismissTheProgress();
@@ -427,6 +430,9 @@ public class CreateStatus extends BaseActivity implements AdapterView.OnItemClic
                   Intent i = new Intent();
                   setResult(RESULT_OK,i);
                   finish();
+                  break;
+              case 2:
+                  dismissTheProgress();
                   break;
           }
     }

@@ -106,7 +106,8 @@ public class EnterActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-
+                        dismissTheProgress();
+                        toastMsg("请检查网络连接");
                     }
     });
     }
@@ -141,7 +142,8 @@ public class EnterActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-
+                        dismissTheProgress();
+                        toastMsg("请检查网络连接");
                     }
                 });
     }

@@ -79,7 +79,8 @@ public class GroupDetails extends BaseActivity {
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-
+                        dismissTheProgress();
+                        toastMsg("请检查网络连接");
                     }
                 });
     }
@@ -119,7 +120,8 @@ public class GroupDetails extends BaseActivity {
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-
+                        dismissTheProgress();
+                        toastMsg("请检查网络连接");
                     }
                 });
     }

@@ -91,7 +91,8 @@ public class GroupInfoActivity extends BaseActivity{
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
     }
@@ -115,7 +116,8 @@ public class GroupInfoActivity extends BaseActivity{
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
     }
@@ -139,7 +141,8 @@ public class GroupInfoActivity extends BaseActivity{
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
     }

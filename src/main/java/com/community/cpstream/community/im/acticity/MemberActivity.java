@@ -87,7 +87,8 @@ public class MemberActivity extends BaseActivity implements AdapterView.OnItemCl
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
     }
@@ -114,7 +115,8 @@ public class MemberActivity extends BaseActivity implements AdapterView.OnItemCl
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
     }

@@ -211,6 +211,8 @@ public class StatusDetails extends BaseActivity implements AdapterView.OnItemCli
 
             @Override
             public void onFailure(HttpException e, String s) {
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
     }
@@ -238,6 +240,7 @@ public class StatusDetails extends BaseActivity implements AdapterView.OnItemCli
                                 @Override
                                 public void onSuccess(ResponseInfo<String> responseInfo) {
                                     logMsg("删除", responseInfo.result);
+                                    dismissTheProgress();
                                     httpToast(responseInfo.result);
                                     if (isSuccess(responseInfo.result)) {
                                         if (StatusFragment.statusFragment != null) {
@@ -249,7 +252,8 @@ public class StatusDetails extends BaseActivity implements AdapterView.OnItemCli
 
                                 @Override
                                 public void onFailure(HttpException e, String s) {
-
+                                    dismissTheProgress();
+                                    toastMsg("请检查网络连接");
                                 }
                             });
                         }
@@ -283,7 +287,8 @@ public class StatusDetails extends BaseActivity implements AdapterView.OnItemCli
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
     }

@@ -108,7 +108,12 @@ public class StatusFragment extends BaseFragment implements XListView.IXListView
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-
+                        xListView.stopRefresh();
+                        xListView.stopLoadMore();
+                        if (flag != 1) {
+                            PAGE--;
+                        }
+                        toastMsg(getActivity(), "请检查网络连接");
                     }
 
 
