@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TabHost;
 
+import com.community.cpstream.community.activity.BaseActivity;
 import com.community.cpstream.community.activity.ChangePassword;
 import com.community.cpstream.community.activity.ForgetPassword;
 import com.community.cpstream.community.activity.LoginActivity;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -175,5 +177,21 @@ public class AccountTest extends AppTestSupport {
         next(set, LoginActivity.class);
         assertEquals("", SharepreferenceUtil.newInstance(set).getUserPsw());
         assertNull(JMessageClient.getMyInfo());
+    }
+
+    @Test
+    public void failedAccountRequestsAreToldAndStopTheirProgress() throws Exception {
+        Activity forget = launch(ForgetPassword.class, new Intent().putExtra("flag", 1));
+        type(forget, R.id.resetPhone, "13800000002");
+        offline();
+
+        click(forget, R.id.resetCodeBtn);
+        assertFailureShown(((BaseActivity) forget).progressDialog);
+        ShadowToast.reset();
+        Activity change = launch(ChangePassword.class, new Intent().putExtra("phone", "13800000002").putExtra("code", "123456"));
+        type(change, R.id.resetPwd, "newpass1");
+        type(change, R.id.resetPwd2, "newpass1");
+        click(change, R.id.resetSubmit);
+        assertFailureShown(((BaseActivity) change).progressDialog);
     }
 }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.community.cpstream.community.activity.BaseActivity;
 import com.community.cpstream.community.activity.BusinessComment;
 import com.community.cpstream.community.activity.BusinessDetail;
 import com.community.cpstream.community.activity.BusinessList;
@@ -320,5 +321,20 @@ public class BusinessTest extends AppTestSupport {
         list.measure(width, View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 720, list.getMeasuredHeight());
         return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void failedBusinessRequestsAreToldAndStopTheirProgress() throws Exception {
+        Activity store = follow(storeIntent("1"));
+        ListView goods = (ListView) store.findViewById(R.id.storeListView);
+        waitUntil(() -> rows(goods).getCount() == 3);
+        row(goods, 0).findViewById(R.id.goodsBuy).performClick();
+        Activity book = follow(waitForStarted(store));
+        type(book, R.id.editSerName, "张晓明");
+        pickTime(book);
+        offline();
+
+        click(book, R.id.editSerSubmit);
+        assertFailureShown(((BaseActivity) book).progressDialog);
     }
 }

@@ -46,15 +46,19 @@ import community.server.AccountApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -645,6 +649,19 @@ public class HomeTest extends AppTestSupport {
         assertEquals("1", products.get(0).getScoreId());
     }
 
+    @Test
+    public void adTimersStopWhenTheirScreensClose() throws Exception {
+        others();
+        signIn("1");
+        ActivityController<ConvenActivity> conven = Robolectric.buildActivity(ConvenActivity.class, new Intent()).setup();
+        ActivityController<CreditsExcActivity> mall = Robolectric.buildActivity(CreditsExcActivity.class, new Intent()).setup();
+        waitUntil(() -> ReflectionHelpers.getField(mall.get(), "scheduledExecutorService") != null);
+        conven.destroy();
+        mall.destroy();
+        assertTrue(((ExecutorService) ReflectionHelpers.getField(conven.get(), "scheduledExecutorService")).isShutdown());
+        assertTrue(((ExecutorService) ReflectionHelpers.getField(mall.get(), "scheduledExecutorService")).isShutdown());
+    }
+
     // ---- helpers ----
 
     /** Service categories, businesses, picks and the points mall's goods as their areas keep them. */
@@ -680,5 +697,48 @@ public class HomeTest extends AppTestSupport {
 
     private static boolean told(String userId, String title) {
         return backend.store().findAll("sysmsgs", "userId", userId).stream().anyMatch(m -> title.equals(m.getString("title")));
+    }
+
+    @Test
+    public void failedHomeRequestsAreToldAndStopTheirProgress() throws Exception {
+        others();
+        signIn("1");
+        BusinessInfo business = new BusinessInfo();
+        business.setBusinessId("3");
+        Activity booking = launch(ReservationActivity.class, new Intent().putExtra("businessInfo", business));
+        type(booking, R.id.reservationName, "张晓明");
+        click(booking, R.id.reservationTime);
+        pickTomorrow();
+        type(booking, R.id.reservationPhone, "13800000001");
+        click(booking, R.id.resSendCode);
+        waitUntil(() -> toast() != null && toast().startsWith("验证码已发送"));
+        type(booking, R.id.reservationCode, toast().replaceAll("\\D", ""));
+        offline();
+
+        click(booking, R.id.reservation);
+        assertFailureShown(((BaseActivity) booking).progressDialog);
+        ShadowToast.reset();
+        Activity again = launch(ReservationActivity.class, new Intent().putExtra("businessInfo", business));
+        type(again, R.id.reservationPhone, "13800000001");
+        click(again, R.id.resSendCode);
+        assertFailureShown(((BaseActivity) again).progressDialog);
+        for (int type = 2; type <= 4; type++) {
+            ShadowToast.reset();
+            MsgInfo msg = new MsgInfo();
+            msg.setType(type);
+            msg.setStatus(1);
+            msg.setMsgId("3");
+            msg.setSenderId("2");
+            msg.setGroupId("1");
+            Activity detail = launch(MessageDetail.class, new Intent().putExtra("msgInfo", msg));
+            click(detail, R.id.applyAgree);
+            assertFailureShown(((BaseActivity) detail).progressDialog);
+        }
+        ShadowToast.reset();
+        Activity conven = launch(ConvenActivity.class, new Intent());
+        assertFailureShown(((BaseActivity) conven).progressDialog);
+        ShadowToast.reset();
+        Activity mall = launch(CreditsExcActivity.class, new Intent());
+        assertFailureShown(((BaseActivity) mall).progressDialog);
     }
 }

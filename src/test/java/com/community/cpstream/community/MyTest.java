@@ -412,4 +412,11 @@ public class MyTest extends AppTestSupport {
         });
         list.performItemClick(null, at[0], 0);
     }
+
+    @Test
+    public void failedPersonalRequestsAreToldAndStopTheirProgress() throws Exception {
+        offline();
+        IntegralRuleActivity rules = launch(IntegralRuleActivity.class, new Intent());
+        assertFailureShown(rules.progressDialog);
+    }
 }

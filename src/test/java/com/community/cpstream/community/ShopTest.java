@@ -56,7 +56,9 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +74,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.ExecutorService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -534,6 +537,50 @@ public class ShopTest extends AppTestSupport {
         assertEquals(0, CommunityApplication.wxPayFlag);
     }
 
+    @Test
+    public void aFlashSaleOfOneSlotShowsThatSlotAlone() throws Exception {
+        backend.store().list("seckillSlots").removeIf(s -> !"2".equals(((JSONObject) s).getString("sortId")));
+        SecKillActivity seckill = launch(SecKillActivity.class, new Intent());
+        waitUntil(() -> statuses(seckill).contains("抢购中"));
+        assertEquals(View.GONE, seckill.findViewById(R.id.seckillRadio2).getVisibility());
+        assertEquals(View.GONE, seckill.findViewById(R.id.seckillRadio3).getVisibility());
+    }
+
+    @Test
+    public void theShopsAdTimerStopsWhenTheShopCloses() throws Exception {
+        ActivityController<ShopActivity> shop = Robolectric.buildActivity(ShopActivity.class, new Intent()).setup();
+        waitUntil(() -> ReflectionHelpers.getField(shop.get(), "scheduledExecutorService") != null);
+        shop.destroy();
+        assertTrue(((ExecutorService) ReflectionHelpers.getField(shop.get(), "scheduledExecutorService")).isShutdown());
+    }
+
+    @Test
+    public void aSecondSubmitPaysOnlyItsOwnOrder() throws Exception {
+        address("1");
+        CreateOrder create = launch(CreateOrder.class, orderIntent(1, item("1", "101", 9.9, 1)));
+        waitUntil(() -> "¥9.9".equals(text(create, R.id.createOrderTotalCost)));
+        click(create, R.id.createOrderAli);
+        click(create, R.id.createOrderSubmit);
+        waitUntil(() -> ShadowToast.showedToast("请先安装支付宝客户端"));
+        click(create, R.id.createOrderYE);
+        click(create, R.id.createOrderSubmit);
+        dialogClick(R.id.remindOk);
+        waitForToast("支付成功");
+        assertEquals("118.60", user("1").getBigDecimal("sum").toPlainString());
+    }
+
+    @Test
+    public void aCouponChosenForAPointsExchangeTakesItsSumOffThePrice() throws Exception {
+        address("1");
+        ProductInfo goods = item("19", "", 5.0, 1);
+        goods.setScoreId("1");
+        CreateOrder create = launch(CreateOrder.class, orderIntent(2, goods));
+        click(create, R.id.createOrderCoupon);
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("couponId", "2").putExtra("reach", "满30减2").putExtra("sum", 2f));
+        assertEquals("¥3.0", text(create, R.id.createOrderTotalCost));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** The user's default address id, giving the user one when there is none. */
@@ -697,5 +744,37 @@ public class ShopTest extends AppTestSupport {
     /** The order list's row of this order, as the list shows it now. */
     private static View orderRow(ListView list, String orderId) {
         return list.getAdapter().getView(position(list, orderId), null, list);
+    }
+
+    @Test
+    public void failedShopRequestsAreToldAndStopTheirProgress() throws Exception {
+        address("1");
+        ShopListActivity list = launch(ShopListActivity.class, new Intent().putExtra("sortId", "1").putExtra("flag", 1));
+        GridView grid = (GridView) list.findViewById(R.id.shopGridView);
+        waitUntil(() -> grid.getAdapter().getCount() == 16);
+        FooterView footer = (FooterView) grid.getAdapter().getView(15, null, grid);
+        grid.setSelection(15);
+        CreateOrder create = launch(CreateOrder.class, orderIntent(1, item("1", "101", 9.9, 1)));
+        waitUntil(() -> "¥9.9".equals(text(create, R.id.createOrderTotalCost)));
+        click(create, R.id.createOrderSubmit);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.remindOk) != null);
+        Dialog pay = ShadowDialog.getLatestDialog();
+        offline();
+
+        list.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertFailureShown(list.progressDialog);
+        assertEquals(FooterView.STATUS_NORMAL, footer.getStatus());
+        ShadowToast.reset();
+        pay.findViewById(R.id.remindOk).performClick();
+        assertFailureShown(create.progressDialog);
+        ShadowToast.reset();
+        click(create, R.id.createOrderSubmit);
+        assertFailureShown(create.progressDialog);
+        ShadowToast.reset();
+        CreateOrder again = launch(CreateOrder.class, orderIntent(1, item("1", "101", 9.9, 1)));
+        assertFailureShown(again.progressDialog);
+        ShadowToast.reset();
+        SecKillActivity seckill = launch(SecKillActivity.class, new Intent());
+        assertFailureShown(seckill.progressDialog);
     }
 }

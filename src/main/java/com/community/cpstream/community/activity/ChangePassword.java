@@ -84,7 +84,8 @@ public class ChangePassword extends BaseActivity
                 @Override
                 public void onFailure(HttpException error, String msg)
                 {
-                    
+                    dismissTheProgress();
+                    toastMsg("请检查网络连接");
                 }
             });
         }

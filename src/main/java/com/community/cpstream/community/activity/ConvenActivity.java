@@ -126,7 +126,8 @@ public class ConvenActivity extends BaseActivity implements ScrollViewListener {
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
     }
@@ -139,6 +140,14 @@ public class ConvenActivity extends BaseActivity implements ScrollViewListener {
             scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
             scheduledExecutorService.scheduleAtFixedRate(new PictrueThread(), 1, 5, TimeUnit.SECONDS);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+        }
+        super.onDestroy();
     }
 
     @Override

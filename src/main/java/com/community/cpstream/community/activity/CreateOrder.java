@@ -221,6 +221,7 @@ public class CreateOrder extends BaseActivity implements RadioGroup.OnCheckedCha
                     if (isSuccess(responseInfo.result)) {
                         OrderInfo orderInfo = JSON.parseObject(JSON.parseObject(responseInfo.result).getJSONObject("data").toString(), OrderInfo.class);
                         if (type == 1) {
+                            orders = "";
                             List<OrderInfo> orderIds = orderInfo.getOrderIds();
                             for (int i = 0; i < orderIds.size(); i++) {
                                 OrderInfo info = orderIds.get(i);
@@ -266,7 +267,8 @@ public class CreateOrder extends BaseActivity implements RadioGroup.OnCheckedCha
 
                 @Override
                 public void onFailure(HttpException e, String s) {
-
+                    dismissTheProgress();
+                    toastMsg("请检查网络连接");
                 }
             });
         }
@@ -301,7 +303,8 @@ public class CreateOrder extends BaseActivity implements RadioGroup.OnCheckedCha
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
     }
@@ -336,7 +339,8 @@ public class CreateOrder extends BaseActivity implements RadioGroup.OnCheckedCha
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
     }
@@ -365,7 +369,8 @@ public class CreateOrder extends BaseActivity implements RadioGroup.OnCheckedCha
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
     }
@@ -412,7 +417,7 @@ public class CreateOrder extends BaseActivity implements RadioGroup.OnCheckedCha
                     String reach = bundle1.getString("reach");
                     choicedCoupon.setText(reach);
                     float sum = bundle1.getFloat("sum");
-                    totalCost2.setText("¥" + (orderInfo.getActualAmount() - sum));
+                    totalCost2.setText("¥" + (CUR_TOTAL_COST - sum));
                     break;
             }
         }

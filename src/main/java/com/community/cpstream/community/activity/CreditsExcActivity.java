@@ -101,6 +101,14 @@ public class CreditsExcActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     @Override
+    protected void onDestroy() {
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void handMessage(Message msg) {
         switch (msg.what) {
             case 1:
@@ -164,7 +172,8 @@ public class CreditsExcActivity extends BaseActivity implements AdapterView.OnIt
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
     }

@@ -175,7 +175,8 @@ public class EditServiceInfo extends BaseActivity {
 
                 @Override
                 public void onFailure(HttpException e, String s) {
-
+                    dismissTheProgress();
+                    toastMsg("请检查网络连接");
                 }
             });
         }

@@ -79,7 +79,8 @@ public class ForgetPassword extends BaseActivity {
 
                 @Override
                 public void onFailure(HttpException e, String s) {
-
+                    dismissTheProgress();
+                    toastMsg("请检查网络连接");
                 }
             });
         }

@@ -43,7 +43,8 @@ public class IntegralRuleActivity extends BaseActivity {
 			
 			@Override
 			public void onFailure(HttpException e, String msg) {
-				
+				dismissTheProgress();
+				toastMsg("请检查网络连接");
 			}
 		});
 	}

@@ -103,7 +103,8 @@ public class MessageDetail extends BaseActivity
             @Override
             public void onFailure(HttpException e, String s)
             {
-
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
     }
@@ -138,7 +139,8 @@ public class MessageDetail extends BaseActivity
             @Override
             public void onFailure(HttpException e, String s)
             {
-
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
     }
@@ -173,7 +175,8 @@ public class MessageDetail extends BaseActivity
             @Override
             public void onFailure(HttpException e, String s)
             {
-
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
     }

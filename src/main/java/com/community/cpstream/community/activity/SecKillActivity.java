@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -89,13 +90,13 @@ public class SecKillActivity extends BaseActivity
                     CommunityApplication.getInstance().setSortList(sortList);
                     if (sortList.size() > 0) {
                         radioButton1.setText(sortList.get(0).getName());
-                        radioButton2.setText(sortList.get(1).getName());
-                        radioButton3.setText(sortList.get(2).getName());
+                        if (sortList.size() > 1) radioButton2.setText(sortList.get(1).getName()); else radioButton2.setVisibility(View.GONE);
+                        if (sortList.size() > 2) radioButton3.setText(sortList.get(2).getName()); else radioButton3.setVisibility(View.GONE);
 
                         List<Fragment> list = new ArrayList<Fragment>();
                         list.add(seckillOne);
-                        list.add(seckillTwo);
-                        list.add(seckillThree);
+                        if (sortList.size() > 1) list.add(seckillTwo);
+                        if (sortList.size() > 2) list.add(seckillThree);
                         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager(), list);
                         viewPager.setAdapter(adapter);
                     }
@@ -107,7 +108,8 @@ public class SecKillActivity extends BaseActivity
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
     }

@@ -244,6 +244,14 @@ public class ShopActivity extends BaseActivity implements ScrollViewListener, Vi
 			scheduledExecutorService.scheduleAtFixedRate(new PictrueThread(), 1, 5, TimeUnit.SECONDS);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public void showProgress() {

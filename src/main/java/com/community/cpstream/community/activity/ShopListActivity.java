@@ -120,6 +120,8 @@ public class ShopListActivity extends BaseActivity implements AdapterView.OnItem
             @Override
             public void onFailure(HttpException e, String s) {
                 dismissTheProgress();
+                toastMsg("请检查网络连接");
+                productAdapter.setFooterViewStatus(1);
             }
         });
     }

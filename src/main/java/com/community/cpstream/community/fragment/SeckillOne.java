@@ -57,7 +57,7 @@ public class SeckillOne extends BaseFragment implements AdapterView.OnItemClickL
         xListView.setOnItemClickListener(this);
 
         List<SortInfo> sortList = CommunityApplication.getInstance().getSortList();
-        if( sortList.size() > 1 ){
+        if( sortList.size() > 0 ){
             getSeckillList(sortList.get(0).getSortId());
         }
     }
