@@ -210,4 +210,20 @@ public class AccountTest extends AppTestSupport {
         click(screen, R.id.register);
         assertFailureShown(((BaseActivity) screen).progressDialog);
     }
+
+    @Test
+    public void failedAccountRequestsAreToldAndStopTheirProgress() throws Exception {
+        Activity forget = launch(ForgetPassword.class, new Intent().putExtra("flag", 1));
+        type(forget, R.id.resetPhone, "13800000002");
+        offline();
+
+        click(forget, R.id.resetCodeBtn);
+        assertFailureShown(((BaseActivity) forget).progressDialog);
+        ShadowToast.reset();
+        Activity change = launch(ChangePassword.class, new Intent().putExtra("phone", "13800000002").putExtra("code", "123456"));
+        type(change, R.id.resetPwd, "newpass1");
+        type(change, R.id.resetPwd2, "newpass1");
+        click(change, R.id.resetSubmit);
+        assertFailureShown(((BaseActivity) change).progressDialog);
+    }
 }

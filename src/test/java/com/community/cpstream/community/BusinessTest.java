@@ -364,4 +364,19 @@ public class BusinessTest extends AppTestSupport {
         }
         assertEquals(View.GONE, screen.findViewById(R.id.choiceGridView).getVisibility()); // no placeholder products
     }
+
+    @Test
+    public void failedBusinessRequestsAreToldAndStopTheirProgress() throws Exception {
+        Activity store = follow(storeIntent("1"));
+        ListView goods = (ListView) store.findViewById(R.id.storeListView);
+        waitUntil(() -> rows(goods).getCount() == 3);
+        row(goods, 0).findViewById(R.id.goodsBuy).performClick();
+        Activity book = follow(waitForStarted(store));
+        type(book, R.id.editSerName, "张晓明");
+        pickTime(book);
+        offline();
+
+        click(book, R.id.editSerSubmit);
+        assertFailureShown(((BaseActivity) book).progressDialog);
+    }
 }

@@ -509,4 +509,11 @@ public class MyTest extends AppTestSupport {
             assertTrue(list == null || !(Boolean) ReflectionHelpers.getField(list, "refreshing"));
         }
     }
+
+    @Test
+    public void failedPersonalRequestsAreToldAndStopTheirProgress() throws Exception {
+        offline();
+        IntegralRuleActivity rules = launch(IntegralRuleActivity.class, new Intent());
+        assertFailureShown(rules.progressDialog);
+    }
 }
