@@ -150,6 +150,7 @@ public abstract class AppTestSupport {
     public static void assertFailureShown(Dialog progress) throws Exception {
         waitForToast("请检查网络连接");
         assertTrue("progress still showing", progress == null || !progress.isShowing());
+        ShadowToast.reset(); // so that the next failure is waited for anew
     }
 
     /** Lets the main looper run, and replies arrive, until the condition holds (10 s at most). */

@@ -736,8 +736,8 @@ public class HomeTest extends AppTestSupport {
         pickTomorrow();
         type(booking, R.id.reservationPhone, "13800000001");
         click(booking, R.id.resSendCode);
-        waitUntil(() -> toast() != null && toast().startsWith("验证码已发送"));
-        type(booking, R.id.reservationCode, toast().replaceAll("\\D", ""));
+        waitForToast("验证码已发送");
+        type(booking, R.id.reservationCode, codeSentTo("13800000001", "1"));
         offline();
 
         click(booking, R.id.reservation);
