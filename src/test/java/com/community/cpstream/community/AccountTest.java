@@ -1,12 +1,20 @@
 package com.community.cpstream.community;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.core.AMapLocException;
 import com.community.cpstream.community.activity.ChangePassword;
 import com.community.cpstream.community.activity.ForgetPassword;
 import com.community.cpstream.community.activity.LoginActivity;
@@ -15,12 +23,14 @@ import com.community.cpstream.community.activity.RegisterActivity;
 import com.community.cpstream.community.activity.SearchCommActivity;
 import com.community.cpstream.community.activity.SetActivity;
 import com.community.cpstream.community.activity.WelcomeActivity;
+import com.community.cpstream.community.personal.CityActivity;
 import com.community.cpstream.community.util.SharepreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -175,5 +185,43 @@ public class AccountTest extends AppTestSupport {
         next(set, LoginActivity.class);
         assertEquals("", SharepreferenceUtil.newInstance(set).getUserPsw());
         assertNull(JMessageClient.getMyInfo());
+    }
+
+    @Test
+    public void communitySearchClosesItsProgressWhenLocatingOrFindingTheCityFails() throws Exception {
+        signIn("2");
+        SearchCommActivity unlocated = launch(SearchCommActivity.class, new Intent());
+        AMapLocation failed = new AMapLocation("lbs");
+        failed.setAMapException(new AMapLocException("获取基站/WiFi信息为空或失败"));
+        ((AMapLocationListener) ReflectionHelpers.getField(unlocated, "myAMapLocationListener")).onLocationChanged(failed);
+        assertFalse(unlocated.progressDialog.isShowing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        SearchCommActivity search = launch(SearchCommActivity.class, new Intent());
+        click(search, R.id.city);
+        shadowOf(search).receiveResult(next(search, CityActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("addr", "深圳").putExtra("aid", "深圳"));
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(23.1420);
+        fix.setLongitude(113.3300);
+        shadowOf(locations).simulateLocation(fix); // the geocoder knows no address for it
+        waitUntil(() -> !search.progressDialog.isShowing());
+        assertEquals("深圳", text(search, R.id.city));
+    }
+
+    @Test
+    public void communitySearchTellsAFailedChoiceAndClosesItsProgress() throws Exception {
+        signIn("2");
+        SearchCommActivity search = launch(SearchCommActivity.class, new Intent());
+        type(search, R.id.keyword, "海景");
+        click(search, R.id.searchBtn);
+        ListView list = search.findViewById(R.id.searchListView);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        offline();
+        list.performItemClick(null, 0, 0);
+        assertFailureShown(search.progressDialog);
     }
 }

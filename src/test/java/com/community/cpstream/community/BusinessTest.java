@@ -321,4 +321,13 @@ public class BusinessTest extends AppTestSupport {
         list.layout(0, 0, 720, list.getMeasuredHeight());
         return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
     }
+
+    @Test
+    public void businessSearchTellsAFailedRequestAndClosesItsProgress() throws Exception {
+        SearchBusiness search = launch(SearchBusiness.class, new Intent());
+        type(search, R.id.searBusineEdit, "保洁");
+        offline();
+        click(search, R.id.searBusinebtn);
+        assertFailureShown(search.progressDialog);
+    }
 }

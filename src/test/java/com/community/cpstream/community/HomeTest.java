@@ -41,20 +41,25 @@ import com.community.cpstream.community.im.bean.ActivityInfo;
 import com.community.cpstream.community.personal.CityActivity;
 import com.community.cpstream.community.personal.MyCommunity;
 import com.community.cpstream.community.personal.MyEvents;
+import com.community.cpstream.community.view.XListView;
 
 import community.server.AccountApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,6 +107,11 @@ public class HomeTest extends AppTestSupport {
         SwipeRefreshLayout refresh = home.findViewById(R.id.homeRefreshLayout);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
         waitUntil(() -> "300".equals(text(header, R.id.homeIntegral)) && !refresh.isRefreshing());
+
+        ActivityController<HomeActivity> closed = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+        ExecutorService adTimer = ReflectionHelpers.getField(closed.get(), "scheduledExecutorService");
+        closed.destroy();
+        assertTrue(adTimer.isShutdown());
     }
 
     @Test
@@ -410,6 +420,17 @@ public class HomeTest extends AppTestSupport {
         assertEquals("MC", saved.getString("code"));
         assertEquals("公共区域", saved.getString("place"));
         assertEquals(6, saved.getJSONArray("imgs").size());
+
+        offline();
+        GuaranteeActivity early = launch(GuaranteeActivity.class, new Intent());
+        assertFailureShown(early.progressDialog); // the repair types have not come
+        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        click(early, R.id.guaraDate);
+        pickTomorrow();
+        type(early, R.id.guaraPhone, "13800000001");
+        type(early, R.id.guaraDescription, "楼道灯不亮");
+        click(early, R.id.repairBtn);
+        waitForToast("请选择报修类型");
     }
 
     @Test
@@ -680,5 +701,81 @@ public class HomeTest extends AppTestSupport {
 
     private static boolean told(String userId, String title) {
         return backend.store().findAll("sysmsgs", "userId", userId).stream().anyMatch(m -> title.equals(m.getString("title")));
+    }
+
+    @Test
+    public void homeScreensTellAFailedRequestAndCloseTheirProgress() throws Exception {
+        signIn("1");
+        PaymentInfo bill = JSON.parseObject(backend.store().find("bills", "billId", "1").toJSONString(), PaymentInfo.class);
+        Activity detail = launch(PaymentDetail.class, new Intent().putExtra("paymentInfo", bill));
+        Activity pass = launch(VistorPass.class, new Intent());
+        String[][] fields = {{"visCommNum", "3栋1502"}, {"visInvitePe", "王伟"}, {"visPhone", "13900000012"}, {"visUseNum", "3"}};
+        for (String[] field : fields) {
+            type(pass, pass.getResources().getIdentifier(field[0], "id", pass.getPackageName()), field[1]);
+        }
+        click(pass, R.id.visValidTime);
+        pickTomorrow();
+        Activity express = launch(ExpressActivity.class, new Intent());
+        type(express, R.id.requestExpNick, "张晓明");
+        type(express, R.id.requestExpNum, "3栋1502");
+        type(express, R.id.requestExpPhone, "13800000001");
+        settle();
+        click(express, R.id.requestExpCompany);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        click(express, R.id.requestExpTime);
+        pickTomorrow();
+        MessageActivity messages = launch(MessageActivity.class, new Intent());
+        ListView list = messages.findViewById(R.id.msgListView);
+        waitUntil(() -> rows(list).getCount() > 0);
+        BulletinActivity bulletins = launch(BulletinActivity.class, new Intent());
+        XListView notices = bulletins.findViewById(R.id.bulletinListView);
+        waitUntil(() -> rows(notices).getCount() == 2);
+        settle();
+
+        offline();
+        click(detail, R.id.id_toPay);
+        assertFailureShown(((BaseActivity) detail).progressDialog);
+        ShadowToast.reset();
+        click(pass, R.id.visIDCreate);
+        assertFailureShown(((BaseActivity) pass).progressDialog);
+        ShadowToast.reset();
+        click(express, R.id.requestExpSubmit);
+        assertFailureShown(((BaseActivity) express).progressDialog);
+        Class<?>[] loading = {ExpressActivity.class, PropertyActivity.class, RelationActivity.class, LifeActivity.class};
+        for (Class<?> screen : loading) {
+            ShadowToast.reset();
+            Activity opened = launch(screen.asSubclass(Activity.class), new Intent().putExtra("owner", 1));
+            assertFailureShown(((BaseActivity) opened).progressDialog);
+        }
+
+        ShadowToast.reset();
+        GuaranteeActivity repair = launch(GuaranteeActivity.class, new Intent());
+        assertFailureShown(repair.progressDialog);
+        ShadowToast.reset();
+        click(repair, R.id.guaraDate);
+        pickTomorrow();
+        type(repair, R.id.guaraPhone, "13800000001");
+        type(repair, R.id.guaraDescription, "楼道灯不亮");
+        click(repair, R.id.repairBtn);
+        assertFailureShown(repair.progressDialog);
+        assertFalse(repair.isFinishing());
+
+        ShadowToast.reset();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        dialogClick(R.id.remindOk);
+        assertFailureShown(messages.progressDialog);
+        ShadowToast.reset();
+        MessageActivity refreshing = launch(MessageActivity.class, new Intent());
+        assertFailureShown(null);
+        assertFalse((Boolean) ReflectionHelpers.getField(refreshing.findViewById(R.id.msgListView), "refreshing"));
+        ShadowToast.reset();
+        refreshing.onLoadMore();
+        assertFailureShown(null);
+        assertEquals(1, (int) ReflectionHelpers.getField(refreshing, "PAGE"));
+
+        ShadowToast.reset();
+        pull(notices);
+        assertFailureShown(bulletins.progressDialog);
+        assertFalse((Boolean) ReflectionHelpers.getField(notices, "refreshing"));
     }
 }

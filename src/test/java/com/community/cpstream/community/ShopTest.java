@@ -698,4 +698,38 @@ public class ShopTest extends AppTestSupport {
     private static View orderRow(ListView list, String orderId) {
         return list.getAdapter().getView(position(list, orderId), null, list);
     }
+
+    @Test
+    public void shopScreensTellAFailedRequestAndCloseTheirProgress() throws Exception {
+        ProductDetails detail = launch(ProductDetails.class, productIntent("1"));
+        waitUntil(() -> "¥ 9.9".equals(text(detail, R.id.productPrice)));
+        settle();
+        SearShopActivity search = launch(SearShopActivity.class, new Intent());
+        type(search, R.id.searchEdit, "苹果");
+        CommentAcitivity review = launch(CommentAcitivity.class, productIntent("1"));
+        ((RatingBar) review.findViewById(R.id.commentRating)).setRating(3);
+
+        offline();
+        click(detail, R.id.detailsCollect);
+        assertFailureShown(detail.progressDialog);
+        ShadowToast.reset();
+        click(detail, R.id.addCar);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.prDetailsOk).performClick();
+        assertFailureShown(detail.progressDialog);
+        ShadowToast.reset();
+        click(detail, R.id.addCar);
+        textView(dialog.getWindow().getDecorView(), "礼盒").performClick();
+        assertFailureShown(detail.progressDialog);
+        assertFalse(dialog.findViewById(R.id.prDetailsOk).isClickable()); // the old spec's price is not taken
+        ShadowToast.reset();
+        ProductDetails again = launch(ProductDetails.class, productIntent("1"));
+        assertFailureShown(again.progressDialog);
+        ShadowToast.reset();
+        click(search, R.id.searchBtn);
+        assertFailureShown(search.progressDialog);
+        ShadowToast.reset();
+        click(review, R.id.commentSubmit);
+        assertFailureShown(review.progressDialog);
+    }
 }

@@ -70,6 +70,9 @@ public class BulletinActivity extends BaseActivity implements XListView.IXListVi
 
             @Override
             public void onFailure(HttpException e, String s) {
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
+                xListView.stopRefresh();
             }
         });
     }

@@ -100,7 +100,8 @@ public class CommentAcitivity extends BaseActivity
                 @Override
                 public void onFailure(HttpException error, String msg)
                 {
-                    
+                    dismissTheProgress();
+                    toastMsg("请检查网络连接");
                 }
             });
         }

@@ -162,7 +162,8 @@ public class ExpressActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(HttpException e, String s) {
-
+                    dismissTheProgress();
+                    toastMsg("请检查网络连接");
                 }
             });
         }
@@ -188,7 +189,8 @@ public class ExpressActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
     }

@@ -241,6 +241,8 @@ public class GuaranteeActivity extends BaseActivity implements AdapterView.OnIte
 
             @Override
             public void onFailure(HttpException e, String s) {
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
     }
@@ -248,13 +250,14 @@ public class GuaranteeActivity extends BaseActivity implements AdapterView.OnIte
     /**
      * Runs on a background thread started from onClick, so it must not touch views directly; the
      * result reaches the UI only through mHandler with what = 1, which handMessage turns into a
-     * toast and finish().
+     * toast and finish(), or what = 2 when the upload failed.
      */
     private void post(String date, String phone, String des) {
         String code = "";
         // The code falls back to the first type when nothing has been selected yet; otherwise the
-        // last entry whose name equals selectName wins, and if no name matches, code stays "".
-        for (int i = 0; i < typeList.size(); i++) {
+        // last entry whose name equals selectName wins, and if no name matches (or the types have
+        // not come), code stays "".
+        for (int i = 0; typeList != null && i < typeList.size(); i++) {
             BXType bxType = typeList.get(i);
             if (TextUtils.isEmpty(selectName)) {  //名称为空
                 code = typeList.get(0).getCode();
@@ -303,8 +306,8 @@ public class GuaranteeActivity extends BaseActivity implements AdapterView.OnIte
                 logMsg("报修无图片访问", result);
             }
 
-            // Sent only when the upload returns without throwing; on any exception no message is
-            // posted, so the progress dialog stays up and the screen remains open.
+            // Sent only when the upload returns without throwing; on any exception what = 2 is
+            // sent instead, which closes the progress and keeps the screen open.
             Message msg = new Message();
             msg.what = 1;
             Bundle bundle = new Bundle();
@@ -313,6 +316,7 @@ public class GuaranteeActivity extends BaseActivity implements AdapterView.OnIte
             mHandler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(2);
         }
 
 
@@ -671,6 +675,10 @@ public class GuaranteeActivity extends BaseActivity implements AdapterView.OnIte
                 dismissTheProgress();
                 toastMsg(msg.getData().getString("msg"));
                 finish();
+                break;
+            case 2:
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
                 break;
         }
     }

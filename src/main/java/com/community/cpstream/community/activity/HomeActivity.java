@@ -487,4 +487,10 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
         super.onResume();
         refreshListener.onRefresh();
     }
+
+    @Override
+    protected void onDestroy() {
+        scheduledExecutorService.shutdown();
+        super.onDestroy();
+    }
 }

@@ -65,7 +65,8 @@ public class LifeActivity extends BaseActivity implements AdapterView.OnItemClic
 			
 			@Override
 			public void onFailure(HttpException e, String msg) {
-				
+				dismissTheProgress();
+				toastMsg("请检查网络连接");
 			}
 		});
 	}

@@ -123,7 +123,14 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
             @Override
             public void onFailure(HttpException e, String s)
             {
-
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
+                xListView.stopRefresh();
+                xListView.stopLoadMore();
+                if (type == 1)
+                {
+                    PAGE--;
+                }
             }
         });
     }
@@ -156,7 +163,8 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
             @Override
             public void onFailure(HttpException e, String s)
             {
-
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
     }

@@ -136,7 +136,8 @@ public class PaymentDetail extends BaseActivity implements AlipayListener, WxPay
 
 			@Override
 			public void onFailure(HttpException e, String s) {
-
+				dismissTheProgress();
+				toastMsg("请检查网络连接");
 			}
 		});
 	}

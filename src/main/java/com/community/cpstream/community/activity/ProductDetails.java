@@ -404,7 +404,8 @@ public class ProductDetails extends BaseActivity implements CompoundButton.OnChe
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
 
         });
@@ -450,7 +451,8 @@ public class ProductDetails extends BaseActivity implements CompoundButton.OnChe
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
 
         });
@@ -473,7 +475,8 @@ public class ProductDetails extends BaseActivity implements CompoundButton.OnChe
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
 
         });
@@ -563,7 +566,9 @@ public class ProductDetails extends BaseActivity implements CompoundButton.OnChe
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
+                setChecked(prDetailsOk, false);
             }
 
         });

@@ -77,7 +77,8 @@ public class PropertyActivity extends BaseActivity implements AdapterView.OnItem
 			
 			@Override
 			public void onFailure(HttpException e, String s) {
-				
+				dismissTheProgress();
+				toastMsg("请检查网络连接");
 			}
 		});
 	}

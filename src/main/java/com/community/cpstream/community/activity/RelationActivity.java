@@ -76,7 +76,8 @@ public class RelationActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
     }

@@ -87,7 +87,8 @@ public class SearShopActivity extends BaseActivity
 
                 @Override
                 public void onFailure(HttpException e, String s) {
-
+                    dismissTheProgress();
+                    toastMsg("请检查网络连接");
                 }
             });
         }

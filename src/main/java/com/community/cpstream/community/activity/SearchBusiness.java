@@ -83,7 +83,8 @@ public class SearchBusiness extends BaseActivity
 
                 @Override
                 public void onFailure(HttpException e, String s) {
-
+                    dismissTheProgress();
+                    toastMsg("请检查网络连接");
                 }
             });
         }

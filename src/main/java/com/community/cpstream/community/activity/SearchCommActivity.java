@@ -153,6 +153,8 @@ public class SearchCommActivity extends BaseActivity
                 //获取当前小区列表
                 getCommList(geoLng,geoLat);
 
+            } else {
+                dismissTheProgress();
             }
         }
     }
@@ -160,6 +162,10 @@ public class SearchCommActivity extends BaseActivity
     //根据经纬度查询地址
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+        if (rCode != 0 || result == null) {
+            dismissTheProgress();
+            return;
+        }
         String addr = result.getRegeocodeAddress().getProvince();
         dismissTheProgress();
         logMsg("当前地址city", addr);
@@ -268,7 +274,8 @@ public class SearchCommActivity extends BaseActivity
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                dismissTheProgress();
+                toastMsg("请检查网络连接");
             }
         });
     }

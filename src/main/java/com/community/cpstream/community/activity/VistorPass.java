@@ -134,7 +134,8 @@ public class VistorPass extends BaseActivity {
 
                 @Override
                 public void onFailure(HttpException e, String s) {
-
+                    dismissTheProgress();
+                    toastMsg("请检查网络连接");
                 }
             });
         }
