@@ -379,4 +379,13 @@ public class BusinessTest extends AppTestSupport {
         click(book, R.id.editSerSubmit);
         assertFailureShown(((BaseActivity) book).progressDialog);
     }
+
+    @Test
+    public void businessSearchTellsAFailedRequestAndClosesItsProgress() throws Exception {
+        SearchBusiness search = launch(SearchBusiness.class, new Intent());
+        type(search, R.id.searBusineEdit, "保洁");
+        offline();
+        click(search, R.id.searBusinebtn);
+        assertFailureShown(search.progressDialog);
+    }
 }
