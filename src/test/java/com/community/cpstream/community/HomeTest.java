@@ -858,5 +858,13 @@ public class HomeTest extends AppTestSupport {
         pull(notices);
         assertFailureShown(bulletins.progressDialog);
         assertFalse((Boolean) ReflectionHelpers.getField(notices, "refreshing"));
+        PaymentActivity bills = launch(PaymentActivity.class, new Intent());
+        assertFailureShown(null);
+        assertFalse((Boolean) ReflectionHelpers.getField(bills.findViewById(R.id.paymentListView), "refreshing"));
+        PublicService services = launch(PublicService.class, new Intent().putExtra("sortId", "31"));
+        assertFailureShown(null);
+        pull(services.findViewById(R.id.publicListView));
+        assertFailureShown(null);
+        assertFalse((Boolean) ReflectionHelpers.getField(services.findViewById(R.id.publicListView), "refreshing"));
     }
 }

@@ -85,7 +85,8 @@ public class PaymentActivity extends BaseActivity implements XListView.IXListVie
 			
 			@Override
 			public void onFailure(HttpException e, String s) {
-				
+				xListView.stopRefresh();
+				toastMsg("请检查网络连接");
 			}
 		});
 	}

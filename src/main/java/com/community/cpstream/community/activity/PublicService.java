@@ -74,7 +74,8 @@ public class PublicService extends BaseActivity implements XListView.IXListViewL
 			
 			@Override
 			public void onFailure(HttpException e, String s) {
-				
+				xListView.stopRefresh();
+				toastMsg("请检查网络连接");
 			}
 		});
 	}
