@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -212,7 +211,6 @@ public class AccountTest extends AppTestSupport {
         offline();
         click(screen, R.id.sendCode);
         assertFailureShown(((BaseActivity) screen).progressDialog);
-        ShadowToast.reset();
         type(screen, R.id.regPwd, "abcdef");
         type(screen, R.id.rePwd, "abcdef");
         type(screen, R.id.regCode, "123456");
@@ -228,7 +226,6 @@ public class AccountTest extends AppTestSupport {
 
         click(forget, R.id.resetCodeBtn);
         assertFailureShown(((BaseActivity) forget).progressDialog);
-        ShadowToast.reset();
         Activity change = launch(ChangePassword.class, new Intent().putExtra("phone", "13800000002").putExtra("code", "123456"));
         type(change, R.id.resetPwd, "newpass1");
         type(change, R.id.resetPwd2, "newpass1");

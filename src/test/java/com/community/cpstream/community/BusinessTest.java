@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -346,7 +345,6 @@ public class BusinessTest extends AppTestSupport {
         assertFailureShown(comments.progressDialog);
         assertFalse((Boolean) ReflectionHelpers.getField(list, "loading"));
         assertEquals(1, (int) ReflectionHelpers.getField(comments, "PAGE"));
-        ShadowToast.reset();
         pull(list);
         assertFailureShown(comments.progressDialog);
         assertFalse((Boolean) ReflectionHelpers.getField(list, "refreshing"));
@@ -358,7 +356,6 @@ public class BusinessTest extends AppTestSupport {
                 businessList("1", "家政保洁"), new Intent(comments, ChoiceProductList.class).putExtra("choiceInfo", choice)};
         BaseActivity screen = null;
         for (Intent load : loads) {
-            ShadowToast.reset();
             screen = (BaseActivity) follow(load);
             assertFailureShown(screen.progressDialog);
         }

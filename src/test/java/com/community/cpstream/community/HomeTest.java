@@ -54,7 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -735,7 +734,6 @@ public class HomeTest extends AppTestSupport {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
         assertFailureShown(null);
         assertFalse(refresh.isRefreshing());
-        ShadowToast.reset();
         click(home, R.id.signIn);
         assertFailureShown(null);
         assertFalse(refresh.isRefreshing());
@@ -759,13 +757,11 @@ public class HomeTest extends AppTestSupport {
 
         click(booking, R.id.reservation);
         assertFailureShown(((BaseActivity) booking).progressDialog);
-        ShadowToast.reset();
         Activity again = launch(ReservationActivity.class, new Intent().putExtra("businessInfo", business));
         type(again, R.id.reservationPhone, "13800000001");
         click(again, R.id.resSendCode);
         assertFailureShown(((BaseActivity) again).progressDialog);
         for (int type = 2; type <= 4; type++) {
-            ShadowToast.reset();
             MsgInfo msg = new MsgInfo();
             msg.setType(type);
             msg.setStatus(1);
@@ -776,10 +772,8 @@ public class HomeTest extends AppTestSupport {
             click(detail, R.id.applyAgree);
             assertFailureShown(((BaseActivity) detail).progressDialog);
         }
-        ShadowToast.reset();
         Activity conven = launch(ConvenActivity.class, new Intent());
         assertFailureShown(((BaseActivity) conven).progressDialog);
-        ShadowToast.reset();
         Activity mall = launch(CreditsExcActivity.class, new Intent());
         assertFailureShown(((BaseActivity) mall).progressDialog);
     }
@@ -816,23 +810,18 @@ public class HomeTest extends AppTestSupport {
         offline();
         click(detail, R.id.id_toPay);
         assertFailureShown(((BaseActivity) detail).progressDialog);
-        ShadowToast.reset();
         click(pass, R.id.visIDCreate);
         assertFailureShown(((BaseActivity) pass).progressDialog);
-        ShadowToast.reset();
         click(express, R.id.requestExpSubmit);
         assertFailureShown(((BaseActivity) express).progressDialog);
         Class<?>[] loading = {ExpressActivity.class, PropertyActivity.class, RelationActivity.class, LifeActivity.class};
         for (Class<?> screen : loading) {
-            ShadowToast.reset();
             Activity opened = launch(screen.asSubclass(Activity.class), new Intent().putExtra("owner", 1));
             assertFailureShown(((BaseActivity) opened).progressDialog);
         }
 
-        ShadowToast.reset();
         GuaranteeActivity repair = launch(GuaranteeActivity.class, new Intent());
         assertFailureShown(repair.progressDialog);
-        ShadowToast.reset();
         click(repair, R.id.guaraDate);
         pickTomorrow();
         type(repair, R.id.guaraPhone, "13800000001");
@@ -841,20 +830,16 @@ public class HomeTest extends AppTestSupport {
         assertFailureShown(repair.progressDialog);
         assertFalse(repair.isFinishing());
 
-        ShadowToast.reset();
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
         dialogClick(R.id.remindOk);
         assertFailureShown(messages.progressDialog);
-        ShadowToast.reset();
         MessageActivity refreshing = launch(MessageActivity.class, new Intent());
         assertFailureShown(null);
         assertFalse((Boolean) ReflectionHelpers.getField(refreshing.findViewById(R.id.msgListView), "refreshing"));
-        ShadowToast.reset();
         refreshing.onLoadMore();
         assertFailureShown(null);
         assertEquals(1, (int) ReflectionHelpers.getField(refreshing, "PAGE"));
 
-        ShadowToast.reset();
         pull(notices);
         assertFailureShown(bulletins.progressDialog);
         assertFalse((Boolean) ReflectionHelpers.getField(notices, "refreshing"));

@@ -594,24 +594,19 @@ public class ImTest extends AppTestSupport {
         offline();
         click(details, R.id.groupApplyAdd);
         assertFailureShown(details.progressDialog);
-        ShadowToast.reset();
         assertFailureShown(start(GroupDetails.class, group).progressDialog);
-        ShadowToast.reset();
         clickRight(create);
         assertFailureShown(create.progressDialog);
         assertFalse(create.isFinishing());
 
         for (String[] member : new String[][] {{"1", "确定要解散该群？"}, {"3", "确定要退出该群？"}}) {
             signIn(member[0]);
-            ShadowToast.reset();
             click(info, R.id.awayGroup);
             confirm(member[1]);
             assertFailureShown(info.progressDialog);
         }
-        ShadowToast.reset();
         assertFailureShown(start(GroupInfoActivity.class, new Intent().putExtra("groupId", 1L)).progressDialog);
         for (int type = 1; type <= 2; type++) {
-            ShadowToast.reset();
             MemberActivity members = start(MemberActivity.class, new Intent().putExtra("type", type).putExtra("groupId", 1L));
             assertFailureShown(members.progressDialog);
         }

@@ -51,7 +51,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -455,7 +454,6 @@ public class MyTest extends AppTestSupport {
         offline();
         rows.getView(1, null, list).findViewById(R.id.addrDefault).performClick();
         assertFailureShown(rows.progressDialog);
-        ShadowToast.reset();
         rows.getView(0, null, list).findViewById(R.id.addrDele).performClick();
         dialogClick(R.id.remindOk);
         assertFailureShown(rows.progressDialog);
@@ -477,19 +475,15 @@ public class MyTest extends AppTestSupport {
         click(detail, R.id.orderDetailsBtn2); // 确认收货
         dialogClick(R.id.remindOk);
         assertFailureShown(detail.progressDialog);
-        ShadowToast.reset();
         pull(track.findViewById(R.id.expListview));
         assertFailureShown(track.progressDialog);
         assertFalse((Boolean) ReflectionHelpers.getField(track.findViewById(R.id.expListview), "refreshing"));
-        ShadowToast.reset();
         click(community, R.id.authenBtn);
         dialogClick(R.id.remindOk);
         assertFailureShown(community.progressDialog);
-        ShadowToast.reset();
         PersonalCenter center = launch(PersonalCenter.class, new Intent().putExtra("userInfo", me));
         clickRight(center);
         assertFailureShown(center.progressDialog);
-        ShadowToast.reset();
         OpinionActivity opinion = launch(OpinionActivity.class, new Intent());
         type(opinion, R.id.opinionContent, "路灯坏了");
         click(opinion, R.id.opinionSubmit);
@@ -502,7 +496,6 @@ public class MyTest extends AppTestSupport {
                 new Intent().setClass(opinion, ServiceOrderDetails.class).putExtra("orderId", "1001"),
                 new Intent().setClass(opinion, RechargeRecord.class)};
         for (Intent load : loads) {
-            ShadowToast.reset();
             BaseActivity screen = (BaseActivity) follow(load);
             assertFailureShown(screen.progressDialog);
             View list = screen.findViewById(R.id.rechargeList);

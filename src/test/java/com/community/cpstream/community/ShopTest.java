@@ -788,11 +788,9 @@ public class ShopTest extends AppTestSupport {
         assertFalse(shopRefresh.isRefreshing());
 
         SwipeRefreshLayout cartRefresh = cart.findViewById(R.id.cartRefreshLayout);
-        ShadowToast.reset();
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(cartRefresh, "mListener")).onRefresh();
         assertFailureShown(null);
         assertFalse(cartRefresh.isRefreshing());
-        ShadowToast.reset();
         View apple = row(cart, "红富士苹果");
         ListView goods = (ListView) apple.getParent();
         goods.getOnItemLongClickListener().onItemLongClick(goods, apple, goods.getPositionForView(apple), 0);
@@ -807,7 +805,6 @@ public class ShopTest extends AppTestSupport {
         for (int i = 0; i < tabs.length; i++) {
             click(i < 4 ? orders : coupons, tabs[i]);
             settle();
-            ShadowToast.reset();
             XListView list = (XListView) (i < 4 ? orderList(lists[i]) : couponList(lists[i]));
             pull(list);
             assertFailureShown(null);
@@ -825,7 +822,6 @@ public class ShopTest extends AppTestSupport {
         comments.onLoadMore();
         assertFailureShown(comments.progressDialog);
         assertEquals(1, (int) ReflectionHelpers.getField(comments, "PAGE"));
-        ShadowToast.reset();
         ListView list = (ListView) comments.findViewById(R.id.commListview);
         pull(list);
         assertFailureShown(comments.progressDialog);
@@ -850,16 +846,12 @@ public class ShopTest extends AppTestSupport {
         list.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertFailureShown(list.progressDialog);
         assertEquals(FooterView.STATUS_NORMAL, footer.getStatus());
-        ShadowToast.reset();
         pay.findViewById(R.id.remindOk).performClick();
         assertFailureShown(create.progressDialog);
-        ShadowToast.reset();
         click(create, R.id.createOrderSubmit);
         assertFailureShown(create.progressDialog);
-        ShadowToast.reset();
         CreateOrder again = launch(CreateOrder.class, orderIntent(1, item("1", "101", 9.9, 1)));
         assertFailureShown(again.progressDialog);
-        ShadowToast.reset();
         SecKillActivity seckill = launch(SecKillActivity.class, new Intent());
         assertFailureShown(seckill.progressDialog);
     }
@@ -877,23 +869,18 @@ public class ShopTest extends AppTestSupport {
         offline();
         click(detail, R.id.detailsCollect);
         assertFailureShown(detail.progressDialog);
-        ShadowToast.reset();
         click(detail, R.id.addCar);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.prDetailsOk).performClick();
         assertFailureShown(detail.progressDialog);
-        ShadowToast.reset();
         click(detail, R.id.addCar);
         textView(dialog.getWindow().getDecorView(), "礼盒").performClick();
         assertFailureShown(detail.progressDialog);
         assertFalse(dialog.findViewById(R.id.prDetailsOk).isClickable()); // the old spec's price is not taken
-        ShadowToast.reset();
         ProductDetails again = launch(ProductDetails.class, productIntent("1"));
         assertFailureShown(again.progressDialog);
-        ShadowToast.reset();
         click(search, R.id.searchBtn);
         assertFailureShown(search.progressDialog);
-        ShadowToast.reset();
         click(review, R.id.commentSubmit);
         assertFailureShown(review.progressDialog);
     }

@@ -417,36 +417,29 @@ public class ZoneTest extends AppTestSupport {
 
         click(status.get(), R.id.sdlikeBtn);
         assertFailureShown(status.get().progressDialog);
-        ShadowToast.reset();
         clickRight(status.get());
         confirm("确定删除?");
         assertFailureShown(status.get().progressDialog);
-        ShadowToast.reset();
         status.pause().resume();
         assertFailureShown(status.get().progressDialog);
 
-        ShadowToast.reset();
         clickRight(topic);
         confirm("确定删除?");
         assertFailureShown(topic.progressDialog);
         click(topic, R.id.adEnterBtn);
-        ShadowToast.reset();
         ActiApplyMember applies = (ActiApplyMember) follow(shadowOf(topic).getNextStartedActivity());
         assertFailureShown(applies.progressDialog);
-        ShadowToast.reset();
         ActivityDetails again = launch(ActivityDetails.class, new Intent().putExtra("activityInfo", topicInfo("2")));
         assertFailureShown(again.progressDialog);
 
         for (int kind = 1; kind <= 2; kind++) {
             EnterActivity enter = launch(EnterActivity.class, new Intent().putExtra("type", kind).putExtra("activityInfo", topicInfo("4")));
             type(enter, R.id.enterPhone, "13800000001");
-            ShadowToast.reset();
             click(enter, R.id.enterSubmit);
             assertFailureShown(enter.progressDialog);
         }
         CreateStatus post = launch(CreateStatus.class, new Intent());
         type(post, R.id.createStatusEdit, "停水了吗");
-        ShadowToast.reset();
         clickRight(post);
         assertFailureShown(post.progressDialog);
         assertFalse(post.isFinishing());
