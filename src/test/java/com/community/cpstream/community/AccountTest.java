@@ -205,10 +205,10 @@ public class AccountTest extends AppTestSupport {
     }
 
     @Test
-    public void codeAndRegisterFailuresAreToldAndCloseTheProgress() throws Exception {
+    public void failedAccountRequestsAreToldAndCloseTheProgress() throws Exception {
+        offline();
         Activity screen = launch(RegisterActivity.class, new Intent());
         type(screen, R.id.regPhone, "13900000009");
-        offline();
         click(screen, R.id.sendCode);
         assertFailureShown(((BaseActivity) screen).progressDialog);
         type(screen, R.id.regPwd, "abcdef");
@@ -216,14 +216,8 @@ public class AccountTest extends AppTestSupport {
         type(screen, R.id.regCode, "123456");
         click(screen, R.id.register);
         assertFailureShown(((BaseActivity) screen).progressDialog);
-    }
-
-    @Test
-    public void failedAccountRequestsAreToldAndStopTheirProgress() throws Exception {
         Activity forget = launch(ForgetPassword.class, new Intent().putExtra("flag", 1));
         type(forget, R.id.resetPhone, "13800000002");
-        offline();
-
         click(forget, R.id.resetCodeBtn);
         assertFailureShown(((BaseActivity) forget).progressDialog);
         Activity change = launch(ChangePassword.class, new Intent().putExtra("phone", "13800000002").putExtra("code", "123456"));

@@ -120,7 +120,7 @@ public abstract class AppTestSupport {
         ReflectionHelpers.setStaticField(SharepreferenceUtil.class, "instance", null);
         backend = BackendServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        online();
     }
 
     /** Stops the backend once no request of the test is on its way, so that none reaches the next test. */
@@ -144,6 +144,11 @@ public abstract class AppTestSupport {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         ShadowToast.reset();
+    }
+
+    /** The network is back: the app's requests reach the backend again. */
+    public static void online() {
+        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
     }
 
     /** A request failed: the screen says so and its progress dialog (which may be null) no longer shows. */

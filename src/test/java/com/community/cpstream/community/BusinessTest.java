@@ -139,7 +139,7 @@ public class BusinessTest extends AppTestSupport {
     }
 
     @Test
-    public void bookingAServiceFromTheStorePageCreatesAnOrder() throws Exception {
+    public void bookingAServiceFromTheStorePageCreatesAnOrderOnceTheNetworkIsBack() throws Exception {
         Activity store = follow(storeIntent("1"));
         ListView goods = (ListView) store.findViewById(R.id.storeListView);
         waitUntil(() -> rows(goods).getCount() == 3);
@@ -150,6 +150,10 @@ public class BusinessTest extends AppTestSupport {
         type(book, R.id.editSerName, "张晓明");
         pickTime(book);
         type(book, R.id.editSerRemark, "下午来");
+        offline();
+        click(book, R.id.editSerSubmit);
+        assertFailureShown(((BaseActivity) book).progressDialog);
+        online();
         click(book, R.id.editSerSubmit);
         waitForToast("预约成功");
         assertTrue(book.isFinishing());
@@ -325,13 +329,6 @@ public class BusinessTest extends AppTestSupport {
     }
 
     @Test
-    public void storePageFailureIsToldAndClosesTheProgress() throws Exception {
-        offline();
-        StoreDetails store = launch(StoreDetails.class, storeIntent("1"));
-        assertFailureShown(store.progressDialog);
-    }
-
-    @Test
     public void failedRequestsOfTheBusinessScreensAreToldAndCloseTheirProgress() throws Exception {
         BusinessInfo business = new BusinessInfo();
         business.setBusinessId("1");
@@ -352,7 +349,7 @@ public class BusinessTest extends AppTestSupport {
         ChoiceInfo choice = new ChoiceInfo();
         choice.setAdId("1");
         choice.setTitle("本周精选");
-        Intent[] loads = {new Intent(comments, BusinessDetail.class).putExtra("businessInfo", business),
+        Intent[] loads = {storeIntent("1"), new Intent(comments, BusinessDetail.class).putExtra("businessInfo", business),
                 businessList("1", "家政保洁"), new Intent(comments, ChoiceProductList.class).putExtra("choiceInfo", choice)};
         BaseActivity screen = null;
         for (Intent load : loads) {
@@ -360,28 +357,8 @@ public class BusinessTest extends AppTestSupport {
             assertFailureShown(screen.progressDialog);
         }
         assertEquals(View.GONE, screen.findViewById(R.id.choiceGridView).getVisibility()); // no placeholder products
-    }
-
-    @Test
-    public void failedBusinessRequestsAreToldAndStopTheirProgress() throws Exception {
-        Activity store = follow(storeIntent("1"));
-        ListView goods = (ListView) store.findViewById(R.id.storeListView);
-        waitUntil(() -> rows(goods).getCount() == 3);
-        row(goods, 0).findViewById(R.id.goodsBuy).performClick();
-        Activity book = follow(waitForStarted(store));
-        type(book, R.id.editSerName, "张晓明");
-        pickTime(book);
-        offline();
-
-        click(book, R.id.editSerSubmit);
-        assertFailureShown(((BaseActivity) book).progressDialog);
-    }
-
-    @Test
-    public void businessSearchTellsAFailedRequestAndClosesItsProgress() throws Exception {
         SearchBusiness search = launch(SearchBusiness.class, new Intent());
         type(search, R.id.searBusineEdit, "保洁");
-        offline();
         click(search, R.id.searBusinebtn);
         assertFailureShown(search.progressDialog);
     }

@@ -128,11 +128,20 @@ public class HomeTest extends AppTestSupport {
     }
 
     @Test
-    public void signInOnceADayAddsPoints() throws Exception {
+    public void signInOnceADayAddsPointsAndAFailedRequestStopsTheSpinner() throws Exception {
         signIn("1");
         HomeActivity home = launch(HomeActivity.class, new Intent());
         waitUntil(() -> "签到".equals(text(home, R.id.signIn)));
         settle();
+        SwipeRefreshLayout refresh = home.findViewById(R.id.homeRefreshLayout);
+        offline();
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        assertFailureShown(null);
+        assertFalse(refresh.isRefreshing());
+        click(home, R.id.signIn);
+        assertFailureShown(null);
+        assertFalse(refresh.isRefreshing());
+        online();
         click(home, R.id.signIn);
         waitForToast("签到成功，积分+10");
         assertEquals("已签到", text(home, R.id.signIn));
@@ -431,7 +440,7 @@ public class HomeTest extends AppTestSupport {
         offline();
         GuaranteeActivity early = launch(GuaranteeActivity.class, new Intent());
         assertFailureShown(early.progressDialog); // the repair types have not come
-        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        online();
         click(early, R.id.guaraDate);
         pickTomorrow();
         type(early, R.id.guaraPhone, "13800000001");
@@ -721,22 +730,6 @@ public class HomeTest extends AppTestSupport {
 
     private static boolean told(String userId, String title) {
         return backend.store().findAll("sysmsgs", "userId", userId).stream().anyMatch(m -> title.equals(m.getString("title")));
-    }
-
-    @Test
-    public void homeAndSignInFailuresAreToldAndStopTheSpinner() throws Exception {
-        signIn("1");
-        HomeActivity home = launch(HomeActivity.class, new Intent());
-        waitUntil(() -> "签到".equals(text(home, R.id.signIn)));
-        settle();
-        SwipeRefreshLayout refresh = home.findViewById(R.id.homeRefreshLayout);
-        offline();
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
-        assertFailureShown(null);
-        assertFalse(refresh.isRefreshing());
-        click(home, R.id.signIn);
-        assertFailureShown(null);
-        assertFalse(refresh.isRefreshing());
     }
 
     @Test

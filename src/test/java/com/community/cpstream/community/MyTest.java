@@ -494,19 +494,12 @@ public class MyTest extends AppTestSupport {
                 new Intent().setClass(opinion, IntegralActivity.class).putExtra("userInfo", me),
                 new Intent().setClass(opinion, MyCommunity.class),
                 new Intent().setClass(opinion, ServiceOrderDetails.class).putExtra("orderId", "1001"),
-                new Intent().setClass(opinion, RechargeRecord.class)};
+                new Intent().setClass(opinion, RechargeRecord.class), new Intent().setClass(opinion, IntegralRuleActivity.class)};
         for (Intent load : loads) {
             BaseActivity screen = (BaseActivity) follow(load);
             assertFailureShown(screen.progressDialog);
             View list = screen.findViewById(R.id.rechargeList);
             assertTrue(list == null || !(Boolean) ReflectionHelpers.getField(list, "refreshing"));
         }
-    }
-
-    @Test
-    public void failedPersonalRequestsAreToldAndStopTheirProgress() throws Exception {
-        offline();
-        IntegralRuleActivity rules = launch(IntegralRuleActivity.class, new Intent());
-        assertFailureShown(rules.progressDialog);
     }
 }

@@ -409,7 +409,7 @@ public class ShopTest extends AppTestSupport {
     }
 
     @Test
-    public void alipayAnswersUnpaidAndWeChatOrAMissingAppIsTold() throws Exception {
+    public void alipayAnswersUnpaidWeChatOrAMissingAppIsToldAndTheBalanceThenPaysOneOrder() throws Exception {
         address("1");
         CreateOrder create = launch(CreateOrder.class, orderIntent(1, item("1", "101", 9.9, 1)));
         waitUntil(() -> "¥9.9".equals(text(create, R.id.createOrderTotalCost)));
@@ -432,6 +432,12 @@ public class ShopTest extends AppTestSupport {
             assertTrue(order.getIntValue("status") != 0);
         }
         assertEquals("128.50", user("1").getBigDecimal("sum").setScale(2).toPlainString());
+        // after those submits, paying by balance pays this submit's order alone
+        click(create, R.id.createOrderYE);
+        click(create, R.id.createOrderSubmit);
+        dialogClick(R.id.remindOk);
+        waitForToast("支付成功");
+        assertEquals("118.60", user("1").getBigDecimal("sum").toPlainString());
     }
 
     @Test
@@ -574,21 +580,6 @@ public class ShopTest extends AppTestSupport {
         waitUntil(() -> ReflectionHelpers.getField(shop.get(), "scheduledExecutorService") != null);
         shop.destroy();
         assertTrue(((ExecutorService) ReflectionHelpers.getField(shop.get(), "scheduledExecutorService")).isShutdown());
-    }
-
-    @Test
-    public void aSecondSubmitPaysOnlyItsOwnOrder() throws Exception {
-        address("1");
-        CreateOrder create = launch(CreateOrder.class, orderIntent(1, item("1", "101", 9.9, 1)));
-        waitUntil(() -> "¥9.9".equals(text(create, R.id.createOrderTotalCost)));
-        click(create, R.id.createOrderAli);
-        click(create, R.id.createOrderSubmit);
-        waitUntil(() -> ShadowToast.showedToast("请先安装支付宝客户端"));
-        click(create, R.id.createOrderYE);
-        click(create, R.id.createOrderSubmit);
-        dialogClick(R.id.remindOk);
-        waitForToast("支付成功");
-        assertEquals("118.60", user("1").getBigDecimal("sum").toPlainString());
     }
 
     @Test

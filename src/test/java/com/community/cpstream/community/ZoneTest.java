@@ -407,7 +407,7 @@ public class ZoneTest extends AppTestSupport {
         footer.performClick();
         assertFailureShown(null);
         assertEquals(FooterView.STATUS_NORMAL, footer.getStatus());
-        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        online();
         footer.performClick();
         waitForRows(space, R.id.statusListview, 17); // the second page, not skipped
         offline();
