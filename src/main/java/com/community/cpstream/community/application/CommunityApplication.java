@@ -26,7 +26,7 @@ public class CommunityApplication extends Application {
 	public static boolean isBuyGoods=false;
 
 	private List<Activity> activityList = null;
-	public BitmapUtils bimapuUtil = null;
+	public BitmapUtils bitmapUtils = null;
 	public UserInfo userInfo = null;
 
 	public List<SortInfo> sortList = null;
@@ -92,10 +92,10 @@ public class CommunityApplication extends Application {
 
 	//获取bitmapUtils
 	public synchronized BitmapUtils getBitmapUtils() {
-		if (bimapuUtil == null) {
-			bimapuUtil = new BitmapUtils(CommunityApplication.this.getApplicationContext());
+		if (bitmapUtils == null) {
+			bitmapUtils = new BitmapUtils(CommunityApplication.this.getApplicationContext());
 		}
-		return bimapuUtil;
+		return bitmapUtils;
 	}
 
 	/**
