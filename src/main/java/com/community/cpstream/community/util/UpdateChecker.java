@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.community.cpstream.community.config.Config;
 import com.community.cpstream.community.mvp.model.http.HttpUtil;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -63,7 +64,7 @@ public class UpdateChecker {
                 JSONObject data = null;
                 try {
                     JSONObject result = JSON.parseObject(responseInfo.result);
-                    if (result != null && Integer.valueOf(1).equals(result.getInteger("status"))) {
+                    if (result != null && Integer.valueOf(Config.HTTP_REQUEST_STATUS).equals(result.getInteger("status"))) {
                         data = result.getJSONObject("data");
                     }
                 } catch (RuntimeException e) {

@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.community.cpstream.community.config.Config;
 import com.community.cpstream.community.listener.WxPayListener;
 import com.community.cpstream.community.mvp.model.http.HttpUtil;
 import com.community.cpstream.community.util.CommonUtil;
@@ -67,7 +68,7 @@ public class WxPayClass {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 JSONObject result = JSON.parseObject(responseInfo.result);
                 JSONObject data = result.getJSONObject("data");
-                if (result.getIntValue("status") != 1 || data == null) {
+                if (result.getIntValue("status") != Config.HTTP_REQUEST_STATUS || data == null) {
                     Toast.makeText(context, result.getString("msg"), Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.community.cpstream.community.config.Config;
 
 public class BaseModel {
     /**
@@ -18,7 +19,7 @@ public class BaseModel {
      */
     public boolean isSuccess(String result){
         JSONObject jsonObject= JSON.parseObject(result);
-        if (1==jsonObject.getInteger("status")){
+        if (Config.HTTP_REQUEST_STATUS==jsonObject.getInteger("status")){
             return true;
         }else {
             return false;
