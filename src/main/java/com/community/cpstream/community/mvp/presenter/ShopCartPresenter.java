@@ -3,5 +3,5 @@ package com.community.cpstream.community.mvp.presenter;
 public interface ShopCartPresenter {
      void getCartList(String userId);
 
-    void deleProduct(String pId);
+    void deleProduct(String cartId);
 }

@@ -20,7 +20,7 @@ public class ShopCartPresenterImpl implements ShopCartPresenter {
     }
 
     @Override
-    public void deleProduct(String pId) {
-        trolleyModel.deleProduct(pId,shopCartView);
+    public void deleProduct(String cartId) {
+        trolleyModel.deleProduct(cartId,shopCartView);
     }
 }

@@ -5,7 +5,7 @@ import com.community.cpstream.community.util.CountDownUtil;
 public interface UserPresenter {
     void register(String phone, String pwd, String code);
 
-    void login(String account, String pwd,String udId);
+    void login(String account, String pwd,String token);
 
     void sendCode(String phone, CountDownUtil time);
 

@@ -30,8 +30,8 @@ public class UserPresenterImpl implements UserPresenter {
     }
 
     @Override
-    public void login(String account, String pwd,String udId) {
-        userModel.login(account,pwd,udId,loginView );
+    public void login(String account, String pwd,String token) {
+        userModel.login(account,pwd,token,loginView );
     }
 
     @Override
