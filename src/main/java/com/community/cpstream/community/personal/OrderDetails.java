@@ -186,7 +186,7 @@ public class OrderDetails extends BaseActivity implements AdapterView.OnItemClic
                                 @Override
                                 public void onClick(View v) {
                                     if(recDialog!=null){
-                                        getChangeStatus(1);
+                                        getChangeStatus(ORDER_CHANGE_STATUS_RECE);
                                     }
 
                                 }
@@ -198,7 +198,7 @@ public class OrderDetails extends BaseActivity implements AdapterView.OnItemClic
                                 @Override
                                 public void onClick(View v) {
                                     if(recDialog!=null){
-                                        getChangeStatus(1);
+                                        getChangeStatus(ORDER_CHANGE_STATUS_RECE);
                                     }
 
                                 }
