@@ -22,6 +22,7 @@ import com.community.cpstream.community.activity.BaseActivity;
 import com.community.cpstream.community.application.CommunityApplication;
 import com.community.cpstream.community.bean.PhotoInfo;
 import com.community.cpstream.community.bean.UserInfo;
+import com.community.cpstream.community.config.Config;
 import com.community.cpstream.community.mvp.model.http.HttpUtil;
 import com.community.cpstream.community.util.BitmapUtil;
 import com.community.cpstream.community.util.FileUtils;
@@ -258,7 +259,7 @@ public class PersonalCenter extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 0://相机
+                case Config.TAKE_PICTURE://相机
 
                     if (photoUri == null) {
                         toastMsg("未找到该照片");
@@ -271,7 +272,7 @@ public class PersonalCenter extends BaseActivity {
                     this.bitmap = BitmapUtil.compressSmallBmp(realFilePath);
                     break;
 
-                case 1://相册
+                case Config.RESULT_LOAD_IMAGE://相册
                     Uri uri = data.getData();
                     if (uri != null) {
                         String uriPath = FileUtils.getUriPath(this, uri);
