@@ -33,7 +33,7 @@ public class BusinessAdapter extends MyBaseAdapter<BusinessInfo>
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		View iv = null;
+		View row = null;
 		// The footer takes the last slot of mList itself, so that entry's data is never rendered
 		// while the footer is enabled.
 		if (footerViewEnable && position == mList.size() - 1)
@@ -57,7 +57,7 @@ public class BusinessAdapter extends MyBaseAdapter<BusinessInfo>
 			}
 			// Each time the footer is bound its status is reset to 1.
 			setFooterViewStatus(1);
-			iv = footerView;
+			row = footerView;
 		}
 		else
 		{
@@ -108,9 +108,9 @@ public class BusinessAdapter extends MyBaseAdapter<BusinessInfo>
 			}else{
 				info.telphone.setText("联系电话"+businessInfo.getPhone());
 			}
-			iv = convertView;
+			row = convertView;
 		}
-		return iv;
+		return row;
 	}
 
 	/**

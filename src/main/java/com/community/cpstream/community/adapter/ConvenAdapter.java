@@ -41,15 +41,15 @@ public class ConvenAdapter extends MyBaseAdapter<ServiceInfo> {
 
         // A new inner adapter is built on every bind because the row may be recycled for a
         // different category.
-        ConvenItemAdapter propertyAdapter = new ConvenItemAdapter(context, serviceInfo.getSubClass());
-        info.gridView.setAdapter(propertyAdapter);
+        ConvenItemAdapter itemAdapter = new ConvenItemAdapter(context, serviceInfo.getSubClass());
+        info.gridView.setAdapter(itemAdapter);
 
         info.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int mPosition, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int itemPosition, long id) {
                 // Looks the item up through the outer position captured in the closure rather than
                 // the shadowed serviceInfo, so the click maps to this row's category.
-                ServiceInfo serviceInfo = (ServiceInfo) mList.get(position).getSubClass().get(mPosition);
+                ServiceInfo serviceInfo = (ServiceInfo) mList.get(position).getSubClass().get(itemPosition);
                 Intent intent;
                 Bundle bundle = new Bundle();
                 // Only the category at position 2 opens PublicService with its sort id and name;

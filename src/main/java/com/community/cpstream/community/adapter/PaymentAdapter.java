@@ -43,10 +43,10 @@ public class PaymentAdapter extends MyBaseAdapter<PaymentInfo> {
 		info.name.setText(p.getName());
 		info.num.setText("户号："+p.getNumber());
 		info.cost.setText("" + p.getSum());
-		double n = p.getPenalty();
+		double penalty = p.getPenalty();
 		// Zero or negative penalty shows "无" instead of an amount.
-		if(n>0){
-			info.wyj.setText("滞纳金："+n+"元");
+		if(penalty>0){
+			info.wyj.setText("滞纳金："+penalty+"元");
 		}else{
 			info.wyj.setText("无");
 		}

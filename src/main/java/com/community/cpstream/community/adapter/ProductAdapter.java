@@ -130,7 +130,7 @@ public class ProductAdapter extends BaseAdapter {
 			info = new Info();
 			info.photo = (ImageView) convertView.findViewById(R.id.productPhoto);
 			info.name = (TextView) convertView.findViewById(R.id.productName);
-			info.intefral = (TextView) convertView.findViewById(R.id.productInte);
+			info.integral = (TextView) convertView.findViewById(R.id.productInte);
 			info.price = (TextView) convertView.findViewById(R.id.productPrice);
 			info.star = (LinearLayout) convertView.findViewById(R.id.productStar);
 			info.inteAndPrice = (TextView) convertView.findViewById(R.id.inteAndPrice);
@@ -145,16 +145,16 @@ public class ProductAdapter extends BaseAdapter {
 		if (p.getIntegral() > 0) {
 			info.inteAndPrice.setText(p.getIntegral() + "积分\t+\t" + p.getPrice() + "元");
 			info.inteAndPrice.setVisibility(View.VISIBLE);
-			info.intefral.setVisibility(View.GONE);
+			info.integral.setVisibility(View.GONE);
 		} else {
-			info.intefral.setText("¥\t" + p.getPrice());
-			info.intefral.setVisibility(View.VISIBLE);
+			info.integral.setText("¥\t" + p.getPrice());
+			info.integral.setVisibility(View.VISIBLE);
 			info.inteAndPrice.setVisibility(View.GONE);
 		}
 		info.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
-		BitmapUtils bimapuUtil = CommunityApplication.getInstance().getBitmapUtils();
-		bimapuUtil.display(info.photo, p.getIcon());
-		bimapuUtil.configDefaultLoadFailedImage(R.mipmap.icon_default);
+		BitmapUtils bitmapUtils = CommunityApplication.getInstance().getBitmapUtils();
+		bitmapUtils.display(info.photo, p.getIcon());
+		bitmapUtils.configDefaultLoadFailedImage(R.mipmap.icon_default);
 		// Builds five stars, i from 1 to 5; e.g. a rating of 3 gives three red then two gray.
 		info.star.removeAllViews();
 		for (int i = 1; i < 6; i++) {
@@ -193,7 +193,7 @@ public class ProductAdapter extends BaseAdapter {
 
 	class Info {
 		ImageView photo;
-		TextView name, intefral, price, inteAndPrice;
+		TextView name, integral, price, inteAndPrice;
 		LinearLayout star;
 	}
 }

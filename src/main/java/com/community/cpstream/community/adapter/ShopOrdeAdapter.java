@@ -177,7 +177,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 										deleDialog.dismiss();
 									}
 									// Status flag 0 is the value sent for deleting an order.
-									getChangeStatus(orderInfo.getOrderId(), 0);
+									changeStatus(orderInfo.getOrderId(), 0);
 
 								}
 							});
@@ -193,7 +193,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 									if (deleDialog != null) {
 										deleDialog.dismiss();
 									}
-									getChangeStatus(orderInfo.getOrderId(), 0);
+									changeStatus(orderInfo.getOrderId(), 0);
 
 								}
 							});
@@ -211,7 +211,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 									}
 									// Status flag 2 is the value sent for cancelling an unpaid
 									// order.
-									getChangeStatus(orderInfo.getOrderId(), 2);
+									changeStatus(orderInfo.getOrderId(), 2);
 
 								}
 							});
@@ -238,7 +238,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 									if (recDialog != null) {
 										recDialog.dismiss();
 										// Status flag 1 is the value sent for confirming receipt.
-										getChangeStatus(orderInfo.getOrderId(),
+										changeStatus(orderInfo.getOrderId(),
 												1);
 									}
 
@@ -255,7 +255,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 								public void onClick(View v) {
 									if (recDialog != null) {
 										recDialog.dismiss();
-										getChangeStatus(orderInfo.getOrderId(),
+										changeStatus(orderInfo.getOrderId(),
 												1);
 									}
 
@@ -275,7 +275,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 									if (deleDialog != null) {
 										deleDialog.dismiss();
 									}
-									getChangeStatus(orderInfo.getOrderId(), 0);
+									changeStatus(orderInfo.getOrderId(), 0);
 
 								}
 							});
@@ -312,7 +312,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 	 * Posts the new status as query parameters. For example, orderId "A1" with flag 1 sends
 	 * orderId=A1 and status=1.
 	 */
-	private void getChangeStatus(final String orderId, final int flag) {
+	private void changeStatus(final String orderId, final int flag) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("orderId", orderId);
 		params.addQueryStringParameter("status", flag + "");

@@ -73,7 +73,7 @@ public class VisitorRecordAdapter extends MyBaseAdapter<VisitorCardInfo> {
 				// when confirm is pressed.
 				curPosition = position;
 				deleDialog = RemindDialog.showRemindDialog(context, "确认要删除该通行证",
-						ocl);
+						deleteConfirmListener);
 			}
 		});
 
@@ -81,7 +81,7 @@ public class VisitorRecordAdapter extends MyBaseAdapter<VisitorCardInfo> {
 	}
 
 	// Confirms deletion of the pass at curPosition
-	View.OnClickListener ocl = new View.OnClickListener() {
+	View.OnClickListener deleteConfirmListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// The pass is looked up again by index, so the list must not change between opening
