@@ -49,7 +49,7 @@ public class ConvenAdapter extends MyBaseAdapter<ServiceInfo> {
             public void onItemClick(AdapterView<?> parent, View view, int itemPosition, long id) {
                 // Looks the item up through the outer position captured in the closure rather than
                 // the shadowed serviceInfo, so the click maps to this row's category.
-                ServiceInfo serviceInfo = (ServiceInfo) mList.get(position).getSubClass().get(itemPosition);
+                ServiceInfo serviceInfo = mList.get(position).getSubClass().get(itemPosition);
                 Intent intent;
                 Bundle bundle = new Bundle();
                 // Only the category at position 2 opens PublicService with its sort id and name;

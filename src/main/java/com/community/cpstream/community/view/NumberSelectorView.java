@@ -1,6 +1,5 @@
 package com.community.cpstream.community.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -111,7 +110,7 @@ public class NumberSelectorView extends LinearLayout {
         params.addQueryStringParameter("cartId",cartId);
         params.addQueryStringParameter("type",String.valueOf(type));
 
-        HttpUtil.getInstance((Activity)context).post("http://api.shop.example:8080/community/app/editCart", params, new RequestCallBack<String>() {
+        HttpUtil.getInstance(context).post("http://api.shop.example:8080/community/app/editCart", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 int number = getInputNumber();
