@@ -35,7 +35,7 @@ import java.util.List;
 
 public class SeckillOne extends BaseFragment implements AdapterView.OnItemClickListener {
     @ViewInject(R.id.seckillList)
-    private ListView xListView;
+    private ListView listView;
     private ImageView adImg;
     private SeckillAdapter seckillAdapter = null;
     private TimeDownView timeDownView = null;
@@ -53,8 +53,8 @@ public class SeckillOne extends BaseFragment implements AdapterView.OnItemClickL
     public void initData(){
         List<ProductInfo> productInfoList = new ArrayList<>();
         seckillAdapter = new SeckillAdapter(getActivity(),productInfoList);
-        xListView.setAdapter(seckillAdapter);
-        xListView.setOnItemClickListener(this);
+        listView.setAdapter(seckillAdapter);
+        listView.setOnItemClickListener(this);
 
         List<SortInfo> sortList = CommunityApplication.getInstance().getSortList();
         if( sortList.size() > 0 ){
@@ -67,11 +67,11 @@ public class SeckillOne extends BaseFragment implements AdapterView.OnItemClickL
         adImg = (ImageView)view.findViewById(R.id.seckillAd);
         timeDownView = (TimeDownView)view.findViewById(R.id.seckillTimeDown);
         status = (TextView)view.findViewById(R.id.seckillStatus);
-        xListView.addHeaderView(view);
+        listView.addHeaderView(view);
     }
 
     // splits the remaining milliseconds into hours, minutes and seconds for the countdown
-    private void remaining(long remaining){
+    private void startCountdown(long remaining){
         if( remaining > 0 ){
             int h = (int) (remaining / (60 * 60 * 1000));
             int m = (int) (remaining % (60 * 60 * 1000) / (60 * 1000));
@@ -97,7 +97,7 @@ public class SeckillOne extends BaseFragment implements AdapterView.OnItemClickL
                 if( isSuccess(responseInfo.result) ){
                     final SeckillInfo seckillInfo = JSON.parseObject(JSON.parseObject(responseInfo.result).getJSONObject("data").toString(),SeckillInfo.class);
                     seckillAdapter.updateData(seckillInfo.getCommodity());
-                    remaining(seckillInfo.getRemaining());
+                    startCountdown(seckillInfo.getRemaining());
 
                     switch (seckillInfo.getStarted()){
                         case 0:

@@ -37,7 +37,7 @@ import java.util.List;
 public class SeckillTwo extends BaseFragment implements AdapterView.OnItemClickListener {
 
     @ViewInject(R.id.seckillList)
-    private ListView xListView;
+    private ListView listView;
     private SeckillAdapter seckillAdapter = null;
 
     private ImageView adImg;
@@ -58,8 +58,8 @@ public class SeckillTwo extends BaseFragment implements AdapterView.OnItemClickL
 
         List<ProductInfo> infoList = new ArrayList<ProductInfo>();
         seckillAdapter = new SeckillAdapter(getActivity(), infoList);
-        xListView.setAdapter(seckillAdapter);
-        xListView.setOnItemClickListener(this);
+        listView.setAdapter(seckillAdapter);
+        listView.setOnItemClickListener(this);
 
         List<SortInfo> sortList = CommunityApplication.getInstance().getSortList();
         if (sortList.size()>1)getSeckillList(sortList.get(1).getSortId());
@@ -71,19 +71,19 @@ public class SeckillTwo extends BaseFragment implements AdapterView.OnItemClickL
         adImg = (ImageView) view.findViewById(R.id.seckillAd);
         timeDownView = (TimeDownView) view.findViewById(R.id.seckillTimeDown);
         status = (TextView) view.findViewById(R.id.seckillStatus);
-        xListView.addHeaderView(view);
+        listView.addHeaderView(view);
 
     }
 
 
-    private void remaining(long ste){
-        if (ste>0){
-            int hour = (int) (ste/60/60/1000);
-            int u = (int) (ste%(60*60*1000));
-            int mis = (int) (u/60/1000);
-            int miao = (int) (u%(60*1000)/1000);
-            Date d = new Date(ste);
-            int[] times={0,hour,mis,miao};
+    private void startCountdown(long remaining){
+        if (remaining>0){
+            int hour = (int) (remaining/60/60/1000);
+            int restOfHour = (int) (remaining%(60*60*1000));
+            int minute = (int) (restOfHour/60/1000);
+            int second = (int) (restOfHour%(60*1000)/1000);
+            Date d = new Date(remaining);
+            int[] times={0,hour,minute,second};
             timeDownView.setTimes(times);
             if ( ! timeDownView.isRun()) {
                 timeDownView.run();//开始倒计时
@@ -108,7 +108,7 @@ public class SeckillTwo extends BaseFragment implements AdapterView.OnItemClickL
                     final SeckillInfo seckillInfo = JSON.parseObject(jsonObject.getJSONObject("data").toString(),SeckillInfo.class);
                     seckillAdapter.updateData(seckillInfo.getCommodity());
 
-                    remaining(seckillInfo.getRemaining());
+                    startCountdown(seckillInfo.getRemaining());
 
                     switch (seckillInfo.getStarted()){
 
