@@ -30,7 +30,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 public class SeckillThree extends BaseFragment implements AdapterView.OnItemClickListener {
@@ -76,7 +75,6 @@ public class SeckillThree extends BaseFragment implements AdapterView.OnItemClic
             int h = (int) (remaining / (60 * 60 * 1000));
             int m = (int) (remaining % (60 * 60 * 1000) / (60 * 1000));
             int s = (int) (remaining % (60 * 60 * 1000) % (60 * 1000) / 1000);
-            Date d = new Date(remaining);
             int times[] = {0,h,m,s};
             timeDownView.setTimes(times);
             if( !timeDownView.isRun() ){

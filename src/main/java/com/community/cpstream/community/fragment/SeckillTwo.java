@@ -31,7 +31,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 public class SeckillTwo extends BaseFragment implements AdapterView.OnItemClickListener {
@@ -80,9 +79,8 @@ public class SeckillTwo extends BaseFragment implements AdapterView.OnItemClickL
         if (remaining>0){
             int hour = (int) (remaining/60/60/1000);
             int restOfHour = (int) (remaining%(60*60*1000));
-            int minute = (int) (restOfHour/60/1000);
-            int second = (int) (restOfHour%(60*1000)/1000);
-            Date d = new Date(remaining);
+            int minute = restOfHour/60/1000;
+            int second = restOfHour%(60*1000)/1000;
             int[] times={0,hour,minute,second};
             timeDownView.setTimes(times);
             if ( ! timeDownView.isRun()) {
