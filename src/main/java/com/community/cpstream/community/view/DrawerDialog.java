@@ -17,16 +17,16 @@ public class DrawerDialog {
 	 * 创建底部菜单对话框，已在显示时直接返回传入的对话框
 	 */
 	public static Dialog getDialog(Context context, View contentView,
-			Dialog progressDialog) {
-		if (progressDialog == null || !progressDialog.isShowing()) {
+			Dialog dialog) {
+		if (dialog == null || !dialog.isShowing()) {
 			/**
 			 * 设置弹出之后Activity的颜色
 			 */
-			progressDialog = new Dialog(context, R.style.DrawerDialog);
+			dialog = new Dialog(context, R.style.DrawerDialog);
 			/**
 			 * Window,只要setX,y,就可以控制dialog的位置
 			 */
-			Window window = progressDialog.getWindow();
+			Window window = dialog.getWindow();
 			WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
 			int[] wh = getDeviceWH(context);
 			windowParams.x = 0;
@@ -34,11 +34,11 @@ public class DrawerDialog {
 
 			window.setAttributes(windowParams);
 
-			progressDialog.setCanceledOnTouchOutside(true);
-			progressDialog.setContentView(contentView);
-			progressDialog.getWindow().setLayout(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			dialog.setCanceledOnTouchOutside(true);
+			dialog.setContentView(contentView);
+			dialog.getWindow().setLayout(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		}
-		return progressDialog;
+		return dialog;
 	}
 	
 	public static int[] getDeviceWH(Context context) {
@@ -55,13 +55,13 @@ public class DrawerDialog {
 	}
 
 	public static void getPhotoDialog(final Activity context) {
-		Dialog progressDialog = null;
+		Dialog dialog = null;
 		View contentView = context.getLayoutInflater().inflate(R.layout.dialog_drawer, null);
 		// 拍照、本地相册、取消按钮
 		TextView photograph = (TextView) contentView .findViewById(R.id.photograph);
 		TextView localPhoto = (TextView) contentView.findViewById(R.id.localPhoto);
 		TextView photoCancel = (TextView) contentView .findViewById(R.id.photoCancel);
-		getDialog(context,contentView, progressDialog).show();
+		getDialog(context,contentView, dialog).show();
 		
 		photograph.setOnClickListener(new View.OnClickListener() {
 			@Override
