@@ -56,7 +56,7 @@ public class BusinessAdapter extends MyBaseAdapter<BusinessInfo>
 				});
 			}
 			// Each time the footer is bound its status is reset to 1.
-			setFooterViewStatus(1);
+			setFooterViewStatus(FooterView.STATUS_NORMAL);
 			row = footerView;
 		}
 		else

@@ -123,7 +123,7 @@ public class ProductAdapter extends BaseAdapter {
 				footerView.setLayoutParams(pl);
 			}
 			// Each time the footer is shown its status is set to 1.
-			setFooterViewStatus(1);
+			setFooterViewStatus(FooterView.STATUS_NORMAL);
 			return footerView;
 		} else if (convertView == null || (convertView != null && convertView == footerView)) {// 不显示footer，正常加载数据
 			convertView = inflater.inflate(R.layout.item_product, null);
