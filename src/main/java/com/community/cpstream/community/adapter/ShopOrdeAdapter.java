@@ -177,7 +177,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 										deleDialog.dismiss();
 									}
 									// Status flag 0 is the value sent for deleting an order.
-									changeStatus(orderInfo.getOrderId(), 0);
+									changeStatus(orderInfo.getOrderId(), OrderDetails.ORDER_CHANGE_STATUS_DELE);
 
 								}
 							});
@@ -193,7 +193,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 									if (deleDialog != null) {
 										deleDialog.dismiss();
 									}
-									changeStatus(orderInfo.getOrderId(), 0);
+									changeStatus(orderInfo.getOrderId(), OrderDetails.ORDER_CHANGE_STATUS_DELE);
 
 								}
 							});
@@ -211,7 +211,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 									}
 									// Status flag 2 is the value sent for cancelling an unpaid
 									// order.
-									changeStatus(orderInfo.getOrderId(), 2);
+									changeStatus(orderInfo.getOrderId(), OrderDetails.ORDER_CHANGE_STATUS_CANCEL);
 
 								}
 							});
@@ -239,7 +239,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 										recDialog.dismiss();
 										// Status flag 1 is the value sent for confirming receipt.
 										changeStatus(orderInfo.getOrderId(),
-												1);
+												OrderDetails.ORDER_CHANGE_STATUS_RECE);
 									}
 
 								}
@@ -256,7 +256,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 									if (recDialog != null) {
 										recDialog.dismiss();
 										changeStatus(orderInfo.getOrderId(),
-												1);
+												OrderDetails.ORDER_CHANGE_STATUS_RECE);
 									}
 
 								}
@@ -275,7 +275,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 									if (deleDialog != null) {
 										deleDialog.dismiss();
 									}
-									changeStatus(orderInfo.getOrderId(), 0);
+									changeStatus(orderInfo.getOrderId(), OrderDetails.ORDER_CHANGE_STATUS_DELE);
 
 								}
 							});
