@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.community.cpstream.community.R;
 import com.community.cpstream.community.bean.OrderInfo;
 import com.community.cpstream.community.callback.AppCallBack;
+import com.community.cpstream.community.config.Config;
 import com.community.cpstream.community.mvp.model.http.HttpUtil;
 import com.community.cpstream.community.personal.ExpInfoActivity;
 import com.community.cpstream.community.personal.OrderDetails;
@@ -90,7 +91,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 		// carry the visibility of the previous order. Statuses 2 and 4 hide it.
 		switch (orderInfo.getStatus()) {
 		// Statuses 0 and 1 are handled identically, both as awaiting receipt.
-		case 0:// 待收货
+		case Config.ORDER_STATUS_REC_FLAG:// 待收货
 			info.btn1.setText("查看物流");
 			info.btn2.setText("确认收货");
 			info.status.setText("待收货");
@@ -99,7 +100,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 			info.shopOrderLinear.setVisibility(View.VISIBLE);
 			break;
 
-		case 1:
+		case Config.ORDER_STATUS_SEND_FLAG:
 			info.btn1.setText("查看物流");
 			info.btn2.setText("确认收货");
 			info.status.setText("待收货");
@@ -108,7 +109,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 			info.shopOrderLinear.setVisibility(View.VISIBLE);
 			break;
 
-		case 2:// 已完成
+		case Config.ORDER_STATUS_FINISH_FLAG:// 已完成
 			info.status.setText("已完成");
 			info.btn1.setText("删除订单");
 			info.btn2.setText("查看订单");
@@ -117,7 +118,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 			info.shopOrderLinear.setVisibility(View.VISIBLE);
 			break;
 
-		case 4:// 已取消
+		case Config.ORDER_STATUS_CANCEL_FLAG:// 已取消
 			info.status.setText("已取消");
 			info.btn1.setText("删除订单");
 
@@ -125,7 +126,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 			info.shopOrderLinear.setVisibility(View.VISIBLE);
 			break;
 
-		case 5:// 待付款
+		case Config.ORDER_STATUS_PAY_FLAG:// 待付款
 			info.btn1.setText("取消订单");
 			info.btn2.setText("立即支付");
 			info.status.setText("待付款");
@@ -147,7 +148,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 				// The first button shows logistics for statuses 0 and 1. It asks to delete for 2
 				// and 4, and asks to cancel for 5.
 				switch (orderInfo.getStatus()) {
-				case 0:// 待收货
+				case Config.ORDER_STATUS_REC_FLAG:// 待收货
 
 					Intent intent = new Intent(context, ExpInfoActivity.class);
 					Bundle bundle = new Bundle();
@@ -156,7 +157,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 					context.startActivity(intent);
 					break;
 
-				case 1:
+				case Config.ORDER_STATUS_SEND_FLAG:
 
 					Intent intent1 = new Intent(context, ExpInfoActivity.class);
 					Bundle bundle1 = new Bundle();
@@ -165,7 +166,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 					context.startActivity(intent1);
 					break;
 
-				case 2:// 已完成
+				case Config.ORDER_STATUS_FINISH_FLAG:// 已完成
 					deleDialog = RemindDialog.showRemindDialog(context,
 							"确定要删除该订单？", new View.OnClickListener() {
 
@@ -183,7 +184,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 							});
 					break;
 
-				case 4:// 已取消
+				case Config.ORDER_STATUS_CANCEL_FLAG:// 已取消
 
 					deleDialog = RemindDialog.showRemindDialog(context,
 							"确定要删除该订单？", new View.OnClickListener() {
@@ -199,7 +200,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 							});
 					break;
 
-				case 5:// 待付款
+				case Config.ORDER_STATUS_PAY_FLAG:// 待付款
 
 					deleDialog = RemindDialog.showRemindDialog(context,
 							"确定要取消该订单？", new View.OnClickListener() {
@@ -229,7 +230,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 				// The second button asks to confirm receipt for statuses 0 and 1. It asks to
 				// delete for 2 and opens payment for 5.
 				switch (orderInfo.getStatus()) {
-				case 0:// 待收货
+				case Config.ORDER_STATUS_REC_FLAG:// 待收货
 
 					recDialog = RemindDialog.showRemindDialog(context,
 							"确定已收到商品", new View.OnClickListener() {
@@ -247,7 +248,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 
 					break;
 
-				case 1:
+				case Config.ORDER_STATUS_SEND_FLAG:
 
 					recDialog = RemindDialog.showRemindDialog(context,
 							"确定已收到商品", new View.OnClickListener() {
@@ -263,7 +264,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 							});
 					break;
 
-				case 2:// 已完成
+				case Config.ORDER_STATUS_FINISH_FLAG:// 已完成
 
 					// btn2 is hidden for status 2 at bind time, so this branch runs only if that
 					// visibility changes.
@@ -281,7 +282,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 							});
 					break;
 
-				case 5:// 待付款
+				case Config.ORDER_STATUS_PAY_FLAG:// 待付款
 					Intent intent = new Intent(context, PayActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("orderInfo", orderInfo);
