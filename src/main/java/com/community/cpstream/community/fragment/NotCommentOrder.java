@@ -13,7 +13,9 @@ import com.community.cpstream.community.activity.CommentAcitivity;
 import com.community.cpstream.community.adapter.OrderItemAdapter;
 import com.community.cpstream.community.application.CommunityApplication;
 import com.community.cpstream.community.bean.ProductInfo;
+import com.community.cpstream.community.config.Config;
 import com.community.cpstream.community.mvp.model.http.HttpUtil;
+import com.community.cpstream.community.personal.OrderActivity;
 import com.community.cpstream.community.view.XListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -89,8 +91,8 @@ public class NotCommentOrder extends BaseFragment implements XListView.IXListVie
         params.addQueryStringParameter("userId", CommunityApplication.getInstance().getUserInfo().getUserId());
         // The request asks for type 0 with "Status" 3; the key is capitalised unlike the coupon
         // requests.
-        params.addQueryStringParameter("type", "0");
-        params.addQueryStringParameter("Status", "3");
+        params.addQueryStringParameter("type", "" + Config.SHOP_ORDER_LIST_FLAG);
+        params.addQueryStringParameter("Status", "" + OrderActivity.ORDER_NOT_COMMENT_FLAG);
         HttpUtil.getInstance(getActivity())
                 .post("http://api.example:8080/community/app/OrderList", params, new RequestCallBack<String>()
                 {

@@ -13,7 +13,9 @@ import com.community.cpstream.community.adapter.ShopOrdeAdapter;
 import com.community.cpstream.community.application.CommunityApplication;
 import com.community.cpstream.community.bean.OrderInfo;
 import com.community.cpstream.community.callback.AppCallBack;
+import com.community.cpstream.community.config.Config;
 import com.community.cpstream.community.mvp.model.http.HttpUtil;
+import com.community.cpstream.community.personal.OrderActivity;
 import com.community.cpstream.community.personal.OrderDetails;
 import com.community.cpstream.community.view.XListView;
 import com.lidroid.xutils.ViewUtils;
@@ -73,9 +75,9 @@ public class NotPayOrder extends BaseFragment implements XListView.IXListViewLis
     private void getList(){
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("userId", CommunityApplication.getInstance().getUserInfo().getUserId());
-        params.addQueryStringParameter("type", "0");
+        params.addQueryStringParameter("type", "" + Config.SHOP_ORDER_LIST_FLAG);
         // Status 1: orders not yet paid
-        params.addQueryStringParameter("Status", "1");
+        params.addQueryStringParameter("Status", "" + OrderActivity.ORDER_NOT_PAY_FLAG);
 
         HttpUtil.getInstance(getActivity()).post("http://shop.example:8080/community/app/OrderList", params, new RequestCallBack<String>() {
             @Override

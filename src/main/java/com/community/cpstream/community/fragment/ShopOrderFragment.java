@@ -14,7 +14,9 @@ import com.community.cpstream.community.adapter.ShopOrdeAdapter;
 import com.community.cpstream.community.application.CommunityApplication;
 import com.community.cpstream.community.bean.OrderInfo;
 import com.community.cpstream.community.callback.AppCallBack;
+import com.community.cpstream.community.config.Config;
 import com.community.cpstream.community.mvp.model.http.HttpUtil;
+import com.community.cpstream.community.personal.OrderActivity;
 import com.community.cpstream.community.personal.OrderDetails;
 import com.community.cpstream.community.view.XListView;
 import com.lidroid.xutils.ViewUtils;
@@ -79,8 +81,8 @@ public class ShopOrderFragment extends BaseFragment implements XListView.IXListV
     private void getList() {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("userId", CommunityApplication.getInstance().getUserInfo().getUserId());
-        params.addQueryStringParameter("type","0");
-        params.addQueryStringParameter("Status","0");
+        params.addQueryStringParameter("type",""+Config.SHOP_ORDER_LIST_FLAG);
+        params.addQueryStringParameter("Status",""+OrderActivity.ORDER_ALL_FLAG);
         String url = "http://app.community.example:8080/community/app/OrderList";
         HttpUtil.getInstance(getActivity()).post(url, params, new RequestCallBack<String>() {
             @Override
