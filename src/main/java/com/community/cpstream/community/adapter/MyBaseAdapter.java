@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.community.cpstream.community.config.Config;
 
 import java.util.List;
 
@@ -97,7 +98,7 @@ public abstract class MyBaseAdapter<T> extends BaseAdapter {
     public boolean isSuccess(String result){
         boolean isSuccess = false;
         JSONObject object = JSON.parseObject(result);
-        if(1 == object.getInteger("status"))
+        if(Config.HTTP_REQUEST_STATUS == object.getInteger("status"))
             isSuccess = true;
         return isSuccess;
     }

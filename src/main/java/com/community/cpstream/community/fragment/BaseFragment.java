@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.community.cpstream.community.R;
+import com.community.cpstream.community.config.Config;
 
 /**
  * Common base for the fragments here: screen metrics, toast and log helpers, a shared loading
@@ -133,7 +134,7 @@ public class BaseFragment extends Fragment
     {
         // Succeeds only when status is exactly 1; a missing status yields a null Integer and
         // unboxing it throws.
-        return 1 == JSON.parseObject(data)
+        return Config.HTTP_REQUEST_STATUS == JSON.parseObject(data)
                 .getInteger("status");
     }
     
