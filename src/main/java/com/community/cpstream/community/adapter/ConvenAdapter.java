@@ -12,6 +12,7 @@ import com.community.cpstream.community.R;
 import com.community.cpstream.community.activity.BusinessList;
 import com.community.cpstream.community.activity.PublicService;
 import com.community.cpstream.community.bean.ServiceInfo;
+import com.community.cpstream.community.config.Config;
 import com.community.cpstream.community.view.NoScrollGridView;
 
 import java.util.List;
@@ -60,7 +61,7 @@ public class ConvenAdapter extends MyBaseAdapter<ServiceInfo> {
                     bundle.putString("sortName", serviceInfo.getName());
                 }else {
                     intent = new Intent(context, BusinessList.class);
-                    bundle.putInt("type", 2);
+                    bundle.putInt("type", Config.BUSINESS_TYPE_TWO);
                     bundle.putSerializable("serviceInfo", serviceInfo);
                 }
 
