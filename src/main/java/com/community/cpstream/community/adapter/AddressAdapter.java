@@ -19,6 +19,7 @@ import com.community.cpstream.community.R;
 import com.community.cpstream.community.activity.NewAddress;
 import com.community.cpstream.community.application.CommunityApplication;
 import com.community.cpstream.community.bean.AddressInfo;
+import com.community.cpstream.community.config.Config;
 import com.community.cpstream.community.mvp.model.http.HttpUtil;
 import com.community.cpstream.community.view.RemindDialog;
 import com.lidroid.xutils.exception.HttpException;
@@ -81,7 +82,7 @@ public class AddressAdapter extends MyBaseAdapter<AddressInfo> {
             public void onClick(View v) {
                 Intent intent = new Intent(context, NewAddress.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("flag", 2);       //2为修改地址信息
+                bundle.putInt("flag", Config.ADDR_EDIT_FLAG);       //2为修改地址信息
                 bundle.putSerializable("addressInfo", mList.get(position));
                 intent.putExtras(bundle);
                 context.startActivity(intent);
