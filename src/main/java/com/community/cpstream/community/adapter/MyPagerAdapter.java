@@ -21,11 +21,11 @@ import java.util.List;
 
 public class MyPagerAdapter extends PagerAdapter {
 	Context context;
-	List<AdInfo> image;
+	List<AdInfo> adList;
 	boolean isClick;
-	public MyPagerAdapter(Context context, List<AdInfo> image, boolean isClick) {
+	public MyPagerAdapter(Context context, List<AdInfo> adList, boolean isClick) {
 		this.context = context;
-		this.image = image;
+		this.adList = adList;
 		this.isClick = isClick;
 	}
 
@@ -34,7 +34,7 @@ public class MyPagerAdapter extends PagerAdapter {
 	 */
 	public void updateData(List<AdInfo> list) {
 		if (list != null) {
-			image = list;
+			adList = list;
 			notifyDataSetChanged();
 		}
 	}
@@ -42,7 +42,7 @@ public class MyPagerAdapter extends PagerAdapter {
 	@Override
 	public int getCount() {
 		// A null list counts as zero pages instead of throwing.
-		return image != null ? image.size() : 0;
+		return adList != null ? adList.size() : 0;
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class MyPagerAdapter extends PagerAdapter {
 	public ImageView instantiateItem(ViewGroup container, final int position) {
 		// A new ImageView is built for every page; pages are not recycled.
 		ImageView iv = new ImageView(context);
-		CommunityApplication.getInstance().getBitmapUtils().display(iv, image.get(position).getUrl());
+		CommunityApplication.getInstance().getBitmapUtils().display(iv, adList.get(position).getUrl());
 		iv.setScaleType(ImageView.ScaleType.FIT_XY);
 		container.addView(iv);
 		// Click-through is wired only when the adapter was built with isClick true.
@@ -72,8 +72,8 @@ public class MyPagerAdapter extends PagerAdapter {
 					Intent intent = new Intent(context, AdDetailsActivtiy.class);
 					// The item is read again at click time, so after updateData the click uses
 					// whatever ad now sits at this position.
-					intent.putExtra("title", image.get(position).getTitle());
-					intent.putExtra("content", image.get(position).getContent());
+					intent.putExtra("title", adList.get(position).getTitle());
+					intent.putExtra("content", adList.get(position).getContent());
 					context.startActivity(intent);
 				}
 			});
