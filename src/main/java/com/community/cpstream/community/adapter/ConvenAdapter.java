@@ -12,6 +12,7 @@ import com.community.cpstream.community.R;
 import com.community.cpstream.community.activity.BusinessList;
 import com.community.cpstream.community.activity.PublicService;
 import com.community.cpstream.community.bean.ServiceInfo;
+import com.community.cpstream.community.config.Config;
 import com.community.cpstream.community.view.NoScrollGridView;
 
 import java.util.List;
@@ -41,15 +42,15 @@ public class ConvenAdapter extends MyBaseAdapter<ServiceInfo> {
 
         // A new inner adapter is built on every bind because the row may be recycled for a
         // different category.
-        ConvenItemAdapter propertyAdapter = new ConvenItemAdapter(context, serviceInfo.getSubClass());
-        info.gridView.setAdapter(propertyAdapter);
+        ConvenItemAdapter itemAdapter = new ConvenItemAdapter(context, serviceInfo.getSubClass());
+        info.gridView.setAdapter(itemAdapter);
 
         info.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int mPosition, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int itemPosition, long id) {
                 // Looks the item up through the outer position captured in the closure rather than
                 // the shadowed serviceInfo, so the click maps to this row's category.
-                ServiceInfo serviceInfo = (ServiceInfo) mList.get(position).getSubClass().get(mPosition);
+                ServiceInfo serviceInfo = mList.get(position).getSubClass().get(itemPosition);
                 Intent intent;
                 Bundle bundle = new Bundle();
                 // Only the category at position 2 opens PublicService with its sort id and name;
@@ -60,7 +61,7 @@ public class ConvenAdapter extends MyBaseAdapter<ServiceInfo> {
                     bundle.putString("sortName", serviceInfo.getName());
                 }else {
                     intent = new Intent(context, BusinessList.class);
-                    bundle.putInt("type", 2);
+                    bundle.putInt("type", Config.BUSINESS_TYPE_TWO);
                     bundle.putSerializable("serviceInfo", serviceInfo);
                 }
 

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.community.cpstream.community.config.Config;
 
 import java.util.List;
 
@@ -65,8 +66,8 @@ public abstract class MyBaseAdapter<T> extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int id) {
-        return id;
+    public long getItemId(int position) {
+        return position;
     }
 
     public void showProgress(Context context) {
@@ -97,7 +98,7 @@ public abstract class MyBaseAdapter<T> extends BaseAdapter {
     public boolean isSuccess(String result){
         boolean isSuccess = false;
         JSONObject object = JSON.parseObject(result);
-        if(1 == object.getInteger("status"))
+        if(Config.HTTP_REQUEST_STATUS == object.getInteger("status"))
             isSuccess = true;
         return isSuccess;
     }

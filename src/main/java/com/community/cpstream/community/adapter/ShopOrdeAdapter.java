@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.community.cpstream.community.R;
 import com.community.cpstream.community.bean.OrderInfo;
 import com.community.cpstream.community.callback.AppCallBack;
+import com.community.cpstream.community.config.Config;
 import com.community.cpstream.community.mvp.model.http.HttpUtil;
 import com.community.cpstream.community.personal.ExpInfoActivity;
 import com.community.cpstream.community.personal.OrderDetails;
@@ -90,7 +91,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 		// carry the visibility of the previous order. Statuses 2 and 4 hide it.
 		switch (orderInfo.getStatus()) {
 		// Statuses 0 and 1 are handled identically, both as awaiting receipt.
-		case 0:// 待收货
+		case Config.ORDER_STATUS_REC_FLAG:// 待收货
 			info.btn1.setText("查看物流");
 			info.btn2.setText("确认收货");
 			info.status.setText("待收货");
@@ -99,7 +100,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 			info.shopOrderLinear.setVisibility(View.VISIBLE);
 			break;
 
-		case 1:
+		case Config.ORDER_STATUS_SEND_FLAG:
 			info.btn1.setText("查看物流");
 			info.btn2.setText("确认收货");
 			info.status.setText("待收货");
@@ -108,7 +109,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 			info.shopOrderLinear.setVisibility(View.VISIBLE);
 			break;
 
-		case 2:// 已完成
+		case Config.ORDER_STATUS_FINISH_FLAG:// 已完成
 			info.status.setText("已完成");
 			info.btn1.setText("删除订单");
 			info.btn2.setText("查看订单");
@@ -117,7 +118,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 			info.shopOrderLinear.setVisibility(View.VISIBLE);
 			break;
 
-		case 4:// 已取消
+		case Config.ORDER_STATUS_CANCEL_FLAG:// 已取消
 			info.status.setText("已取消");
 			info.btn1.setText("删除订单");
 
@@ -125,7 +126,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 			info.shopOrderLinear.setVisibility(View.VISIBLE);
 			break;
 
-		case 5:// 待付款
+		case Config.ORDER_STATUS_PAY_FLAG:// 待付款
 			info.btn1.setText("取消订单");
 			info.btn2.setText("立即支付");
 			info.status.setText("待付款");
@@ -147,7 +148,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 				// The first button shows logistics for statuses 0 and 1. It asks to delete for 2
 				// and 4, and asks to cancel for 5.
 				switch (orderInfo.getStatus()) {
-				case 0:// 待收货
+				case Config.ORDER_STATUS_REC_FLAG:// 待收货
 
 					Intent intent = new Intent(context, ExpInfoActivity.class);
 					Bundle bundle = new Bundle();
@@ -156,7 +157,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 					context.startActivity(intent);
 					break;
 
-				case 1:
+				case Config.ORDER_STATUS_SEND_FLAG:
 
 					Intent intent1 = new Intent(context, ExpInfoActivity.class);
 					Bundle bundle1 = new Bundle();
@@ -165,7 +166,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 					context.startActivity(intent1);
 					break;
 
-				case 2:// 已完成
+				case Config.ORDER_STATUS_FINISH_FLAG:// 已完成
 					deleDialog = RemindDialog.showRemindDialog(context,
 							"确定要删除该订单？", new View.OnClickListener() {
 
@@ -177,13 +178,13 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 										deleDialog.dismiss();
 									}
 									// Status flag 0 is the value sent for deleting an order.
-									getChangeStatus(orderInfo.getOrderId(), 0);
+									changeStatus(orderInfo.getOrderId(), OrderDetails.ORDER_CHANGE_STATUS_DELE);
 
 								}
 							});
 					break;
 
-				case 4:// 已取消
+				case Config.ORDER_STATUS_CANCEL_FLAG:// 已取消
 
 					deleDialog = RemindDialog.showRemindDialog(context,
 							"确定要删除该订单？", new View.OnClickListener() {
@@ -193,13 +194,13 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 									if (deleDialog != null) {
 										deleDialog.dismiss();
 									}
-									getChangeStatus(orderInfo.getOrderId(), 0);
+									changeStatus(orderInfo.getOrderId(), OrderDetails.ORDER_CHANGE_STATUS_DELE);
 
 								}
 							});
 					break;
 
-				case 5:// 待付款
+				case Config.ORDER_STATUS_PAY_FLAG:// 待付款
 
 					deleDialog = RemindDialog.showRemindDialog(context,
 							"确定要取消该订单？", new View.OnClickListener() {
@@ -211,7 +212,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 									}
 									// Status flag 2 is the value sent for cancelling an unpaid
 									// order.
-									getChangeStatus(orderInfo.getOrderId(), 2);
+									changeStatus(orderInfo.getOrderId(), OrderDetails.ORDER_CHANGE_STATUS_CANCEL);
 
 								}
 							});
@@ -229,7 +230,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 				// The second button asks to confirm receipt for statuses 0 and 1. It asks to
 				// delete for 2 and opens payment for 5.
 				switch (orderInfo.getStatus()) {
-				case 0:// 待收货
+				case Config.ORDER_STATUS_REC_FLAG:// 待收货
 
 					recDialog = RemindDialog.showRemindDialog(context,
 							"确定已收到商品", new View.OnClickListener() {
@@ -238,8 +239,8 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 									if (recDialog != null) {
 										recDialog.dismiss();
 										// Status flag 1 is the value sent for confirming receipt.
-										getChangeStatus(orderInfo.getOrderId(),
-												1);
+										changeStatus(orderInfo.getOrderId(),
+												OrderDetails.ORDER_CHANGE_STATUS_RECE);
 									}
 
 								}
@@ -247,7 +248,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 
 					break;
 
-				case 1:
+				case Config.ORDER_STATUS_SEND_FLAG:
 
 					recDialog = RemindDialog.showRemindDialog(context,
 							"确定已收到商品", new View.OnClickListener() {
@@ -255,15 +256,15 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 								public void onClick(View v) {
 									if (recDialog != null) {
 										recDialog.dismiss();
-										getChangeStatus(orderInfo.getOrderId(),
-												1);
+										changeStatus(orderInfo.getOrderId(),
+												OrderDetails.ORDER_CHANGE_STATUS_RECE);
 									}
 
 								}
 							});
 					break;
 
-				case 2:// 已完成
+				case Config.ORDER_STATUS_FINISH_FLAG:// 已完成
 
 					// btn2 is hidden for status 2 at bind time, so this branch runs only if that
 					// visibility changes.
@@ -275,13 +276,13 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 									if (deleDialog != null) {
 										deleDialog.dismiss();
 									}
-									getChangeStatus(orderInfo.getOrderId(), 0);
+									changeStatus(orderInfo.getOrderId(), OrderDetails.ORDER_CHANGE_STATUS_DELE);
 
 								}
 							});
 					break;
 
-				case 5:// 待付款
+				case Config.ORDER_STATUS_PAY_FLAG:// 待付款
 					Intent intent = new Intent(context, PayActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("orderInfo", orderInfo);
@@ -312,7 +313,7 @@ public class ShopOrdeAdapter extends MyBaseAdapter<OrderInfo> {
 	 * Posts the new status as query parameters. For example, orderId "A1" with flag 1 sends
 	 * orderId=A1 and status=1.
 	 */
-	private void getChangeStatus(final String orderId, final int flag) {
+	private void changeStatus(final String orderId, final int flag) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("orderId", orderId);
 		params.addQueryStringParameter("status", flag + "");
