@@ -148,9 +148,8 @@ public class StatusDetails extends BaseActivity implements AdapterView.OnItemCli
                     position = 2;
                     break;
             }
-            ImageView iv = (ImageView) v;
             @SuppressWarnings("unchecked")
-            ArrayList<ImageInfo> imgList = (ArrayList<ImageInfo>) iv.getTag();
+            ArrayList<ImageInfo> imgList = (ArrayList<ImageInfo>) v.getTag();
             Intent intent = new Intent(StatusDetails.this, PicActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("imgList", imgList);

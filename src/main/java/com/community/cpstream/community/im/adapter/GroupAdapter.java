@@ -34,8 +34,7 @@ public class GroupAdapter extends MyBaseAdapter<GroupInfo> {
             info = (Info) view.getTag();
         }
 
-        // The cast is redundant because mList already holds GroupInfo.
-        GroupInfo groupInfo = (GroupInfo) mList.get(position);
+        GroupInfo groupInfo = mList.get(position);
 
         info.mChildName.setText(groupInfo.getGroupName());
 

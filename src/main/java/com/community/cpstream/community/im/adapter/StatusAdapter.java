@@ -155,11 +155,10 @@ public class StatusAdapter extends MyBaseAdapter<StatusInfo> {
 				break;
 			}
 			Log.i("view.getId() = ", ""+v.getId());
-			ImageView iv = (ImageView) v;
 			// The tag holds the list from StatusInfo.getImgs(); this cast throws
 			// ClassCastException if that list is not an ArrayList.
 			@SuppressWarnings("unchecked")
-			ArrayList<ImageInfo> imgList = (ArrayList<ImageInfo>) iv.getTag();
+			ArrayList<ImageInfo> imgList = (ArrayList<ImageInfo>) v.getTag();
 			
 			Intent intent = new Intent(context, PicActivity.class);
 			Bundle bundle = new Bundle();
