@@ -183,13 +183,12 @@ public class StatusDetails extends BaseActivity implements AdapterView.OnItemCli
                 logMsg("动态详情", responseInfo.result);
                 if (isSuccess(responseInfo.result)) {
                     JSONObject data = JSON.parseObject(responseInfo.result).getJSONObject("data");
-                    StatusInfo statusInfo = JSON.parseObject(data.getJSONObject("info").toString(), StatusInfo.class);
-                    StatusDetails.this.statusInfo = statusInfo;
+                    statusInfo = JSON.parseObject(data.getJSONObject("info").toString(), StatusInfo.class);
                     List<CommentInfo> commentInfos = JSON.parseArray(data.getJSONArray("commList").toString(), CommentInfo.class);
                     //设置删除按钮
                     delStatusOrAct();
 
-                    if (StatusDetails.this.statusInfo.getIsLike() == 1) { //是否赞过
+                    if (statusInfo.getIsLike() == 1) { //是否赞过
                         sdlikeBtn.setFocusable(false);
                         sdlikeBtn.setClickable(false);
                         sdlikeBtn.setText("已点赞");
@@ -198,8 +197,8 @@ public class StatusDetails extends BaseActivity implements AdapterView.OnItemCli
                         sdlikeBtn.setClickable(true);
                         sdlikeBtn.setText("点赞");
                     }
-                    statusLikeNum.setText("" + StatusDetails.this.statusInfo.getLikeNum());
-                    statusReplyNum.setText("" + StatusDetails.this.statusInfo.getReplyNum());
+                    statusLikeNum.setText("" + statusInfo.getLikeNum());
+                    statusReplyNum.setText("" + statusInfo.getReplyNum());
 
                     if (commentInfos.size() > 0) {
                         statusCommentAdapter.updateData(commentInfos);
