@@ -177,8 +177,8 @@ public class FriendActivity extends BaseActivity implements RadioGroup.OnChecked
                         public void onClick(View v) {
                             switch (v.getId()){
                                 case R.id.dialog_input_ok:
-                                    String nick = RemindDialog.getEditText();
-                                    if(!TextUtils.isEmpty(nick)){
+                                    String groupName = RemindDialog.getEditText();
+                                    if(!TextUtils.isEmpty(groupName)){
                                         createFriendGroup(RemindDialog.getEditText());
                                     }
                                     break;

@@ -259,8 +259,8 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
                         GroupInfo targetInfo = (GroupInfo) conv.getTargetInfo();
                         dele = JMessageClient.deleteGroupConversation(targetInfo.getGroupID());
                     } else {
-                        String groupName = ((UserInfo)conv.getTargetInfo()).getUserName();
-                        dele = JMessageClient.deleteSingleConversation(groupName);
+                        String userName = ((UserInfo)conv.getTargetInfo()).getUserName();
+                        dele = JMessageClient.deleteSingleConversation(userName);
                     }
                     if (dele) {
                         data.remove(position);
