@@ -257,10 +257,10 @@ public class CreateActivtiy extends BaseActivity {
                 fileOutputStream.close();
                 bitmap.recycle();
                 map.put(0, file);
-                String reu = HttpUtil.uploadSubmit(URL, params, photoList, map);
-                logMsg("发布活动有图片", reu);
+                String result = HttpUtil.uploadSubmit(URL, params, photoList, map);
+                logMsg("发布活动有图片", result);
                 message.what = 1;
-                message.obj = reu;
+                message.obj = result;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -194,14 +194,14 @@ public class CreateGroup extends BaseActivity{
                     }
                 }
                 String url = "http://server.example:8080/community/im/createGroup";
-                String reu = HttpUtil.uploadSubmit(url, params, photoList, map);
-                logMsg("创建群有图片访问",reu);
+                String result = HttpUtil.uploadSubmit(url, params, photoList, map);
+                logMsg("创建群有图片访问",result);
                 Message message = new Message();
                 message.what=1;
                 Bundle b = new Bundle();
                 // The response must be JSON carrying a "msg" field; if parsing fails, the
                 // exception sends message 2 instead.
-                JSONObject jsonObject = JSON.parseObject(reu);
+                JSONObject jsonObject = JSON.parseObject(result);
                 b.putString("msg",jsonObject.getString("msg"));
                 message.setData(b);
                 mHandler.sendMessage(message);

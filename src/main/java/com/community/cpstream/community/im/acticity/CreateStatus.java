@@ -196,23 +196,23 @@ public class CreateStatus extends BaseActivity implements AdapterView.OnItemClic
                     }
                 }
                 String url = "http://server.example:8080/community/zone/createStatus";
-                String reu = HttpUtil.uploadSubmit(url, params, photoList, map);
-                logMsg("报修有图片访问",reu);
+                String result = HttpUtil.uploadSubmit(url, params, photoList, map);
+                logMsg("报修有图片访问",result);
                 Message message = new Message();
                 message.what=1;
                 Bundle b = new Bundle();
-                JSONObject jsonObject = JSON.parseObject(reu);
+                JSONObject jsonObject = JSON.parseObject(result);
                 b.putString("msg",jsonObject.getString("msg"));
                 message.setData(b);
                 mHandler.sendMessage(message);
             } else {
                 // A text-only post passes null for both the photo list and the file map.
-                String reu = HttpUtil.uploadSubmit("http://server.example:8080/community/zone/createStatus", params, null, null);
-                logMsg("报修无图片访问",reu);
+                String result = HttpUtil.uploadSubmit("http://server.example:8080/community/zone/createStatus", params, null, null);
+                logMsg("报修无图片访问",result);
                 Message message = new Message();
                 message.what=1;
                 Bundle b = new Bundle();
-                JSONObject jsonObject = JSON.parseObject(reu);
+                JSONObject jsonObject = JSON.parseObject(result);
                 b.putString("msg",jsonObject.getString("msg"));
                 message.setData(b);
                 mHandler.sendMessage(message);
