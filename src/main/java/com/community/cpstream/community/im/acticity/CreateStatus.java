@@ -425,8 +425,7 @@ public class CreateStatus extends BaseActivity implements AdapterView.OnItemClic
           switch (msg.what){
               case 1:
                   dismissTheProgress();
-                  String msgR = msg.getData().getString("msg");
-                  toastMsg(msgR);
+                  toastMsg(msg.getData().getString("msg"));
                   Intent i = new Intent();
                   setResult(RESULT_OK,i);
                   finish();
