@@ -16,6 +16,7 @@ import com.community.cpstream.community.R;
 import com.community.cpstream.community.activity.BaseActivity;
 import com.community.cpstream.community.application.CommunityApplication;
 import com.community.cpstream.community.bean.PhotoInfo;
+import com.community.cpstream.community.config.Config;
 import com.community.cpstream.community.im.fragment.ActvitiyFragment;
 import com.community.cpstream.community.mvp.model.http.HttpUtil;
 import com.community.cpstream.community.util.BitmapUtil;
@@ -308,14 +309,14 @@ public class CreateActivtiy extends BaseActivity {
         }
         String realFilePath = null;
         switch (requestCode) {
-            case 0:// 相机拍照
+            case Config.TAKE_PICTURE:// 相机拍照
                 if (photoUri == null) {
                     toastMsg("未找到该照片");
                     return;
                 }
                 realFilePath = BitmapUtil.getRealFilePath(this, photoUri);
                 break;
-            case 1:// 本地图片
+            case Config.RESULT_LOAD_IMAGE:// 本地图片
                 if (data != null && data.getData() != null) {
                     realFilePath = BitmapUtil.getFilePathFromContentUri(data.getData(), this);
                 }

@@ -20,6 +20,7 @@ import com.community.cpstream.community.R;
 import com.community.cpstream.community.activity.BaseActivity;
 import com.community.cpstream.community.application.CommunityApplication;
 import com.community.cpstream.community.bean.PhotoInfo;
+import com.community.cpstream.community.config.Config;
 import com.community.cpstream.community.mvp.model.http.HttpUtil;
 import com.community.cpstream.community.util.BitmapUtil;
 import com.community.cpstream.community.view.DrawerDialog;
@@ -235,7 +236,7 @@ public class CreateGroup extends BaseActivity{
         if (resultCode == RESULT_OK) {
             String realFilePath = "";
             switch (requestCode) {
-                case 0:// 相机拍照
+                case Config.TAKE_PICTURE:// 相机拍照
                     if (photoUri != null) {
                         realFilePath = BitmapUtil.getRealFilePath(CreateGroup.this, photoUri);
                         displayImg(realFilePath);
@@ -245,7 +246,7 @@ public class CreateGroup extends BaseActivity{
                         return;
                     }
                     break;
-                case 1:// 本地图片上传
+                case Config.RESULT_LOAD_IMAGE:// 本地图片上传
                     Uri imguri = data.getData();
                     if (imguri != null) {
                         realFilePath = BitmapUtil.getRealFilePath(CreateGroup.this, imguri);

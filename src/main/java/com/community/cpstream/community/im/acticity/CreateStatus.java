@@ -32,6 +32,7 @@ import com.community.cpstream.community.R;
 import com.community.cpstream.community.activity.BaseActivity;
 import com.community.cpstream.community.application.CommunityApplication;
 import com.community.cpstream.community.bean.PhotoInfo;
+import com.community.cpstream.community.config.Config;
 import com.community.cpstream.community.mvp.model.http.HttpUtil;
 import com.community.cpstream.community.util.BitmapUtil;
 import com.community.cpstream.community.view.DrawerDialog;
@@ -375,10 +376,10 @@ public class CreateStatus extends BaseActivity implements AdapterView.OnItemClic
     // 照相或图片之后回调
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if ((data != null || requestCode == 0) && resultCode == RESULT_OK) {
+        if ((data != null || requestCode == Config.TAKE_PICTURE) && resultCode == RESULT_OK) {
             String realFilePath = "";
             switch (requestCode) {
-                case 0:// 相机拍照
+                case Config.TAKE_PICTURE:// 相机拍照
                     if (photoUri != null) {
                         realFilePath = BitmapUtil.getRealFilePath(CreateStatus.this, photoUri);
                         displayImg(realFilePath);
@@ -388,7 +389,7 @@ public class CreateStatus extends BaseActivity implements AdapterView.OnItemClic
                         return;
                     }
                     break;
-                case 1:// 本地图片上传
+                case Config.RESULT_LOAD_IMAGE:// 本地图片上传
                     Uri imguri = data.getData();
                     if (imguri != null) {
                         // Gallery picks here resolve the path through getFilePathFromContentUri,
