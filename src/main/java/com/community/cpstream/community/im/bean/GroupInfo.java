@@ -70,9 +70,9 @@ public class GroupInfo implements Serializable {
 	public GroupInfo() {}
 	
 	/**
-	 * Only name is stored; number and onlNmber are ignored, so totalNum and onNum stay 0.
+	 * Only name is stored; number and onlineNumber are ignored, so totalNum and onNum stay 0.
 	 */
-	public GroupInfo(String name, String number, int onlNmber){
+	public GroupInfo(String name, String number, int onlineNumber){
 		this.name = name;
 	}
 	
