@@ -20,6 +20,7 @@ import com.community.cpstream.community.R;
 import com.community.cpstream.community.activity.BaseActivity;
 import com.community.cpstream.community.application.CommunityApplication;
 import com.community.cpstream.community.bean.PhotoInfo;
+import com.community.cpstream.community.config.Config;
 import com.community.cpstream.community.mvp.model.http.HttpUtil;
 import com.community.cpstream.community.util.BitmapUtil;
 import com.community.cpstream.community.view.DrawerDialog;
@@ -194,14 +195,14 @@ public class CreateGroup extends BaseActivity{
                     }
                 }
                 String url = "http://server.example:8080/community/im/createGroup";
-                String reu = HttpUtil.uploadSubmit(url, params, photoList, map);
-                logMsg("创建群有图片访问",reu);
+                String result = HttpUtil.uploadSubmit(url, params, photoList, map);
+                logMsg("创建群有图片访问",result);
                 Message message = new Message();
                 message.what=1;
                 Bundle b = new Bundle();
                 // The response must be JSON carrying a "msg" field; if parsing fails, the
                 // exception sends message 2 instead.
-                JSONObject jsonObject = JSON.parseObject(reu);
+                JSONObject jsonObject = JSON.parseObject(result);
                 b.putString("msg",jsonObject.getString("msg"));
                 message.setData(b);
                 mHandler.sendMessage(message);
@@ -235,7 +236,7 @@ public class CreateGroup extends BaseActivity{
         if (resultCode == RESULT_OK) {
             String realFilePath = "";
             switch (requestCode) {
-                case 0:// 相机拍照
+                case Config.TAKE_PICTURE:// 相机拍照
                     if (photoUri != null) {
                         realFilePath = BitmapUtil.getRealFilePath(CreateGroup.this, photoUri);
                         displayImg(realFilePath);
@@ -245,7 +246,7 @@ public class CreateGroup extends BaseActivity{
                         return;
                     }
                     break;
-                case 1:// 本地图片上传
+                case Config.RESULT_LOAD_IMAGE:// 本地图片上传
                     Uri imguri = data.getData();
                     if (imguri != null) {
                         realFilePath = BitmapUtil.getRealFilePath(CreateGroup.this, imguri);
@@ -282,8 +283,7 @@ public class CreateGroup extends BaseActivity{
         switch (msg.what){
             case 1:
                 dismissTheProgress();
-                String msgR = msg.getData().getString("msg");
-                toastMsg(msgR);
+                toastMsg(msg.getData().getString("msg"));
                 Intent i = new Intent();
                 setResult(RESULT_OK,i);
                 finish();

@@ -32,6 +32,7 @@ import com.community.cpstream.community.R;
 import com.community.cpstream.community.activity.BaseActivity;
 import com.community.cpstream.community.application.CommunityApplication;
 import com.community.cpstream.community.bean.PhotoInfo;
+import com.community.cpstream.community.config.Config;
 import com.community.cpstream.community.mvp.model.http.HttpUtil;
 import com.community.cpstream.community.util.BitmapUtil;
 import com.community.cpstream.community.view.DrawerDialog;
@@ -196,23 +197,23 @@ public class CreateStatus extends BaseActivity implements AdapterView.OnItemClic
                     }
                 }
                 String url = "http://server.example:8080/community/zone/createStatus";
-                String reu = HttpUtil.uploadSubmit(url, params, photoList, map);
-                logMsg("报修有图片访问",reu);
+                String result = HttpUtil.uploadSubmit(url, params, photoList, map);
+                logMsg("报修有图片访问",result);
                 Message message = new Message();
                 message.what=1;
                 Bundle b = new Bundle();
-                JSONObject jsonObject = JSON.parseObject(reu);
+                JSONObject jsonObject = JSON.parseObject(result);
                 b.putString("msg",jsonObject.getString("msg"));
                 message.setData(b);
                 mHandler.sendMessage(message);
             } else {
                 // A text-only post passes null for both the photo list and the file map.
-                String reu = HttpUtil.uploadSubmit("http://server.example:8080/community/zone/createStatus", params, null, null);
-                logMsg("报修无图片访问",reu);
+                String result = HttpUtil.uploadSubmit("http://server.example:8080/community/zone/createStatus", params, null, null);
+                logMsg("报修无图片访问",result);
                 Message message = new Message();
                 message.what=1;
                 Bundle b = new Bundle();
-                JSONObject jsonObject = JSON.parseObject(reu);
+                JSONObject jsonObject = JSON.parseObject(result);
                 b.putString("msg",jsonObject.getString("msg"));
                 message.setData(b);
                 mHandler.sendMessage(message);
@@ -375,10 +376,10 @@ public class CreateStatus extends BaseActivity implements AdapterView.OnItemClic
     // 照相或图片之后回调
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if ((data != null || requestCode == 0) && resultCode == RESULT_OK) {
+        if ((data != null || requestCode == Config.TAKE_PICTURE) && resultCode == RESULT_OK) {
             String realFilePath = "";
             switch (requestCode) {
-                case 0:// 相机拍照
+                case Config.TAKE_PICTURE:// 相机拍照
                     if (photoUri != null) {
                         realFilePath = BitmapUtil.getRealFilePath(CreateStatus.this, photoUri);
                         displayImg(realFilePath);
@@ -388,7 +389,7 @@ public class CreateStatus extends BaseActivity implements AdapterView.OnItemClic
                         return;
                     }
                     break;
-                case 1:// 本地图片上传
+                case Config.RESULT_LOAD_IMAGE:// 本地图片上传
                     Uri imguri = data.getData();
                     if (imguri != null) {
                         // Gallery picks here resolve the path through getFilePathFromContentUri,
@@ -425,8 +426,7 @@ public class CreateStatus extends BaseActivity implements AdapterView.OnItemClic
           switch (msg.what){
               case 1:
                   dismissTheProgress();
-                  String msgR = msg.getData().getString("msg");
-                  toastMsg(msgR);
+                  toastMsg(msg.getData().getString("msg"));
                   Intent i = new Intent();
                   setResult(RESULT_OK,i);
                   finish();
