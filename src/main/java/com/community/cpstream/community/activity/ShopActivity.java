@@ -200,11 +200,7 @@ public class ShopActivity extends BaseActivity implements ScrollViewListener, Vi
 		refreshLayout.setRefreshing(true);		//自动
 	}
 
-	/**
-	 * The listed numbers are raw resource IDs. They must match the R.id cases in the switch, or
-	 * clicks will fall to the default branch.
-	 */
-	@OnClick({2131558899, 2131558900, 2131558901, 2131558885, 2131558881, 2131558880})
+	@OnClick({R.id.more, R.id.shopSeckill, R.id.search, R.id.shopCart, R.id.topBtn, R.id.linear_search})
 	public void onClick(View view){
 		switch (view.getId()) {
 		case R.id.more:
