@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.community.cpstream.community.R;
 import com.community.cpstream.community.application.CommunityApplication;
+import com.community.cpstream.community.config.Config;
 import com.community.cpstream.community.mvp.model.http.HttpUtil;
 import com.community.cpstream.community.util.CountDownUtil;
 import com.lidroid.xutils.exception.HttpException;
@@ -40,7 +41,7 @@ public class ForgetPassword extends BaseActivity {
         setContentView(R.layout.activity_forget_pwd);
         setTitleText("验证手机");
 
-        if (getIntent().getExtras().getInt("flag") == 2) {
+        if (getIntent().getExtras().getInt("flag") == Config.EDIT_PASSWORD_FLAG) {
             resetPhone.setText(CommunityApplication.getInstance().getUserInfo().getPhone());
             resetPhone.setEnabled(false);
         }

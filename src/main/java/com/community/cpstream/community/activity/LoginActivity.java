@@ -16,6 +16,7 @@ import cn.jpush.im.api.BasicCallback;
 
 import com.community.cpstream.community.R;
 import com.community.cpstream.community.application.CommunityApplication;
+import com.community.cpstream.community.config.Config;
 import com.community.cpstream.community.im.tools.HandleResponseCode;
 import com.community.cpstream.community.mvp.presenter.UserPresenter;
 import com.community.cpstream.community.mvp.presenter.UserPresenterImpl;
@@ -84,7 +85,7 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnTou
                 break;
             case R.id.forget_pwd:
                 Bundle bundle = new Bundle();
-                bundle.putInt("flag", 1);
+                bundle.putInt("flag", Config.FORGET_PASSWORD_FLAG);
                 startActivity(this, ForgetPassword.class, bundle);
                 break;
             default:

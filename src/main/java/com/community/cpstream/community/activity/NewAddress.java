@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.community.cpstream.community.R;
 import com.community.cpstream.community.application.CommunityApplication;
 import com.community.cpstream.community.bean.AddressInfo;
+import com.community.cpstream.community.config.Config;
 import com.community.cpstream.community.mvp.model.http.HttpUtil;
 import com.community.cpstream.community.personal.AreaActivity;
 import com.community.cpstream.community.util.CommonUtil;
@@ -54,7 +55,7 @@ public class NewAddress extends BaseActivity implements RadioGroup.OnCheckedChan
 
     private AddressInfo addressInfo = null;
 
-    private int flag = 1;//1添加收货地址，2编辑收货地址
+    private int flag = Config.ADDR_NEW_FLAG;//1添加收货地址，2编辑收货地址
     private int ADDR_REQUEST_CODE = 70;
 
     private String CHOICED_AREA_ID = "";//区、县的ID
@@ -71,7 +72,7 @@ public class NewAddress extends BaseActivity implements RadioGroup.OnCheckedChan
     public void initData() {
         fm = getSupportFragmentManager();
         flag = getIntent().getExtras().getInt("flag");
-        if(flag==2){
+        if(flag==Config.ADDR_EDIT_FLAG){
             addressInfo = (AddressInfo) getIntent().getSerializableExtra("addressInfo");
             newAddName.setText(addressInfo.getConsignee());
             newAddPhone.setText(addressInfo.getPhone());
@@ -127,7 +128,7 @@ public class NewAddress extends BaseActivity implements RadioGroup.OnCheckedChan
         }else if(TextUtils.isEmpty(details)){
             toastMsg("详细地址不能为空");
         }else{
-            if(flag==2)
+            if(flag==Config.ADDR_EDIT_FLAG)
                 editAddr(name, phone, area, details);
             else
                 newAddr(name, phone, area, details);

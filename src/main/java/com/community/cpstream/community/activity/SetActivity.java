@@ -10,6 +10,7 @@ import cn.jpush.im.android.api.JMessageClient;
 
 import com.community.cpstream.community.R;
 import com.community.cpstream.community.application.CommunityApplication;
+import com.community.cpstream.community.config.Config;
 import com.community.cpstream.community.util.DataCleanManager;
 import com.community.cpstream.community.util.SharepreferenceUtil;
 import com.community.cpstream.community.util.UpdateChecker;
@@ -49,7 +50,7 @@ public class SetActivity extends BaseActivity {
 			Bundle bundle = new Bundle();
 			// The value 2 in flag tells ForgetPassword it was opened from settings to edit the
 			// password.
-			bundle.putInt("flag", 2);
+			bundle.putInt("flag", Config.EDIT_PASSWORD_FLAG);
 			startActivity(this, ForgetPassword.class, bundle);
 			break;
 		case R.id.clearCache:
