@@ -15,6 +15,7 @@ import com.community.cpstream.community.adapter.ProductAdapter;
 import com.community.cpstream.community.application.CommunityApplication;
 import com.community.cpstream.community.bean.ProductInfo;
 import com.community.cpstream.community.mvp.model.http.HttpUtil;
+import com.community.cpstream.community.view.FooterView;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -121,7 +122,7 @@ public class ShopListActivity extends BaseActivity implements AdapterView.OnItem
             public void onFailure(HttpException e, String s) {
                 dismissTheProgress();
                 toastMsg("请检查网络连接");
-                productAdapter.setFooterViewStatus(1);
+                productAdapter.setFooterViewStatus(FooterView.STATUS_NORMAL);
             }
         });
     }
@@ -145,9 +146,9 @@ public class ShopListActivity extends BaseActivity implements AdapterView.OnItem
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                 && productAdapter.getFooterView() != null
                 && view.getLastVisiblePosition() == view.getCount() - 1
-                && productAdapter.getFooterView().getStatus() != 2
+                && productAdapter.getFooterView().getStatus() != FooterView.STATUS_LOADING
                 && productAdapter != null) {
-            productAdapter.setFooterViewStatus(2);
+            productAdapter.setFooterViewStatus(FooterView.STATUS_LOADING);
             getList(1);
         }
     }
