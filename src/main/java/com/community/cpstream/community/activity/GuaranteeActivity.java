@@ -35,6 +35,7 @@ import com.community.cpstream.community.R;
 import com.community.cpstream.community.application.CommunityApplication;
 import com.community.cpstream.community.bean.BXType;
 import com.community.cpstream.community.bean.PhotoInfo;
+import com.community.cpstream.community.config.Config;
 import com.community.cpstream.community.mvp.model.http.HttpUtil;
 import com.community.cpstream.community.util.BitmapUtil;
 import com.community.cpstream.community.util.CommonUtil;
@@ -501,7 +502,7 @@ public class GuaranteeActivity extends BaseActivity implements AdapterView.OnIte
             switch (requestCode) {
                 // Request code 0 is the camera and 1 the gallery; the camera branch relies on
                 // photoUri having been set by openCamera3 before the intent was launched.
-                case 0:
+                case Config.TAKE_PICTURE:
                     // 判断拍照前是否选择了图片
                     if (photoUri == null) {
                         toastMsg("未找到该照片");
@@ -512,7 +513,7 @@ public class GuaranteeActivity extends BaseActivity implements AdapterView.OnIte
                     displayImg(realPath);
                     bitmap = BitmapUtil.compressSmallBmp(realPath);
                     break;
-                case 1:
+                case Config.RESULT_LOAD_IMAGE:
                     Uri imgUri = data.getData();
                     if (imgUri != null) {
                         realPath = BitmapUtil.getRealFilePath(GuaranteeActivity.this, imgUri);
