@@ -8,6 +8,7 @@ import com.community.cpstream.community.R;
 import com.community.cpstream.community.adapter.CommentAdapter;
 import com.community.cpstream.community.bean.BusinessInfo;
 import com.community.cpstream.community.bean.CommentInfo;
+import com.community.cpstream.community.config.Config;
 import com.community.cpstream.community.mvp.model.http.HttpUtil;
 import com.community.cpstream.community.view.XListView;
 import com.lidroid.xutils.exception.HttpException;
@@ -58,7 +59,7 @@ public class BusinessComment extends BaseActivity  implements XListView.IXListVi
                 if (isSuccess(responseInfo.result)) {
                     List<CommentInfo> data = JSON.parseArray(JSON.parseObject(responseInfo.result).getJSONArray("data").toString(), CommentInfo.class);
                     if (PAGE == 1) commentAdapter.updateData(data); else commentAdapter.addData(data);
-                    xListView.setPullLoadEnable(data.size() >= 10);
+                    xListView.setPullLoadEnable(data.size() >= Config.PAGE_NUMBER);
                 }
                 dismissTheProgress();
                 xListView.stopRefresh();
