@@ -12,6 +12,7 @@ import com.community.cpstream.community.fragment.NotCommentOrder;
 import com.community.cpstream.community.fragment.NotPayOrder;
 import com.community.cpstream.community.fragment.NotReceiveOrder;
 import com.community.cpstream.community.fragment.ShopOrderFragment;
+import com.community.cpstream.community.personal.OrderActivity;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
 import java.util.ArrayList;
@@ -67,16 +68,16 @@ public class ShopOrderList extends BaseActivity implements RadioGroup.OnCheckedC
 
         switch (checkedId){
             case R.id.orderAll:
-                viewPager.setCurrentItem(0);
+                viewPager.setCurrentItem(OrderActivity.ORDER_ALL_FLAG);
                 break;
             case R.id.orderNotPay:
-                viewPager.setCurrentItem(1);
+                viewPager.setCurrentItem(OrderActivity.ORDER_NOT_PAY_FLAG);
                 break;
             case R.id.orderNotRec:
-                viewPager.setCurrentItem(2);
+                viewPager.setCurrentItem(OrderActivity.ORDER_NOT_REC_FLAG);
                 break;
             case R.id.orderNotComm:
-                viewPager.setCurrentItem(3);
+                viewPager.setCurrentItem(OrderActivity.ORDER_NOT_COMMENT_FLAG);
                 break;
         }
     }
