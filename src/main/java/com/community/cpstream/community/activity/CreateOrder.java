@@ -434,13 +434,13 @@ public class CreateOrder extends BaseActivity implements RadioGroup.OnCheckedCha
                 ProductInfo info = productList.get(i);
                 String productId = info.getProductId();
                 String priceId = info.getPriceId();
-                String BusinessId = info.getBusinessId();
+                String businessId = info.getBusinessId();
                 int num = info.getNum();
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("productId", productId);
                 jsonObject.put("priceId", priceId);
                 jsonObject.put("num", num);
-                jsonObject.put("businessId", BusinessId);
+                jsonObject.put("businessId", businessId);
                 jsonArray1.put(jsonObject);
             }
             jsonObject1.put("data", jsonArray1);

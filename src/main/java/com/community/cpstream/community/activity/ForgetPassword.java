@@ -33,7 +33,7 @@ public class ForgetPassword extends BaseActivity {
     private Button next;
 
     private CountDownUtil countDown = null;
-    private String call = "";
+    private String codePhone = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class ForgetPassword extends BaseActivity {
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     logMsg("发送验证码", responseInfo.result);
                     if (isSuccess(responseInfo.result)) {
-                        call = phone;
+                        codePhone = phone;
                         countDown.start();
                     }
                     httpToast(responseInfo.result);
@@ -93,7 +93,7 @@ public class ForgetPassword extends BaseActivity {
                 String phone = resetPhone.getText().toString();
                 if (TextUtils.isEmpty(phone)) {
                     toastMsg("请输入手机号");
-                } else if (!call.equals(phone)) {
+                } else if (!codePhone.equals(phone)) {
                     toastMsg("验证码有误");
                 } else if (TextUtils.isEmpty(editCode)) {
                     toastMsg("请输入验证码");

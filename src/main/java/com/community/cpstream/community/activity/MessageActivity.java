@@ -106,7 +106,7 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
                     {
                         xListView.setPullLoadEnable(true);
                     }
-                    collections(msgList);
+                    sortNewestFirst(msgList);
                     if (type == 0)
                     {
                         msgAdapter.updateData(msgList);
@@ -209,7 +209,7 @@ public class MessageActivity extends BaseActivity implements XListView.IXListVie
      *
      * @param list
      */
-    private void collections(List<MsgInfo> list)
+    private void sortNewestFirst(List<MsgInfo> list)
     {
         Collections.sort(list, new Comparator<MsgInfo>()
         {

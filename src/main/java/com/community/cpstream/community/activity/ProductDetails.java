@@ -152,7 +152,7 @@ public class ProductDetails extends BaseActivity implements CompoundButton.OnChe
 
         prDetailsOk = (Button) inflate.findViewById(R.id.prDetailsOk);
         prDetailStock = (TextView) inflate.findViewById(R.id.prDetailStock);
-        ImageView fanish = (ImageView) inflate.findViewById(R.id.prDetailsFinish);
+        ImageView prDetailsFinish = (ImageView) inflate.findViewById(R.id.prDetailsFinish);
         dialogName = (TextView) inflate.findViewById(R.id.prDetailsName);
         dialogPrice = (TextView) inflate.findViewById(R.id.prDetailsPrice);
         typeLinear = (LinearLayout) inflate.findViewById(R.id.prDetailsLinear);
@@ -160,7 +160,7 @@ public class ProductDetails extends BaseActivity implements CompoundButton.OnChe
         num = (NumberSelectorView) inflate.findViewById(R.id.prDetailsNum);
 
         prDetailsOk.setOnClickListener(ocl);
-        fanish.setOnClickListener(ocl);
+        prDetailsFinish.setOnClickListener(ocl);
 
         dialog = DrawerDialog.getDialog(this, inflate, dialog);
 
@@ -282,10 +282,10 @@ public class ProductDetails extends BaseActivity implements CompoundButton.OnChe
                     prDetailStock.setText("库存：" + productInfo.getNumber());
                     if (productInfo.getNumber() > 0) {//有库存
                         prDetailsOk.setText("确定");
-                        setChecked(prDetailsOk, true);
+                        setButtonEnabled(prDetailsOk, true);
                     } else {//无货
                         prDetailsOk.setText("无货");
-                        setChecked(prDetailsOk, false);
+                        setButtonEnabled(prDetailsOk, false);
                     }
 
                     if (discount == 2 && productInfo.getStarted() == 1) {//是限时折扣
@@ -411,10 +411,10 @@ public class ProductDetails extends BaseActivity implements CompoundButton.OnChe
         });
     }
 
-    private void setChecked(Button view, boolean isF) {
-        view.setFocusable(isF);
-        view.setClickable(isF);
-        if (isF) {
+    private void setButtonEnabled(Button view, boolean enabled) {
+        view.setFocusable(enabled);
+        view.setClickable(enabled);
+        if (enabled) {
             view.setBackgroundResource(R.color.login_red);
             view.setTextColor(getResources().getColor(R.color.white));
         } else {
@@ -551,10 +551,10 @@ public class ProductDetails extends BaseActivity implements CompoundButton.OnChe
 
                             if (queryInfo.getNumber() > 0) {
                                 prDetailsOk.setText("确定");
-                                setChecked(prDetailsOk, true);
+                                setButtonEnabled(prDetailsOk, true);
                             } else {
                                 prDetailsOk.setText("无货");
-                                setChecked(prDetailsOk, false);
+                                setButtonEnabled(prDetailsOk, false);
                             }
                         }
                     }
@@ -568,7 +568,7 @@ public class ProductDetails extends BaseActivity implements CompoundButton.OnChe
             public void onFailure(HttpException e, String s) {
                 dismissTheProgress();
                 toastMsg("请检查网络连接");
-                setChecked(prDetailsOk, false);
+                setButtonEnabled(prDetailsOk, false);
             }
 
         });

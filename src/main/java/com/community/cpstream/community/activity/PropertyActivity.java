@@ -87,7 +87,7 @@ public class PropertyActivity extends BaseActivity implements AdapterView.OnItem
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		switch (position) {
 		case 0: // 缴费
-			isOwner(PaymentActivity.class);
+			startIfOwner(PaymentActivity.class);
 			break;
 		case 1:
 			startActivity(this, RelationActivity.class, null);
@@ -96,19 +96,19 @@ public class PropertyActivity extends BaseActivity implements AdapterView.OnItem
 			startActivity(this, BulletinActivity.class, null);
 			break;
 		case 3:
-			isOwner(ExpressActivity.class);
+			startIfOwner(ExpressActivity.class);
 			break;
 		case 4: // 管理处私信
-			isOwner(Privateletter.class);
+			startIfOwner(Privateletter.class);
 			break;
 		case 5: // 访客通    VistorPass
-			isOwner(VistorPass.class);
+			startIfOwner(VistorPass.class);
 			break;
 		}
 	}
 
 	// 是否为业主
-	private void isOwner(Class toActi) {
+	private void startIfOwner(Class target) {
 		if (owner == 0) {
 			dialog = RemindDialog.showRemindDialog(this, "请先认证业主身份!", new View.OnClickListener() {
 				@Override
@@ -124,7 +124,7 @@ public class PropertyActivity extends BaseActivity implements AdapterView.OnItem
 				}
 			});
 		}else {
-			startActivity(this, toActi, null);
+			startActivity(this, target, null);
 		}
 	}
 }

@@ -51,7 +51,7 @@ public class RegisterActivity extends BaseActivity implements LoginView, View.On
     @ViewInject(R.id.register)
     private Button register;
     //验证码时间
-    private CountDownUtil time = null;
+    private CountDownUtil countDown = null;
     private UserPresenter userPresenter = null;
     private UserModelImpl userModelImpl = null;
 
@@ -65,7 +65,7 @@ public class RegisterActivity extends BaseActivity implements LoginView, View.On
 
     @Override
     public void initData() {
-        time = new CountDownUtil(60000, 1000, sendCode);
+        countDown = new CountDownUtil(60000, 1000, sendCode);
         userPresenter = new UserPresenterImpl(this);
         userModelImpl = new UserModelImpl();
 
@@ -89,7 +89,7 @@ public class RegisterActivity extends BaseActivity implements LoginView, View.On
         }
         switch (view.getId()) {
             case R.id.sendCode://发送验证码
-                userPresenter.sendCode(phone, time);
+                userPresenter.sendCode(phone, countDown);
                 break;
             case R.id.register://注册
                 String code = regCode.getText().toString();

@@ -54,7 +54,7 @@ public class ReservationActivity extends BaseActivity {
     //当前滚动时间
     private WheelMain wheelMain = null;
     //手机号
-    private String call = "";
+    private String codePhone = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,7 +164,7 @@ public class ReservationActivity extends BaseActivity {
             return;
         }
         //手机号与获取验证码的手机号不一致
-        if (!call.equals(uphone)) {
+        if (!codePhone.equals(uphone)) {
             toastMsg("验证码有误");
             return;
         }
@@ -217,7 +217,7 @@ public class ReservationActivity extends BaseActivity {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 logMsg("发送验证码", responseInfo.result);
                 if(isSuccess(responseInfo.result)){
-                    call = phone;
+                    codePhone = phone;
                     countdown.start();
                 }
                 httpToast(responseInfo.result);

@@ -64,9 +64,9 @@ public class SetActivity extends BaseActivity {
 					// The dialog field is read from inside its own click listener. It has been
 					// assigned by the time the user can tap.
 					dialog.dismiss();
-					boolean cache = DataCleanManager.clearAllCache(SetActivity.this);
+					boolean cleared = DataCleanManager.clearAllCache(SetActivity.this);
 					// The size label and the toast are updated only when clearing reports success.
-					if (cache) {
+					if (cleared) {
 						String cac = null;
 						try {
 							cac = DataCleanManager.getTotalCacheSize(SetActivity.this);

@@ -109,7 +109,7 @@ public class ShopActivity extends BaseActivity implements ScrollViewListener, Vi
 	
 	private ProductAdapter productAdapter = null;
 	private int position = 0;
-	private MyPagerAdapter AdAdapter;
+	private MyPagerAdapter adAdapter;
 	private PropertyAdapter propertyAdapter;
 	private HomeSeckillAdapter skAdapter;
 	private ShopPresenter shopPresenter;
@@ -166,8 +166,8 @@ public class ShopActivity extends BaseActivity implements ScrollViewListener, Vi
 		themeIcon3.setOnClickListener(themeClickListener);
 		themeIcon4.setOnClickListener(themeClickListener);
 		adList = new ArrayList<>();		
-		AdAdapter = new MyPagerAdapter(ShopActivity.this, adList, true);
-		viewPager.setAdapter(AdAdapter);
+		adAdapter = new MyPagerAdapter(ShopActivity.this, adList, true);
+		viewPager.setAdapter(adAdapter);
 		viewPager.setOnPageChangeListener(ShopActivity.this);
 		// adList is still empty here, so no dots are added. getHomeInfo builds them once the ads
 		// arrive.
@@ -195,7 +195,7 @@ public class ShopActivity extends BaseActivity implements ScrollViewListener, Vi
 				startActivity(ShopActivity.this, ShopListActivity.class, bundle);
 			}
 		});
-		refreshLayout.setOnRefreshListener(orfl);		//下拉刷新
+		refreshLayout.setOnRefreshListener(refreshListener);		//下拉刷新
 		// Showing the refresh spinner at once marks the initial load as in progress.
 		refreshLayout.setRefreshing(true);		//自动
 	}
@@ -302,7 +302,7 @@ public class ShopActivity extends BaseActivity implements ScrollViewListener, Vi
 			if(radioGroup.getChildCount()>0){
 				radioGroup.removeAllViews();
 			}
-			AdAdapter.updateData(adList);
+			adAdapter.updateData(adList);
 			for (int i = 0; i < adList.size(); i++) {
 				RadioButton rb = new RadioButton(ShopActivity.this);
 				rb.setPadding(8, 8, 8, 8);
@@ -404,7 +404,7 @@ public class ShopActivity extends BaseActivity implements ScrollViewListener, Vi
 			}
 		}
 	}
-	SwipeRefreshLayout.OnRefreshListener orfl = new SwipeRefreshLayout.OnRefreshListener() {
+	SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
 		
 		@Override
 		public void onRefresh() {
