@@ -62,8 +62,7 @@ public class BaseActivity extends FragmentActivity {
         CommunityApplication.getInstance().addActivity(this);
         mHandler = new BaseHandler();
         addListener();
-        boolean b = UpdateChecker.isNetworkAvailable(this);
-        if (!b)toastMsg("请检查网络连接") ;
+        if (!UpdateChecker.isNetworkAvailable(this))toastMsg("请检查网络连接") ;
     }
 
     public  void addListener(){

@@ -24,7 +24,6 @@ import com.community.cpstream.community.bean.ProductInfo;
 import com.community.cpstream.community.mvp.model.http.HttpUtil;
 import com.community.cpstream.community.view.MyGridView;
 import com.community.cpstream.community.view.RemindDialog;
-import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -223,8 +222,7 @@ public class CreditsExcActivity extends BaseActivity implements AdapterView.OnIt
             info.inteAndPrice.setText(productInfo.getIntegral() + "积分\t+\t" + productInfo.getPrice() + "元");
             info.price.setText(productInfo.getOldPrice() + "元");
             info.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            BitmapUtils bimapuUtil = CommunityApplication.getInstance().getBitmapUtils();
-            bimapuUtil.display(info.photo, productInfo.getIcon());
+            CommunityApplication.getInstance().getBitmapUtils().display(info.photo, productInfo.getIcon());
             info.productExc.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -103,8 +103,7 @@ public class MainActivity extends TabActivity implements AppCallBack.GoShopListe
     private View createTabIndicator(String text)
     {
         LayoutInflater inflater = ( LayoutInflater ) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View tabViewCache = inflater.inflate(R.layout.item_home_navigation, null);
-        return tabViewCache;
+        return inflater.inflate(R.layout.item_home_navigation, null);
     }
 
     @Override

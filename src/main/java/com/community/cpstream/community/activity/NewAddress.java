@@ -106,8 +106,6 @@ public class NewAddress extends BaseActivity implements RadioGroup.OnCheckedChan
     private void initAddrDialog(){
         // 初始化Dialog
         View contentView = getLayoutInflater().inflate(R.layout.dialog_choice_address, null);
-        RadioGroup group = (RadioGroup) contentView.findViewById(R.id.choiceAddrArea);
-        FrameLayout layout = (FrameLayout) contentView.findViewById(R.id.choiceAddrFrame);
         addrDialog = DrawerDialog.getDialog(this, contentView, addrDialog);
     }
 

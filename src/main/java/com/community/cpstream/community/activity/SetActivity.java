@@ -67,10 +67,8 @@ public class SetActivity extends BaseActivity {
 					boolean cleared = DataCleanManager.clearAllCache(SetActivity.this);
 					// The size label and the toast are updated only when clearing reports success.
 					if (cleared) {
-						String cac = null;
 						try {
-							cac = DataCleanManager.getTotalCacheSize(SetActivity.this);
-							caching.setText(cac);
+							caching.setText(DataCleanManager.getTotalCacheSize(SetActivity.this));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

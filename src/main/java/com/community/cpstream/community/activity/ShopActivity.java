@@ -39,7 +39,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -288,7 +287,6 @@ public class ShopActivity extends BaseActivity implements ScrollViewListener, Vi
 		int hour = (int)(remaining/60/60/1000);
 		int minute = (int)(remaining%(60*60*1000)/60/1000);
 		int second = (int)(remaining%(60*60*1000)%(60*1000)/1000);
-		Date date = new Date(remaining);
 		// The first slot of the countdown array is always 0.
 		int[] times = {0,hour,minute,second};
 		timeDownView.setTimes(times);

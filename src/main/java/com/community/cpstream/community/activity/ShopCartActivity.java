@@ -176,8 +176,7 @@ public class ShopCartActivity extends BaseActivity implements ShopCartView ,AppC
             double totalPrice = 0;
             for (int j = 0; j < goodsList.size(); j++) {
                 if (goodsList.get(j).isChecked()) {
-                    double price1 = goodsList.get(j).getPrice();
-                    totalPrice += goodsList.get(j).getNum() * price1;
+                    totalPrice += goodsList.get(j).getNum() * goodsList.get(j).getPrice();
                 }
             }
             if (trolleyInfo.getFull() < totalPrice) {
