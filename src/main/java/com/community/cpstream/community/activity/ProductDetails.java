@@ -375,7 +375,7 @@ public class ProductDetails extends BaseActivity implements CompoundButton.OnChe
                                 rb.setOnCheckedChangeListener(ProductDetails.this);
                                 if (j == 0) {
                                     rb.setChecked(true);
-                                    params[i] = new String(rb.getText().toString());
+                                    params[i] = rb.getText().toString();
                                 }
                                 if (ll_prime.getChildCount() < 3) {
                                     ll_prime.addView(rb);
@@ -595,7 +595,7 @@ public class ProductDetails extends BaseActivity implements CompoundButton.OnChe
                     for (int k = 0; k < l2.getChildCount(); k++) {
                         RadioButton b = (RadioButton) l2.getChildAt(k);
                         if (b.getText().equals(buttonView.getText().toString())) {
-                            params[i] = new String(b.getText().toString());
+                            params[i] = b.getText().toString();
                         }
                     }
                 }
