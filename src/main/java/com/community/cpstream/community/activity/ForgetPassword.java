@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.community.cpstream.community.R;
 import com.community.cpstream.community.application.CommunityApplication;
+import com.community.cpstream.community.config.Config;
 import com.community.cpstream.community.mvp.model.http.HttpUtil;
 import com.community.cpstream.community.util.CountDownUtil;
 import com.lidroid.xutils.exception.HttpException;
@@ -32,7 +33,7 @@ public class ForgetPassword extends BaseActivity {
     private Button next;
 
     private CountDownUtil countDown = null;
-    private String call = "";
+    private String codePhone = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +41,7 @@ public class ForgetPassword extends BaseActivity {
         setContentView(R.layout.activity_forget_pwd);
         setTitleText("验证手机");
 
-        if (getIntent().getExtras().getInt("flag") == 2) {
+        if (getIntent().getExtras().getInt("flag") == Config.EDIT_PASSWORD_FLAG) {
             resetPhone.setText(CommunityApplication.getInstance().getUserInfo().getPhone());
             resetPhone.setEnabled(false);
         }
@@ -65,7 +66,7 @@ public class ForgetPassword extends BaseActivity {
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     logMsg("发送验证码", responseInfo.result);
                     if (isSuccess(responseInfo.result)) {
-                        call = phone;
+                        codePhone = phone;
                         countDown.start();
                     }
                     httpToast(responseInfo.result);
@@ -92,7 +93,7 @@ public class ForgetPassword extends BaseActivity {
                 String phone = resetPhone.getText().toString();
                 if (TextUtils.isEmpty(phone)) {
                     toastMsg("请输入手机号");
-                } else if (!call.equals(phone)) {
+                } else if (!codePhone.equals(phone)) {
                     toastMsg("验证码有误");
                 } else if (TextUtils.isEmpty(editCode)) {
                     toastMsg("请输入验证码");

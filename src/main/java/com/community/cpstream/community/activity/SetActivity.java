@@ -10,6 +10,7 @@ import cn.jpush.im.android.api.JMessageClient;
 
 import com.community.cpstream.community.R;
 import com.community.cpstream.community.application.CommunityApplication;
+import com.community.cpstream.community.config.Config;
 import com.community.cpstream.community.util.DataCleanManager;
 import com.community.cpstream.community.util.SharepreferenceUtil;
 import com.community.cpstream.community.util.UpdateChecker;
@@ -49,7 +50,7 @@ public class SetActivity extends BaseActivity {
 			Bundle bundle = new Bundle();
 			// The value 2 in flag tells ForgetPassword it was opened from settings to edit the
 			// password.
-			bundle.putInt("flag", 2);
+			bundle.putInt("flag", Config.EDIT_PASSWORD_FLAG);
 			startActivity(this, ForgetPassword.class, bundle);
 			break;
 		case R.id.clearCache:
@@ -63,13 +64,11 @@ public class SetActivity extends BaseActivity {
 					// The dialog field is read from inside its own click listener. It has been
 					// assigned by the time the user can tap.
 					dialog.dismiss();
-					boolean cache = DataCleanManager.clearAllCache(SetActivity.this);
+					boolean cleared = DataCleanManager.clearAllCache(SetActivity.this);
 					// The size label and the toast are updated only when clearing reports success.
-					if (cache) {
-						String cac = null;
+					if (cleared) {
 						try {
-							cac = DataCleanManager.getTotalCacheSize(SetActivity.this);
-							caching.setText(cac);
+							caching.setText(DataCleanManager.getTotalCacheSize(SetActivity.this));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

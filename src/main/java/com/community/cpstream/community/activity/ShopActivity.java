@@ -39,7 +39,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -109,7 +108,7 @@ public class ShopActivity extends BaseActivity implements ScrollViewListener, Vi
 	
 	private ProductAdapter productAdapter = null;
 	private int position = 0;
-	private MyPagerAdapter AdAdapter;
+	private MyPagerAdapter adAdapter;
 	private PropertyAdapter propertyAdapter;
 	private HomeSeckillAdapter skAdapter;
 	private ShopPresenter shopPresenter;
@@ -166,8 +165,8 @@ public class ShopActivity extends BaseActivity implements ScrollViewListener, Vi
 		themeIcon3.setOnClickListener(themeClickListener);
 		themeIcon4.setOnClickListener(themeClickListener);
 		adList = new ArrayList<>();		
-		AdAdapter = new MyPagerAdapter(ShopActivity.this, adList, true);
-		viewPager.setAdapter(AdAdapter);
+		adAdapter = new MyPagerAdapter(ShopActivity.this, adList, true);
+		viewPager.setAdapter(adAdapter);
 		viewPager.setOnPageChangeListener(ShopActivity.this);
 		// adList is still empty here, so no dots are added. getHomeInfo builds them once the ads
 		// arrive.
@@ -195,16 +194,12 @@ public class ShopActivity extends BaseActivity implements ScrollViewListener, Vi
 				startActivity(ShopActivity.this, ShopListActivity.class, bundle);
 			}
 		});
-		refreshLayout.setOnRefreshListener(orfl);		//下拉刷新
+		refreshLayout.setOnRefreshListener(refreshListener);		//下拉刷新
 		// Showing the refresh spinner at once marks the initial load as in progress.
 		refreshLayout.setRefreshing(true);		//自动
 	}
 
-	/**
-	 * The listed numbers are raw resource IDs. They must match the R.id cases in the switch, or
-	 * clicks will fall to the default branch.
-	 */
-	@OnClick({2131558899, 2131558900, 2131558901, 2131558885, 2131558881, 2131558880})
+	@OnClick({R.id.more, R.id.shopSeckill, R.id.search, R.id.shopCart, R.id.topBtn, R.id.linear_search})
 	public void onClick(View view){
 		switch (view.getId()) {
 		case R.id.more:
@@ -292,7 +287,6 @@ public class ShopActivity extends BaseActivity implements ScrollViewListener, Vi
 		int hour = (int)(remaining/60/60/1000);
 		int minute = (int)(remaining%(60*60*1000)/60/1000);
 		int second = (int)(remaining%(60*60*1000)%(60*1000)/1000);
-		Date date = new Date(remaining);
 		// The first slot of the countdown array is always 0.
 		int[] times = {0,hour,minute,second};
 		timeDownView.setTimes(times);
@@ -306,7 +300,7 @@ public class ShopActivity extends BaseActivity implements ScrollViewListener, Vi
 			if(radioGroup.getChildCount()>0){
 				radioGroup.removeAllViews();
 			}
-			AdAdapter.updateData(adList);
+			adAdapter.updateData(adList);
 			for (int i = 0; i < adList.size(); i++) {
 				RadioButton rb = new RadioButton(ShopActivity.this);
 				rb.setPadding(8, 8, 8, 8);
@@ -408,7 +402,7 @@ public class ShopActivity extends BaseActivity implements ScrollViewListener, Vi
 			}
 		}
 	}
-	SwipeRefreshLayout.OnRefreshListener orfl = new SwipeRefreshLayout.OnRefreshListener() {
+	SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
 		
 		@Override
 		public void onRefresh() {
