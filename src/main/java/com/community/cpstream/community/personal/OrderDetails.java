@@ -18,6 +18,7 @@ import com.community.cpstream.community.activity.ProductDetails;
 import com.community.cpstream.community.adapter.OrderItemAdapter;
 import com.community.cpstream.community.bean.OrderInfo;
 import com.community.cpstream.community.bean.ProductInfo;
+import com.community.cpstream.community.config.Config;
 import com.community.cpstream.community.mvp.model.http.HttpUtil;
 import com.community.cpstream.community.util.TimeUtil;
 import com.community.cpstream.community.view.NoScrollListView;
@@ -128,17 +129,17 @@ public class OrderDetails extends BaseActivity implements AdapterView.OnItemClic
     private Dialog recDialog=null;
     private void changeViewStatus() {
         switch (orderInfo.getStatus()){
-            case 0:
+            case Config.ORDER_STATUS_REC_FLAG:
                 button1.setText("查看物流");
                 button2.setText("确认收货");
                 orderDetailLinear.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case Config.ORDER_STATUS_SEND_FLAG:
                 button1.setText("查看物流");
                 button2.setText("确认收货");
                 orderDetailLinear.setVisibility(View.VISIBLE);
                 break;
-            case 5:
+            case Config.ORDER_STATUS_PAY_FLAG:
                 button1.setText("删除订单");
                 button2.setText("立即支付");
                 orderDetailLinear.setVisibility(View.VISIBLE);
@@ -149,7 +150,7 @@ public class OrderDetails extends BaseActivity implements AdapterView.OnItemClic
     public  static  final int ORDER_CHANGE_STATUS_RECE=1;
     public  static  final int ORDER_CHANGE_STATUS_CANCEL=2;
 
-    private void getChangeStatus(int flag){
+    private void changeStatus(int flag){
         RequestParams params=new RequestParams();
         params.addQueryStringParameter("orderId",orderInfo.getOrderId());
         params.addQueryStringParameter("status",""+flag);
@@ -180,31 +181,31 @@ public class OrderDetails extends BaseActivity implements AdapterView.OnItemClic
             Intent intent=null;
             Bundle bundle=null;
             switch (orderInfo.getStatus()){
-                case 0:
+                case Config.ORDER_STATUS_REC_FLAG:
                     recDialog=RemindDialog.showRemindDialog(OrderDetails.this, "确定已收到商品",
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if(recDialog!=null){
-                                        getChangeStatus(ORDER_CHANGE_STATUS_RECE);
+                                        changeStatus(ORDER_CHANGE_STATUS_RECE);
                                     }
 
                                 }
                             });
                     break;
-                case 1:
+                case Config.ORDER_STATUS_SEND_FLAG:
                     recDialog=RemindDialog.showRemindDialog(OrderDetails.this, "确定已收到商品",
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if(recDialog!=null){
-                                        getChangeStatus(ORDER_CHANGE_STATUS_RECE);
+                                        changeStatus(ORDER_CHANGE_STATUS_RECE);
                                     }
 
                                 }
                             });
                     break;
-                case 5:
+                case Config.ORDER_STATUS_PAY_FLAG:
                     intent=new Intent(OrderDetails.this,PayActivity.class);
                     bundle=new Bundle();
                     bundle.putSerializable("orderInfo",orderInfo);
@@ -220,17 +221,17 @@ public class OrderDetails extends BaseActivity implements AdapterView.OnItemClic
         Intent intent=new Intent(this,ExpInfoActivity.class);
         Bundle bundle=new Bundle();
         switch (orderInfo.getStatus()){
-            case 0://查看物流
+            case Config.ORDER_STATUS_REC_FLAG://查看物流
                 bundle.putSerializable("orderInfo",orderInfo);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 break;
-            case 1:
+            case Config.ORDER_STATUS_SEND_FLAG:
                 bundle.putSerializable("orderInfo",orderInfo);
                 intent.putExtras(bundle);
                 startActivity(intent);
                 break;
-            case 5://删除订单
+            case Config.ORDER_STATUS_PAY_FLAG://删除订单
                 deleDialog=RemindDialog.showRemindDialog(OrderDetails.this, "确定要删除该订单",
                         new View.OnClickListener() {
                     @Override
@@ -238,7 +239,7 @@ public class OrderDetails extends BaseActivity implements AdapterView.OnItemClic
                         if(deleDialog!=null){
                             deleDialog.dismiss();
                         }
-                        getChangeStatus(ORDER_CHANGE_STATUS_DELE);
+                        changeStatus(ORDER_CHANGE_STATUS_DELE);
                     }
                 });
                 break;
