@@ -108,7 +108,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 		setContentView(R.layout.activity_home);
 		hideTitleBar();
 
-		UpdateChecker.checkForDialog(HomeActivity.this, 1);//检查是否需要更新
+		UpdateChecker.checkForDialog(HomeActivity.this, UpdateChecker.FLAG_AUTO);//检查是否需要更新
 		initData();
 		initHeader();
 

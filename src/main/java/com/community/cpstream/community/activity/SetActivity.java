@@ -78,7 +78,7 @@ public class SetActivity extends BaseActivity {
 			});
 			break;
 		case R.id.updateVersion:
-			UpdateChecker.checkForDialog(this, 2);
+			UpdateChecker.checkForDialog(this, UpdateChecker.FLAG_MANUAL);
 			break;
 		case R.id.aboutUs:
 			startActivity(this, AboutUs.class, null);

@@ -33,9 +33,9 @@ public class UpdateChecker {
     private static final String UPDATE_URL = "http://app.community.example:8080/community/app/updateVer";
 
     /** 首页自动检查：只在有新版本时提示 */
-    private static final int FLAG_AUTO = 1;
+    public static final int FLAG_AUTO = 1;
     /** 设置页手动检查：没有新版本或检查失败也告诉用户 */
-    private static final int FLAG_MANUAL = 2;
+    public static final int FLAG_MANUAL = 2;
 
     /**
      * 当前是否有可用的网络连接
