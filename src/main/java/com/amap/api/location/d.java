@@ -80,7 +80,7 @@ public class d {
     }
 
     void a(int event, GpsStatus gpsStatus) {
-        if(event == 4) {
+        if(event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
             int maxSatellites = gpsStatus.getMaxSatellites();
             Iterator<GpsSatellite> iterator = gpsStatus.getSatellites().iterator();
 
@@ -97,7 +97,7 @@ public class d {
             if(usedInFix >= 3) {
                 this.e.i = SystemClock.elapsedRealtime();
             }
-        } else if(event == 2) {
+        } else if(event == GpsStatus.GPS_EVENT_STOPPED) {
             this.e.b(false);
         }
 

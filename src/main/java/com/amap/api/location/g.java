@@ -10,7 +10,7 @@ class g implements GpsStatus.Listener {
     }
 
     public void onGpsStatusChanged(int event) {
-        GpsStatus gpsStatus = this.a.a.getGpsStatus((GpsStatus)null);
+        GpsStatus gpsStatus = this.a.a.getGpsStatus(null);
         this.a.a(event, gpsStatus);
     }
 }
