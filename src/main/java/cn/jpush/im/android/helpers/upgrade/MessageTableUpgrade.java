@@ -44,7 +44,6 @@ public final class MessageTableUpgrade extends UpgradeStep {
 	            cursor.close();
 	        }
 	        
-	        new StringBuilder("alterMessageTable table names = ").append(tableNames);
 	        r.b();
             // ALTER TABLE fails if the column already exists, so this must run once per table.
             for (String msgTableName : tableNames) {
