@@ -134,7 +134,7 @@ public class ExpressActivity extends BaseActivity {
             toastMsg("请输入户号");
         } else if (TextUtils.isEmpty(phone)) {
             toastMsg("请输入联系人电话");
-        } else if (!CommonUtil.getOperator(phone)) {
+        } else if (!CommonUtil.isMobileNumber(phone)) {
             toastMsg("请输入正确的电话号码");
         } else if (TextUtils.isEmpty(company)) {
             toastMsg("请选择快递公司");

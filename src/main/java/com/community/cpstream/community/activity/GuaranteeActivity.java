@@ -426,7 +426,7 @@ public class GuaranteeActivity extends BaseActivity implements AdapterView.OnIte
         } else {
             // Validation runs in the order time, phone, phone format, description, and only the
             // first failure is reported.
-            if (!CommonUtil.getOperator(phone)) {  //手机号不正确
+            if (!CommonUtil.isMobileNumber(phone)) {  //手机号不正确
                 toastMsg("请输入正确的电话号码");
             } else {
                 if (TextUtils.isEmpty(des)) {

@@ -119,7 +119,7 @@ public class NewAddress extends BaseActivity implements RadioGroup.OnCheckedChan
             toastMsg("收货人姓名不能为空");
         }else if(TextUtils.isEmpty(phone)){
             toastMsg("手机号不能为空");
-        }else if(!CommonUtil.getOperator(phone)){
+        }else if(!CommonUtil.isMobileNumber(phone)){
             toastMsg("请输入正确的电话号码");
         }else if(TextUtils.isEmpty(CHOICED_AREA_ID)){
             toastMsg("请选择收货地区");

@@ -154,7 +154,7 @@ public class ReservationActivity extends BaseActivity {
             return;
         }
         //不是正确的手机号
-        if (!CommonUtil.getOperator(uphone)) {
+        if (!CommonUtil.isMobileNumber(uphone)) {
             toastMsg("请输入正确的电话号码");
             return;
         }
@@ -204,7 +204,7 @@ public class ReservationActivity extends BaseActivity {
             return;
         }
         //不是正确的手机号
-        if (!CommonUtil.getOperator(phone)) {
+        if (!CommonUtil.isMobileNumber(phone)) {
             toastMsg("请输入正确的电话号码");
             return;
         }

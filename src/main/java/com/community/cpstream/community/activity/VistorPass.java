@@ -98,7 +98,7 @@ public class VistorPass extends BaseActivity {
             toastMsg("请输入邀请人姓名");
         }else if(TextUtils.isEmpty(phone)){
             toastMsg("请输入联系电话");
-        }else if(!CommonUtil.getOperator(phone)){
+        }else if(!CommonUtil.isMobileNumber(phone)){
             toastMsg("请输入正确的电话号码");
         }else if(TextUtils.isEmpty(useNum)){
             toastMsg("请输入使用次数");

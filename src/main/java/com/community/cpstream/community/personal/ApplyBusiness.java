@@ -58,7 +58,7 @@ public class ApplyBusiness extends BaseActivity {
             toastMsg("手机号不能为空");
             return;
         }
-        if(!CommonUtil.getOperator(phone)){
+        if(!CommonUtil.isMobileNumber(phone)){
             toastMsg("请输入正确的电话号码");
             return;
         }

@@ -19,7 +19,7 @@ public class CommonUtil {
     /**
      * 是否为大陆手机号（11位，1开头，第二位3-9）
      */
-    public static boolean getOperator(String phone) {
+    public static boolean isMobileNumber(String phone) {
         return phone != null && MOBILE.matcher(phone.trim()).matches();
     }
 

@@ -103,7 +103,7 @@ public class UserModelImpl extends BaseModel implements UserModel {
         if (TextUtils.isEmpty(phone)) {
             loginView.showMsg("请输入手机号");
             loginView.dismissProgress();
-        } else if (!CommonUtil.getOperator(phone)) {
+        } else if (!CommonUtil.isMobileNumber(phone)) {
             loginView.showMsg("请输入正确的电话号码");
             loginView.dismissProgress();
         } else {
