@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.community.cpstream.community.R;
 import com.community.cpstream.community.application.CommunityApplication;
+import com.community.cpstream.community.config.Config;
 import com.community.cpstream.community.util.UpdateChecker;
 import com.community.cpstream.community.view.TitleBarView;
 import com.lidroid.xutils.ViewUtils;
@@ -176,7 +177,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public boolean isSuccess(String result){
-        return 1 == JSON.parseObject(result).getInteger("status");
+        return Config.HTTP_REQUEST_STATUS == JSON.parseObject(result).getInteger("status");
     }
 
     public void httpToast(String result){

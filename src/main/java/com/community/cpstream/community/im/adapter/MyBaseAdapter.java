@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.community.cpstream.community.config.Config;
 
 import java.util.List;
 
@@ -94,7 +95,7 @@ public abstract class MyBaseAdapter<T> extends BaseAdapter {
     public boolean isSuccess(String str) {
         // Expects JSON with an integer "status" where 1 means success; a missing status unboxes
         // null and throws.
-        return 1 == JSON.parseObject(str).getInteger("status");
+        return Config.HTTP_REQUEST_STATUS == JSON.parseObject(str).getInteger("status");
     }
 
     public void httpToast(String str) {
