@@ -100,9 +100,8 @@ public class ShopTest extends AppTestSupport {
     public void shopHomeShowsItsSectionsRefreshesAndItsButtonsOpenTheirScreens() throws Exception {
         ShopActivity shop = launch(ShopActivity.class, new Intent());
         GridView hot = (GridView) shop.findViewById(R.id.shopGridHot);
-        waitUntil(() -> hot.getAdapter().getCount() == 5);
-        assertEquals(2, ((GridView) shop.findViewById(R.id.shopSeckillGrid)).getAdapter().getCount());
-        assertEquals(3, ((GridView) shop.findViewById(R.id.shopSortGrid)).getAdapter().getCount());
+        GridView seckill = (GridView) shop.findViewById(R.id.shopSeckillGrid), sorts = (GridView) shop.findViewById(R.id.shopSortGrid);
+        waitUntil(() -> hot.getAdapter().getCount() == 5 && seckill.getAdapter().getCount() == 2 && sorts.getAdapter().getCount() == 3);
         assertEquals(2, ((ViewGroup) shop.findViewById(R.id.shopRadioGroup)).getChildCount());
         assertEquals("当季鲜果", text(shop, R.id.themeName1));
         assertTrue(text(shop, R.id.timeDown).length() > 0);
