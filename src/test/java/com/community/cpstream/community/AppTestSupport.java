@@ -154,8 +154,6 @@ public abstract class AppTestSupport {
     /** A request failed: the screen says so and its progress dialog (which may be null) no longer shows. */
     public static void assertFailureShown(Dialog progress) throws Exception {
         waitForToast("请检查网络连接");
-        final long end = System.currentTimeMillis() + 1000; // a worker thread may close it just after its toast
-        waitUntil(() -> progress == null || !progress.isShowing() || System.currentTimeMillis() > end);
         assertTrue("progress still showing", progress == null || !progress.isShowing());
         ShadowToast.reset(); // so that the next failure is waited for anew
     }

@@ -213,8 +213,8 @@ public class CreateGroup extends BaseActivity{
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(2); // closes the progress before the toast below shows
             toastMsg("请检查网络连接");
-            mHandler.sendEmptyMessage(2);
         }
         /**释放上传文件**/
         if (map != null && map.size() > 0) {

@@ -220,7 +220,6 @@ public class CreateStatus extends BaseActivity implements AdapterView.OnItemClic
             }
         } catch (Exception e) {
             e.printStackTrace();
-            toastMsg("请检查网络连接");
             mHandler.sendEmptyMessage(2);
         }
         /**释放上传文件**/
@@ -422,7 +421,7 @@ public class CreateStatus extends BaseActivity implements AdapterView.OnItemClic
     @Override
     public void handMessage(Message msg) {
           // what 1 means the server replied and ends the screen with RESULT_OK; what 2 means the
-          // post failed and only closes the progress dialog.
+          // post failed: the progress dialog closes and the user is told.
           switch (msg.what){
               case 1:
                   dismissTheProgress();
@@ -433,6 +432,7 @@ public class CreateStatus extends BaseActivity implements AdapterView.OnItemClic
                   break;
               case 2:
                   dismissTheProgress();
+                  toastMsg("请检查网络连接");
                   break;
           }
     }
